@@ -1,0 +1,8 @@
+package in.zalnetec.player.enums;
+
+/**
+ * Renaming or reordering constants changes name() and ordinal() values.
+ */
+public enum HomeMenuItems {
+    ALBUM, ARTISITS, GENRES, SONGS, PLAYLIST, VIDEO, FOLDER
+}
