@@ -1,0 +1,6 @@
+package in.zalnetec.player.custom.colorpicker;
+
+public interface OnColorPickerDialogCloseListener {
+
+    void onColorSelected(int color);
+}
