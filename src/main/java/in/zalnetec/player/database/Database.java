@@ -550,7 +550,7 @@ public class Database implements Serializable {
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(sql, null);
-            cursor.getCount();
+            isInRecentPlaylist = cursor.getCount() > 0;
         } catch (Exception e) {
         }
 
