@@ -48,6 +48,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import in.zalnetec.player.database.Database;
+import in.zalnetec.player.datamodel.AlbumInfo;
 import in.zalnetec.player.datamodel.Song;
 import in.zalnetec.player.fragment.PlayerFragment;
 import in.zalnetec.player.listener.OnPlayerStateChangeListener;
@@ -67,6 +68,7 @@ import in.zalnetec.player.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * A Abstract Activity which has all the basic UI componets used across the application
@@ -315,6 +317,7 @@ public class AbstractActivity extends AppCompatActivity implements NavigationDra
             @Override
             public void onSearch(String searchTerm, int option) {
                 Log.i(TAG, searchTerm + " Searched");
+                searchLibrary(searchTerm);
                 Intent intent = new Intent(AbstractActivity.this, SearchActivity.class);
                 intent.putExtra("search_string", searchTerm);
                 startActivity(intent);
@@ -324,6 +327,33 @@ public class AbstractActivity extends AppCompatActivity implements NavigationDra
             public void onSearchCleared() {
             }
         });
+    }
+
+    /**
+     * Keeps the songs, albums and artists whose title or name contains the term, ignoring case,
+     * for SearchActivity and SearchDetailActivity.
+     */
+    private void searchLibrary(String searchTerm) {
+        String term = searchTerm.toLowerCase(Locale.getDefault());
+        ArrayList<Song> songs = new ArrayList<>();
+        for (Song song : Player.songs.getSongs()) {
+            if (contains(song.getTitle(), term)) songs.add(song);
+        }
+        ArrayList<AlbumInfo> albums = new ArrayList<>();
+        for (AlbumInfo album : Player.songs.getAlbums()) {
+            if (contains(album.albumName, term)) albums.add(album);
+        }
+        ArrayList<AlbumInfo> artists = new ArrayList<>();
+        for (AlbumInfo artist : Player.songs.getArtists()) {
+            if (contains(artist.artistName, term)) artists.add(artist);
+        }
+        mPlayerApplication.setSongsSearched(songs);
+        mPlayerApplication.setAlbumsSearched(albums);
+        mPlayerApplication.setArtistsSearched(artists);
+    }
+
+    private static boolean contains(String name, String term) {
+        return name != null && name.toLowerCase(Locale.getDefault()).contains(term);
     }
 
     @Override
