@@ -35,6 +35,7 @@ public class MediaStoreProvider extends ContentProvider {
     public static MediaStoreProvider install(Context context, String mediaListPath) throws IOException {
         MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Map<String, Long> albumIds = new HashMap<>();
+        Map<String, Long> genreIds = new HashMap<>();
         BufferedReader reader = new BufferedReader(new FileReader(mediaListPath));
         long id = 0;
         for (String line; (line = reader.readLine()) != null; ) {
@@ -44,6 +45,13 @@ public class MediaStoreProvider extends ContentProvider {
             file.getParentFile().mkdirs();
             file.createNewFile();
             if (!albumIds.containsKey(f[3])) albumIds.put(f[3], (long) albumIds.size() + 1);
+            if (!genreIds.containsKey(f[4])) {
+                genreIds.put(f[4], (long) genreIds.size() + 1);
+                ContentValues genre = new ContentValues();
+                genre.put("_id", genreIds.get(f[4]));
+                genre.put("name", f[4]);
+                provider.db.insert("genres", null, genre);
+            }
             ContentValues values = new ContentValues();
             values.put("_id", ++id);
             values.put("media_type", f[0].equals("video") ? 3 : 2);
@@ -52,7 +60,7 @@ public class MediaStoreProvider extends ContentProvider {
             values.put("artist", f[2]);
             values.put("album", f[3]);
             values.put("album_id", albumIds.get(f[3]));
-            values.put("genre", f[4]);
+            values.put("genre_id", genreIds.get(f[4]));
             values.put("duration", Long.parseLong(f[5]));
             values.put("_data", file.getAbsolutePath());
             values.put("date_added", 1700000000L + id);
@@ -68,12 +76,11 @@ public class MediaStoreProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files(_id INTEGER PRIMARY KEY, media_type INTEGER, is_music INTEGER, title TEXT,"
-                + " artist TEXT, album TEXT, album_id INTEGER, genre TEXT, duration INTEGER, _data TEXT, date_added INTEGER)");
+                + " artist TEXT, album TEXT, album_id INTEGER, genre_id INTEGER, duration INTEGER, _data TEXT, date_added INTEGER)");
         db.execSQL("CREATE VIEW audio AS SELECT * FROM files WHERE media_type = 2");
         db.execSQL("CREATE VIEW video AS SELECT * FROM files WHERE media_type = 3");
-        db.execSQL("CREATE VIEW genres AS SELECT MIN(_id) AS _id, genre AS name FROM audio GROUP BY genre");
-        db.execSQL("CREATE VIEW members AS SELECT audio.*, audio._id AS audio_id, genres._id AS genre_id"
-                + " FROM audio JOIN genres ON audio.genre = genres.name");
+        db.execSQL("CREATE TABLE genres(_id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE VIEW members AS SELECT *, _id AS audio_id FROM audio");
         return true;
     }
 
