@@ -52,8 +52,7 @@ public class AlbumDetailActivity extends AbstractActivity {
         adapter = new DetailAdapter(this, albumTitle);
         recList.setAdapter(adapter);
 
-        mHeaderHeight = getLayoutInflater().inflate(R.layout.view_header_placeholder, replaceContent, false)
-                .getLayoutParams().height;
+        mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.detail_header_height);
         mImgHeader = new ImageView(this);
         mImgHeader.setScaleType(ImageView.ScaleType.CENTER_CROP);
         replaceContent.addView(mImgHeader, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeaderHeight));

@@ -58,8 +58,7 @@ public class ArtistDetailActivity extends AbstractActivity implements ScrollTabH
         mViewPager = (ViewPager) findViewById(R.id.pager);
 
         // The header picture is laid over the top of the pager, as high as the lists' placeholder row.
-        mHeaderHeight = getLayoutInflater().inflate(R.layout.view_header_placeholder, mLinearLayoutMain, false)
-                .getLayoutParams().height;
+        mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.detail_header_height);
         mHeaderPicture = new KenBurnsSupportView(this);
         FrameLayout pagerFrame = new FrameLayout(this);
         mLinearLayoutMain.removeView(mViewPager);
