@@ -1,12 +1,13 @@
 package in.zalnetec.player.searchbar;
 
-import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Path;
 import android.speech.RecognizerIntent;
-import android.support.v4.view.ViewCompat;
 import android.support.v7.content.res.AppCompatResources;
 import android.text.Editable;
 import android.text.InputType;
@@ -15,7 +16,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewAnimationUtils;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -42,6 +42,8 @@ public class SearchBox extends RelativeLayout {
     private final EditText mSearchField;
     private SearchListener mSearchListener;
     private int mRevealX;
+    private float mRevealRadius = -1;
+    private final Path mRevealClip = new Path();
 
     public SearchBox(Context context) {
         this(context, null);
@@ -50,6 +52,10 @@ public class SearchBox extends RelativeLayout {
     public SearchBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
+        // The bar's own face, behind its controls; the box's background is left to the layout.
+        View card = new View(context);
+        card.setBackgroundColor(Color.WHITE);
+        addView(card, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         ImageView back = new ImageView(context);
         back.setScaleType(ImageView.ScaleType.CENTER);
         back.setImageDrawable(AppCompatResources.getDrawable(context, android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material));
@@ -198,16 +204,20 @@ public class SearchBox extends RelativeLayout {
     }
 
     /**
-     * Plays the circular reveal from the menu item (backwards when hiding) where the platform has
-     * one and the box is on screen; else the change is immediate.
+     * Plays the circular reveal from the menu item (backwards when hiding), clipping the box to a
+     * growing circle.
      */
     private void animateReveal(boolean hide, final Runnable onEnd) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !ViewCompat.isAttachedToWindow(this)) {
-            onEnd.run();
-            return;
-        }
         float radius = (float) Math.hypot(Math.max(mRevealX, getWidth() - mRevealX), getHeight());
-        Animator reveal = ViewAnimationUtils.createCircularReveal(this, mRevealX, getHeight() / 2, 0, radius);
+        ValueAnimator reveal = ValueAnimator.ofFloat(0, radius);
+        reveal.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                mRevealRadius = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
         SupportAnimator animator = new NativeSupportAnimator(reveal);
         if (hide) {
             animator.setInterpolator(new ReverseInterpolator());
@@ -221,7 +231,9 @@ public class SearchBox extends RelativeLayout {
 
             @Override
             public void onAnimationEnd() {
+                mRevealRadius = -1;
                 onEnd.run();
+                invalidate();
             }
 
             @Override
@@ -233,6 +245,20 @@ public class SearchBox extends RelativeLayout {
             }
         });
         animator.start();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (mRevealRadius < 0) {
+            super.draw(canvas);
+            return;
+        }
+        mRevealClip.reset();
+        mRevealClip.addCircle(mRevealX, getHeight() / 2f, mRevealRadius, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(mRevealClip);
+        super.draw(canvas);
+        canvas.restore();
     }
 
     public interface SearchListener {
