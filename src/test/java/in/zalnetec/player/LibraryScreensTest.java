@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -115,7 +116,11 @@ public class LibraryScreensTest {
         ArtistDetailActivity genre = open(ArtistDetailActivity.class, 2, 1);
         assertEquals("Rock", genre.getTxtActionBarTitle().getText().toString());
         assertEquals(3, page(genre, 0).getAdapter().getItemCount());
-        tapRow(page(genre, 1), 1);
+        RecyclerView songs = page(genre, 1);
+        songs.scrollBy(0, 50);
+        View header = ((ViewGroup) genre.findViewById(R.id.pager).getParent()).getChildAt(1);
+        assertEquals(-50f, header.getTranslationY(), 0f);
+        tapRow(songs, 1);
         assertTrue(Player.songs.getSongByGenres("Rock").contains(Player.musicService.currentSong));
     }
 
