@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +13,8 @@ import android.support.v4.view.ViewPager;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import in.zalnetec.player.MainActivity;
 import in.zalnetec.player.R;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -63,10 +67,22 @@ public final class AppHost {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), viewPath)));
         }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        // The scan started in onCreate is held until the service that onStart starts exists, as on
+        // a device, where a scan takes longer than the service's creation.
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<MainActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) {
             Robolectric.buildService(MusicService.class, service).create().startCommand(0, 1);
+        }
+        for (Runnable scan : scans) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(scan);
         }
         return controller;
     }
