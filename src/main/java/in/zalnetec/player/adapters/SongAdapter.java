@@ -433,13 +433,6 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ContactViewHol
                                 songList.get(position).setArtist(editSongArtist.getText().toString());
                                 songList.get(position).setAlbum(editSongAlbum.getText().toString());
 
-                                // Assumes Player.nowPlayingList holds this song at the same
-                                // position as songList. All three updates must finish before the
-                                // metadata is written and the list is redrawn.
-                                Player.nowPlayingList.get(position).setTitle(editSongTitle.getText().toString());
-                                Player.nowPlayingList.get(position).setArtist(editSongArtist.getText().toString());
-                                Player.nowPlayingList.get(position).setAlbum(editSongAlbum.getText().toString());
-
                                 song.setTitle(editSongTitle.getText().toString());
                                 song.setArtist(editSongArtist.getText().toString());
                                 song.setAlbum(editSongAlbum.getText().toString());

@@ -259,4 +259,17 @@ public class StartAndSongsJobsTest {
         assertEquals(PlayerState.Playing, Player.musicService.serviceState);
         assertEquals("Late Train", panelTitle());
     }
+
+    @Test
+    public void editingATagWhileAnotherQueuePlaysRenamesOnlyThatSong() throws Exception {
+        activity = AppHost.start(AppHost.mediaList(), "Music/Night Roads/02 Late Train.mp3").get();
+        RecyclerView list = songList();
+        Song song = Player.songs.getSongs().get(3);
+        tapRow(list, 3, R.id.imgMoreOverflow);
+        pick(R.id.popup_edit_tag);
+        ((EditText) dialog().findViewById(R.id.editSongTitle)).setText("Stone Arch");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Stone Arch", song.getTitle());
+        assertEquals("Late Train", Player.musicService.currentSong.getTitle());
+    }
 }
