@@ -32,6 +32,7 @@ import java.util.HashSet;
 
 import in.zalnetec.player.MainActivity;
 import in.zalnetec.player.R;
+import in.zalnetec.player.database.Database;
 import in.zalnetec.player.datamodel.Playlist;
 import in.zalnetec.player.datamodel.Song;
 import in.zalnetec.player.fragment.SongListFragment;
@@ -56,9 +57,12 @@ public class StartAndSongsJobsTest {
 
     private MainActivity activity;
 
-    /** As in a new process: no service, library or queue left from an earlier test. */
+    /** As in a new process: no database helper, service, library or queue left from an earlier test. */
     @Before
-    public void newProcess() {
+    public void newProcess() throws Exception {
+        java.lang.reflect.Field helper = Database.class.getDeclaredField("DBHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
         Player.musicService = null;
         Player.songs = null;
         Player.nowPlayingList = new ArrayList<>();
@@ -271,5 +275,27 @@ public class StartAndSongsJobsTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Stone Arch", song.getTitle());
         assertEquals("Late Train", Player.musicService.currentSong.getTitle());
+    }
+
+    @Test
+    public void aNewPlaylistNeedsANameNotTakenInAnyCase() throws Exception {
+        activity = AppHost.start(AppHost.mediaList(), null).get();
+        RecyclerView list = songList();
+        tapRow(list, 0, R.id.imgMoreOverflow);
+        pick(R.id.popup_add_to_playlist);
+        press(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
+        EditText name = (EditText) dialog().findViewById(R.id.edtPlaylistName);
+        assertEquals(activity.getString(R.string.lbl_name_required), name.getError().toString());
+        name.setText("Drive");
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        tapRow(list, 1, R.id.imgMoreOverflow);
+        pick(R.id.popup_add_to_playlist);
+        press(AlertDialog.BUTTON_POSITIVE);
+        ((EditText) dialog().findViewById(R.id.edtPlaylistName)).setText("dRIVE");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.lbl_plst_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, playlist("Drive").getSongIds().size());
     }
 }
