@@ -3,12 +3,17 @@ package in.zalnetec.player;
 import com.bumptech.glide.request.target.ViewTarget;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import in.zalnetec.player.database.Database;
+import in.zalnetec.player.notification.Player;
 
 /**
  * Stand-in for the fresh process a device starts the app in, for the Robolectric host (which picks
  * up "Test" + the application class by name). Robolectric creates the application again for each
- * test in the same JVM, where Glide still holds the view tag id set by the previous start; it is
- * cleared here, as a new process would have it, before the app sets it.
+ * test in the same JVM, where Glide still holds the view tag id set by the previous start, and the
+ * app's static state (the player, its library and queue, the database helper) the previous test
+ * left; they are cleared here, as a new process would have them, before the app starts.
  */
 public class TestMusicPlayerApplication extends MusicPlayerApplication {
 
@@ -20,9 +25,15 @@ public class TestMusicPlayerApplication extends MusicPlayerApplication {
                 field.setAccessible(true);
                 field.set(null, name.equals("tagId") ? null : false);
             }
+            Field helper = Database.class.getDeclaredField("DBHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        Player.musicService = null;
+        Player.songs = null;
+        Player.nowPlayingList = new ArrayList<>();
         super.onCreate();
     }
 }

@@ -32,7 +32,6 @@ import java.util.HashSet;
 
 import in.zalnetec.player.MainActivity;
 import in.zalnetec.player.R;
-import in.zalnetec.player.database.Database;
 import in.zalnetec.player.datamodel.Playlist;
 import in.zalnetec.player.datamodel.Song;
 import in.zalnetec.player.fragment.SongListFragment;
@@ -41,7 +40,6 @@ import in.zalnetec.player.host.MediaStoreProvider;
 import in.zalnetec.player.notification.Player;
 import in.zalnetec.player.service.MusicService.PlayerState;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,16 +56,6 @@ public class StartAndSongsJobsTest {
     private MainActivity activity;
 
     /** As in a new process: no database helper, service, library or queue left from an earlier test. */
-    @Before
-    public void newProcess() throws Exception {
-        java.lang.reflect.Field helper = Database.class.getDeclaredField("DBHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        Player.musicService = null;
-        Player.songs = null;
-        Player.nowPlayingList = new ArrayList<>();
-    }
-
     private String panelTitle() {
         return ((TextView) activity.findViewById(R.id.txtPnlSongTitle)).getText().toString();
     }
