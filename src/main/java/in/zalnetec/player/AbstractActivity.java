@@ -501,6 +501,7 @@ public class AbstractActivity extends AppCompatActivity implements NavigationDra
                 mSliderBottom.setProgress(Player.musicService.getPosition());
                 if (state == PlayerState.Playing) {
                     mImgPnlPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.media_pause_white));
+                    mSliderUpdateHandler.removeCallbacks(mUpdatePositionRunnable);
                     mSliderUpdateHandler.post(mUpdatePositionRunnable);
                 } else if (state == PlayerState.Paused) {
                     mImgPnlPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.media_play_white));
@@ -606,7 +607,7 @@ public class AbstractActivity extends AppCompatActivity implements NavigationDra
                     if (!isSeekBarTracking)
                         mSliderBottom.setProgress((int) currentDuration);
                 }
-                mSliderUpdateHandler.post(mUpdatePositionRunnable);
+                mSliderUpdateHandler.postDelayed(mUpdatePositionRunnable, 100);
             } catch (Exception e) {
 
             }

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 
 import java.io.File;
@@ -23,9 +22,7 @@ import in.zalnetec.player.service.MusicService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The Robolectric host's part of a start, doing what the device and the user would: fills the
@@ -101,28 +98,8 @@ public final class AppHost {
         throw new IllegalStateException("the scan did not build the tabs");
     }
 
-    /**
-     * Lets the main looper run for the given time. While a song plays, the position updates post
-     * themselves again at once, so the looper is never idle: after a few tasks at the same moment
-     * the clock moves on 100 ms, and tasks that fall due meanwhile run in their turn.
-     */
+    /** Lets the main looper run for the given time, as the device's clock would. */
     public static void step(long ms) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + ms;
-        int sameMoment = 0;
-        while (true) {
-            long now = SystemClock.uptimeMillis();
-            long next = looper.getNextScheduledTaskTime().toMillis();
-            if (next != 0 && next <= now && sameMoment < 20) {
-                looper.runOneTask();
-                sameMoment++;
-            } else if (now < end) {
-                long to = next != 0 && next > now ? Math.min(next, end) : Math.min(now + 100, end);
-                ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(to - now, 1)));
-                sameMoment = 0;
-            } else {
-                return;
-            }
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -699,7 +699,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
     }
 
     /**
-     * Runs on the main looper and posts itself again at once, so it keeps running until
+     * Runs on the main looper and posts itself again every 100 ms, so it keeps running until
      * removeCallbacks is called. It updates views only while Playing and the user is not dragging.
      * Example: 125000 ms gives minutes 2 and seconds 5, shown as "02:05". Minutes are taken modulo
      * 60, so 3725000 ms also shows "02:05".
@@ -724,7 +724,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
 
                     }
                 }
-                handler.post(updatePosition);
+                handler.postDelayed(updatePosition, 100);
             } catch (Exception e) {
             }
         }
@@ -945,6 +945,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
                 } else {
                     imgMediaPlay.setPauseMode();
                     imgMediaPlayCopy.setPauseMode();
+                    handler.removeCallbacks(updatePosition);
                     handler.post(updatePosition);
                 }
 
