@@ -255,6 +255,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
                         // The album's songs replace Player.nowPlayingList before the two service
                         // calls that follow.
                         Player.nowPlayingList = songsByAlbum;
+                        Player.musicService.currentSongPosition = 0;
                         Player.musicService.setCopyOfNowPlayingList();
                         Player.musicService.playSong();
                         return true;

@@ -324,10 +324,11 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
                         int position = (int) v.getTag(R.integer.key_holder_position);
                         if (tabType.equals(DetailMenuItems.ALBUMS)){
                             // For an album row, all of that album's songs become the now-playing
-                            // list, starting from the service's current position.
+                            // list, starting from its first song.
                             songsByAlbum = Player.songs.getSongsByAlbum(((AlbumInfo)data).albumName);
                             adapter.setArrSongs(songsByAlbum);
                             Player.nowPlayingList=songsByAlbum;
+                            Player.musicService.currentSongPosition = 0;
                             Player.musicService.setCopyOfNowPlayingList();
                             Player.musicService.playSong();
                         } else if (tabType.equals(DetailMenuItems.SONGS)) {

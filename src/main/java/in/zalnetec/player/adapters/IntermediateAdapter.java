@@ -326,10 +326,12 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
                             songsByAlbum = Player.songs.getSongsByAlbum(((AlbumInfo) data).albumName);
                             adapter.setArrSongs(songsByAlbum);
                             Player.nowPlayingList = songsByAlbum;
+                            Player.musicService.currentSongPosition = 0;
                             Player.musicService.setCopyOfNowPlayingList();
                             Player.musicService.playSong();
                         } else if (tabType.equals(DetailMenuItems.SONGS)) {
                             dataList = Player.songs.getSongsByArtist(artistName);
+                            songList.clear();
                             for (Object obj : dataList) {
                                 Song s = (Song) obj;
                                 songList.add(s);

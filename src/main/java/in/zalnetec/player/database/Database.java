@@ -652,7 +652,7 @@ public class Database implements Serializable {
             MainActivity.mIsPlaylistUpdated = false;
             Log.e(Database.class.getSimpleName(), "Exception during updatePlaylist : " + e.getMessage());
         }
-        return false;
+        return MainActivity.mIsPlaylistUpdated;
     }
 
     /**

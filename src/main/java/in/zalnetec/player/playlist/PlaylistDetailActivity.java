@@ -545,6 +545,8 @@ public class PlaylistDetailActivity extends AbstractActivity
     }
 
     public void updatePlaylist(String newPlaylistName, String newPlaylistDesc) {
+        titlePlaylist = newPlaylistName;
+        txtToolBarTitle.setText(newPlaylistName);
         txtPlaylistTitle.setText(newPlaylistName);
         txtPlaylistSub.setText(newPlaylistDesc);
         playlist.setName(newPlaylistName);

@@ -297,6 +297,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ContactVie
                         // The now-playing list must be replaced before the service copies it and
                         // starts playback. Otherwise the copy would hold the previous list.
                         Player.nowPlayingList = songsByArtist;
+                        Player.musicService.currentSongPosition = 0;
                         Player.musicService.setCopyOfNowPlayingList();
                         Player.musicService.playSong();
                         return true;
