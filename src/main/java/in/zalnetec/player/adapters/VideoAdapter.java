@@ -253,15 +253,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ContactViewH
                         alert.setPositiveButton(activity.getResources().getString(R.string.lbl_ok).toUpperCase(Locale.getDefault()),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        // Position is taken as an index into both songList and
-                                        // Player.nowPlayingList, so the same song must sit at that
-                                        // index in each.
+                                        // Position indexes songList, the rows shown here; the
+                                        // queue holds the same song objects.
                                         songList.get(position).setTitle(editSongTitle.getText().toString());
                                         songList.get(position).setArtist(editSongArtist.getText().toString());
                                         songList.get(position).setAlbum(editSongAlbum.getText().toString());
-                                        Player.nowPlayingList.get(position).setTitle(editSongTitle.getText().toString());
-                                        Player.nowPlayingList.get(position).setArtist(editSongArtist.getText().toString());
-                                        Player.nowPlayingList.get(position).setAlbum(editSongAlbum.getText().toString());
                                         song.setTitle(editSongTitle.getText().toString());
                                         song.setArtist(editSongArtist.getText().toString());
                                         song.setAlbum(editSongAlbum.getText().toString());

@@ -1,0 +1,327 @@
+package in.zalnetec.player.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.speech.RecognizerIntent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import in.zalnetec.player.EqualizerActivity;
+import in.zalnetec.player.MainActivity;
+import in.zalnetec.player.R;
+import in.zalnetec.player.host.AppHost;
+import in.zalnetec.player.navigationdrawer.settings.SettingsActivity;
+import in.zalnetec.player.notification.Player;
+import in.zalnetec.player.search.SearchActivity;
+import in.zalnetec.player.search.SearchDetailActivity;
+import in.zalnetec.player.service.MusicService.PlayerState;
+import in.zalnetec.player.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 7, jobs 6-9: the Videos and Folders tabs, search and settings, run as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoFolderSearchSettingsJobsTest {
+
+    /** A new process has no service left from the last start. */
+    @After
+    public void tearDown() {
+        Player.musicService = null;
+    }
+
+    @Test
+    public void videoPlaysOnTheSurfaceAndDragsSetBrightnessAndVolume() throws Exception {
+        MainActivity main = AppHost.start(AppHost.mediaList(), null).get();
+        row(openTab(main, 5), 1).performClick();
+        frames(main, 500);
+        assertEquals("Harbour Walk", Player.musicService.currentSong.getTitle());
+        assertEquals(PlayerState.Playing, Player.musicService.serviceState);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, main.getSlidingUpPanelLayout().getPanelState());
+        View surface = main.findViewById(R.id.tappableSurfaceView);
+        assertTrue(surface.isShown());
+
+        Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        View overlay = main.findViewById(R.id.linearBrightnessAndVolumeLayout);
+        // Half the surface's height up: the left half adds half of 255 to the brightness, the
+        // right half half of the volume range (15 steps).
+        drag(surface, 0.25f, false);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals("227", ((TextView) overlay.findViewById(R.id.txtControl)).getText().toString());
+        assertEquals(227, Settings.System.getInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        drag(surface, 0.75f, true);
+        assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void videoMenuEditsOnlyThatVideoSharesAndAddsToANewPlaylist() throws Exception {
+        MainActivity main = AppHost.start(AppHost.mediaList(), null).get();
+        RecyclerView list = openTab(main, 5);
+        View more = row(list, 1).findViewById(R.id.imgMoreOverflow);
+        // The queue is still the songs list from the scan: the edit must not land on its row 1.
+        String queued = Player.nowPlayingList.get(1).getTitle();
+        pick(more, "Edit tags");
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editSongTitle)).setText("Harbour Night");
+        ((android.support.v7.app.AlertDialog) edit).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppHost.step(100);
+        assertEquals("Harbour Night", ((TextView) row(list, 1).findViewById(R.id.txtSongTile)).getText().toString());
+        assertEquals(queued, Player.nowPlayingList.get(1).getTitle());
+
+        pick(more, "Share");
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Now playing: \n\"Harbour Night\" by Anna Reed"));
+
+        pick(more, "Add to playlist");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppHost.step(100);
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.edtPlaylistName)).setText("Clips");
+        ((android.support.v7.app.AlertDialog) create).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        long id = Player.songs.getVideoSongs().get(1).getId();
+        assertEquals(Arrays.asList(id), MainActivity.mDataBase.getPlaylistByName("Clips").getSongIds());
+    }
+
+    @Test
+    public void foldersTabEntersPlaysAFileAndBacksUpWithThePathAsTitle() throws Exception {
+        MainActivity main = AppHost.start(AppHost.mediaList(), null).get();
+        RecyclerView list = openTab(main, 6);
+        String root = RuntimeEnvironment.getApplication().getExternalCacheDir().getPath().replace("external-cache", "");
+        String top = main.getTxtActionBarTitle().getText().toString();
+        assertEquals(Arrays.asList("Music", "Movies"), texts(list));
+        row(list, 0).performClick();
+        row(list, 0).performClick();
+        assertEquals(top + "/Music/First Light", main.getTxtActionBarTitle().getText().toString());
+        ArrayList<String> files = texts(list);
+        int open = files.indexOf("03 Open Road.mp3");
+        row(list, open).performClick();
+        AppHost.step(300);
+        assertEquals("Open Road", Player.musicService.currentSong.getTitle());
+        assertEquals("Open Road", Player.nowPlayingList.get(open).getTitle());
+        assertEquals(3, Player.nowPlayingList.size());
+
+        main.onBackPressed();
+        AppHost.step(300);
+        assertEquals(top + "/Music", main.getTxtActionBarTitle().getText().toString());
+        assertEquals(Arrays.asList("First Light", "Night Roads"), texts(list));
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertTrue(top, top.startsWith(root));
+    }
+
+    @Test
+    public void searchFromTheMicShowsMatchesAndTheMoreList() throws Exception {
+        MainActivity main = AppHost.start(AppHost.mediaList(), null).get();
+        main.findViewById(R.id.action_search).performClick();
+        AppHost.step(500);
+        assertTrue(main.getSearchBox().isShown());
+        main.findViewById(R.id.mic).performClick();
+        Intent mic = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, mic.getAction());
+        Intent spoken = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("R")));
+        shadowOf(main).receiveResult(mic, Activity.RESULT_OK, spoken);
+
+        // "R" is in all five song titles, both artists and both albums: four songs and "1 more".
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppHost.step(300);
+        assertEquals(Arrays.asList("Anna Reed", "The Lanterns"), texts((RecyclerView) search.findViewById(R.id.artistList)));
+        assertEquals(4, texts((RecyclerView) search.findViewById(R.id.songsList)).size());
+        TextView more = (TextView) search.findViewById(R.id.btnLoadMoreSongs);
+        assertEquals("1 more", more.getText().toString());
+        more.performClick();
+        Activity detail = Robolectric.buildActivity(SearchDetailActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        AppHost.step(300);
+        RecyclerView all = (RecyclerView) detail.findViewById(R.id.searchDetailList);
+        assertEquals(5, texts(all).size());
+        row(all, 4).performClick();
+        AppHost.step(300);
+        assertEquals("Stone Bridge", Player.musicService.currentSong.getTitle());
+    }
+
+    @Test
+    public void settingsRecolourTheScreensAndOpenLicencesFaqEqualizerAndRescan() throws Exception {
+        ActivityController<MainActivity> controller = AppHost.start(AppHost.mediaList(), null);
+        MainActivity main = controller.get();
+        SettingsActivity settings = openSettings(main);
+        ListView prefs = (ListView) settings.findViewById(android.R.id.list);
+
+        prefs.performItemClick(null, 0, 0);
+        ViewGroup swatches = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        swatches.getChildAt(3).performClick();
+        AppHost.step(300);
+        int theme = settings.getResources().getIntArray(R.array.action_colors)[3];
+        int status = settings.getResources().getIntArray(R.array.status_colors)[3];
+        assertEquals(theme, colour(settings.findViewById(R.id.toolbarContainer)));
+        assertEquals(status, settings.getWindow().getStatusBarColor());
+        controller.pause().resume();
+        assertEquals(theme, colour(main.findViewById(R.id.toolbarContainer)));
+        assertEquals(theme, colour(main.findViewById(R.id.slidingTabs)));
+        assertEquals(status, main.getWindow().getStatusBarColor());
+
+        prefs.performItemClick(null, 4, 4);
+        WebView licences = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals("file:///android_asset/Licenses.html", shadowOf(licences).getLastLoadedUrl());
+        prefs.performItemClick(null, 5, 5);
+        TextView faq = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(faq.getText().toString().contains("sleep timer"));
+        prefs.performItemClick(null, 3, 3);
+        assertEquals(EqualizerActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        Player.songs.songs.clear();
+        prefs.performItemClick(null, 1, 1);
+        AppHost.waitForTabs(main);
+        AppHost.step(1000);
+        assertTrue(settings.isFinishing());
+        assertEquals(5, Player.songs.getSongs().size());
+    }
+
+    @Test
+    public void sleepTimerPausesAfterTheTimeAndOffCancelsIt() throws Exception {
+        MainActivity main = AppHost.start(AppHost.mediaList(), null).get();
+        RecyclerView songs = openTab(main, 3);
+        // The settings screen is built before a song plays (the host can't idle while one plays).
+        SettingsActivity settings = openSettings(main);
+        ListView prefs = (ListView) settings.findViewById(android.R.id.list);
+        row(songs, 0).performClick();
+        AppHost.step(300);
+
+        sleepTimer(prefs, R.id.radioTenMin, "");
+        assertTrue(texts(prefs).contains("10 minutes"));
+        sleepTimer(prefs, R.id.radioCustomMin, "1");
+        sleepTimer(prefs, R.id.radioCloseSleepMode, "");
+        assertTrue(texts(prefs).contains("Off"));
+        AppHost.step(61 * 1000);
+        assertEquals(PlayerState.Playing, Player.musicService.serviceState);
+        sleepTimer(prefs, R.id.radioCustomMin, "1");
+        AppHost.step(59 * 1000);
+        assertEquals(PlayerState.Playing, Player.musicService.serviceState);
+        AppHost.step(1500);
+        assertEquals(PlayerState.Paused, Player.musicService.serviceState);
+        assertTrue(texts(prefs).contains("Off"));
+    }
+
+    private static void sleepTimer(ListView prefs, int choice, String minutes) {
+        prefs.performItemClick(null, 2, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(choice).performClick();
+        ((EditText) dialog.findViewById(R.id.custom_value_edit_text)).setText(minutes);
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppHost.step(300);
+    }
+
+    private static SettingsActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.headerLeftBtn).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppHost.step(300);
+        return settings;
+    }
+
+    private static int colour(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** A vertical drag up half the surface's height at the given share of its width. */
+    private static void drag(View surface, float x, boolean lift) {
+        long now = SystemClock.uptimeMillis();
+        float at = surface.getWidth() * x;
+        int h = surface.getHeight();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at, h * 0.9f, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, at, h * 0.4f, 0));
+        if (lift) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at, h * 0.4f, 0));
+        }
+        AppHost.step(50);
+    }
+
+    /** Lets time pass while the screen draws its frames, which a device does and the host doesn't. */
+    private static void frames(Activity activity, long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            View decor = activity.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            AppHost.step(50);
+        }
+    }
+
+    /** Opens the row's popup menu and taps the item with that title. */
+    private static void pick(View overflow, String title) {
+        overflow.performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
+                items.performItemClick(null, i, i);
+                AppHost.step(100);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static RecyclerView openTab(MainActivity main, int position) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.slidingTabs)).getChildAt(0);
+        strip.getChildAt(position).performClick();
+        AppHost.step(500);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
+        return (RecyclerView) tab.getView().findViewById(R.id.cardList);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_layout_container);
+    }
+
+    /** The row titles a list shows (for preferences, their titles and summaries). */
+    private static ArrayList<String> texts(ViewGroup list) {
+        AppHost.step(100);
+        ArrayList<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View title = list.getChildAt(i).findViewById(R.id.txtSongTile);
+            if (title != null) {
+                texts.add(((TextView) title).getText().toString());
+            } else {
+                for (int id : new int[]{android.R.id.title, android.R.id.summary}) {
+                    TextView text = (TextView) list.getChildAt(i).findViewById(id);
+                    if (text != null) texts.add(text.getText().toString());
+                }
+            }
+        }
+        return texts;
+    }
+}
