@@ -113,6 +113,7 @@ public class VideoFolderSearchSettingsJobsTest {
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.edtPlaylistName)).setText("Clips");
         ((android.support.v7.app.AlertDialog) create).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppHost.step(100);
         long id = Player.songs.getVideoSongs().get(1).getId();
         assertEquals(Arrays.asList(id), MainActivity.mDataBase.getPlaylistByName("Clips").getSongIds());
     }
@@ -121,11 +122,13 @@ public class VideoFolderSearchSettingsJobsTest {
     public void foldersTabEntersPlaysAFileAndBacksUpWithThePathAsTitle() throws Exception {
         MainActivity main = AppHost.start(AppHost.mediaList(), null).get();
         RecyclerView list = openTab(main, 6);
-        String root = RuntimeEnvironment.getApplication().getExternalCacheDir().getPath().replace("external-cache", "");
-        String top = main.getTxtActionBarTitle().getText().toString();
+        String top = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+        assertEquals(top, main.getTxtActionBarTitle().getText().toString());
         assertEquals(Arrays.asList("Music", "Movies"), texts(list));
         row(list, 0).performClick();
+        AppHost.step(300);
         row(list, 0).performClick();
+        AppHost.step(300);
         assertEquals(top + "/Music/First Light", main.getTxtActionBarTitle().getText().toString());
         ArrayList<String> files = texts(list);
         int open = files.indexOf("03 Open Road.mp3");
@@ -136,13 +139,14 @@ public class VideoFolderSearchSettingsJobsTest {
         assertEquals(3, Player.nowPlayingList.size());
 
         main.onBackPressed();
-        AppHost.step(300);
+        for (int i = 0; i < 50 && !texts(list).contains("Night Roads"); i++) {
+            Thread.sleep(10);
+        }
         assertEquals(top + "/Music", main.getTxtActionBarTitle().getText().toString());
         assertEquals(Arrays.asList("First Light", "Night Roads"), texts(list));
         main.onBackPressed();
         main.onBackPressed();
         assertTrue(main.isFinishing());
-        assertTrue(top, top.startsWith(root));
     }
 
     @Test
@@ -205,8 +209,10 @@ public class VideoFolderSearchSettingsJobsTest {
 
         Player.songs.songs.clear();
         prefs.performItemClick(null, 1, 1);
-        AppHost.waitForTabs(main);
-        AppHost.step(1000);
+        for (int i = 0; i < 100 && Player.songs.getSongs().isEmpty(); i++) {
+            AppHost.step(100);
+            Thread.sleep(10);
+        }
         assertTrue(settings.isFinishing());
         assertEquals(5, Player.songs.getSongs().size());
     }
