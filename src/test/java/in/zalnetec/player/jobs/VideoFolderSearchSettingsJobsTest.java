@@ -38,7 +38,6 @@ import in.zalnetec.player.host.AppHost;
 import in.zalnetec.player.navigationdrawer.settings.SettingsActivity;
 import in.zalnetec.player.notification.Player;
 import in.zalnetec.player.search.SearchActivity;
-import in.zalnetec.player.search.SearchDetailActivity;
 import in.zalnetec.player.service.MusicService.PlayerState;
 import in.zalnetec.player.slidinguppanel.SlidingUpPanelLayout;
 
@@ -55,10 +54,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class VideoFolderSearchSettingsJobsTest {
 
-    /** A new process has no service left from the last start. */
+    /** A new process has no service left from the last start; the music.db the tests share keeps no playlist of theirs. */
     @After
     public void tearDown() {
         Player.musicService = null;
+        if (MainActivity.mDataBase != null) MainActivity.mDataBase.deletePlaylist("Clips");
     }
 
     @Test
@@ -150,7 +150,7 @@ public class VideoFolderSearchSettingsJobsTest {
     }
 
     @Test
-    public void searchFromTheMicShowsMatchesAndTheMoreList() throws Exception {
+    public void micSearchesTheSpokenWordsAndAResultPlays() throws Exception {
         MainActivity main = AppHost.start(AppHost.mediaList(), null).get();
         main.findViewById(R.id.action_search).performClick();
         AppHost.step(500);
@@ -161,21 +161,16 @@ public class VideoFolderSearchSettingsJobsTest {
         Intent spoken = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("R")));
         shadowOf(main).receiveResult(mic, Activity.RESULT_OK, spoken);
 
-        // "R" is in all five song titles, both artists and both albums: four songs and "1 more".
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // The spoken words are searched as typed ones (LibraryScreensTest has the typed search).
+        Intent results = shadowOf(main).getNextStartedActivity();
+        assertEquals("R", results.getStringExtra("search_string"));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, results).setup().get();
         AppHost.step(300);
-        assertEquals(Arrays.asList("Anna Reed", "The Lanterns"), texts((RecyclerView) search.findViewById(R.id.artistList)));
-        assertEquals(4, texts((RecyclerView) search.findViewById(R.id.songsList)).size());
-        TextView more = (TextView) search.findViewById(R.id.btnLoadMoreSongs);
-        assertEquals("1 more", more.getText().toString());
-        more.performClick();
-        Activity detail = Robolectric.buildActivity(SearchDetailActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        RecyclerView songs = (RecyclerView) search.findViewById(R.id.songsList);
+        assertEquals(4, texts(songs).size());
+        row(songs, 1).performClick();
         AppHost.step(300);
-        RecyclerView all = (RecyclerView) detail.findViewById(R.id.searchDetailList);
-        assertEquals(5, texts(all).size());
-        row(all, 4).performClick();
-        AppHost.step(300);
-        assertEquals("Stone Bridge", Player.musicService.currentSong.getTitle());
+        assertEquals(texts(songs).get(1), Player.musicService.currentSong.getTitle());
     }
 
     @Test
