@@ -180,6 +180,8 @@ public class MusicLibrary {
                 album = new AlbumInfo();
                 album.albumName = song.getAlbum();
                 album.albmArtist = song.getArtist();
+                // Search shows albums through the artist cards, which read artistName.
+                album.artistName = song.getArtist();
                 album.artworkUri = song.getAlbumArtUri();
                 albums.put(song.getAlbum(), album);
             }

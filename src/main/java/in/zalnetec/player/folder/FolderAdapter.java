@@ -353,16 +353,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
 
                             alert.setPositiveButton(folderFragment.getActivity().getResources().getString(R.string.lbl_ok).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    // The same position must be valid in both folderSongList and
-                                    // nowPlayingList, since both are edited at that index. The
-                                    // song object itself is edited too before it is written back
-                                    // with updateSongMetadata.
+                                    // The song object, shared by the lists and the queue, is edited
+                                    // before it is written back with updateSongMetadata.
                                     folderSongList.get(position).setTitle(editSongTitle.getText().toString());
                                     folderSongList.get(position).setArtist(editSongArtist.getText().toString());
                                     folderSongList.get(position).setAlbum(editSongAlbum.getText().toString());
-                                    Player.nowPlayingList.get(position).setTitle(editSongTitle.getText().toString());
-                                    Player.nowPlayingList.get(position).setArtist(editSongArtist.getText().toString());
-                                    Player.nowPlayingList.get(position).setAlbum(editSongAlbum.getText().toString());
                                     song.setTitle(editSongTitle.getText().toString());
                                     song.setArtist(editSongArtist.getText().toString());
                                     song.setAlbum(editSongAlbum.getText().toString());
