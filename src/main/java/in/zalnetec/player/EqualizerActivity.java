@@ -104,6 +104,7 @@ public class EqualizerActivity extends AbstractActivity implements View.OnClickL
 
                 // The last entry is the user's custom setting, restored from the saved band levels
                 if (position == equalizerPresetSpinner.getCount() - 1) {
+                    MusicPlayerApplication.setEqualizerPresetPref(position);
                     final short numberFrequencyBands = mEqualizer.getNumberOfBands();
                     final short lowerEqualizerBandLevel = mEqualizer.getBandLevelRange()[0];
                     for (short i = 0; i < numberFrequencyBands; i++) {

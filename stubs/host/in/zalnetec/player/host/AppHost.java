@@ -63,12 +63,14 @@ public final class AppHost {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), viewPath)));
         }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        // As on a device, the service comes up before the looper runs on (and delivers the scan's result).
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) {
             Robolectric.buildService(MusicService.class, service).create().startCommand(0, 1);
         }
-        return controller;
+        return controller.visible().topActivityResumed(true);
     }
 
     /** Runs the main looper until the scan's AsyncTask has set up the tab pager. */

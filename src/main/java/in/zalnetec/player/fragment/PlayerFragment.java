@@ -413,9 +413,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
                 break;
             case R.id.imgMediaPreviousCopy:
             case R.id.imgMediaPrevious:
-                // Restarts the song when the seconds field from the last position update is 3 or
-                // more; otherwise moves to the previous song.
-                if (secondsCurrentDuration >= 3) {
+                // Restarts the song when the last position update is 3 s or more into it;
+                // otherwise moves to the previous song.
+                if (currentDuration >= 3000) {
                     Player.musicService.seekTo(0);
                     sbSlider.setProgress(0);
                     sbSliderCopy.setProgress(0);
