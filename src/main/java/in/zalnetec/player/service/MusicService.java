@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import in.zalnetec.player.MainActivity;
 import in.zalnetec.player.MusicPlayerApplication;
 import in.zalnetec.player.database.Database;
 import in.zalnetec.player.datamodel.Song;
@@ -193,7 +194,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onPrepared(MediaPlayer mp) {
         mp.start();
-        database.insertIntoRecentSongsPlaylist(currentSong.getId());
+        // A new entry in recently played has the Playlists tab reload when it is next shown.
+        MainActivity.mIsPlaylistUpdated |= database.insertIntoRecentSongsPlaylist(currentSong.getId());
         setState(PlayerState.Playing);
     }
 
