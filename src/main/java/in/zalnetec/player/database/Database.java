@@ -312,12 +312,13 @@ public class Database implements Serializable {
     }
 
     /**
-     * Removes all copies of the song from this playlist. Remaining song_count values are not
-     * renumbered, so gaps may appear; the ascending sort keeps the order.
+     * Removes all copies of the song from this playlist. The songs after it move up one, so
+     * song_count stays the row index that a drag writes.
      */
     public boolean deletePlaylistSong(String plName, long songId) {
         boolean isSongDeleted = false;
         try {
+            db.execSQL("UPDATE " + TablePlaylist.TABLE + " SET " + TablePlaylist.SONG_COUNT + " = " + TablePlaylist.SONG_COUNT + " - 1 WHERE " + TablePlaylist.PLAYLIST_NAME + " = ? AND " + TablePlaylist.SONG_COUNT + " > (SELECT " + TablePlaylist.SONG_COUNT + " FROM " + TablePlaylist.TABLE + " WHERE " + TablePlaylist.PLAYLIST_NAME + " = ? AND " + TablePlaylist.SONG_ID + " = ?)", new Object[]{plName, plName, songId});
             int rows = db.delete(TablePlaylist.TABLE, TablePlaylist.SONG_ID + " = ? AND " + TablePlaylist.PLAYLIST_NAME + " = ?", new String[]{String.valueOf(songId), plName});
             if (rows > 0) {
                 isSongDeleted = true;

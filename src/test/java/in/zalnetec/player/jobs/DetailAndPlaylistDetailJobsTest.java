@@ -146,16 +146,16 @@ public class DetailAndPlaylistDetailJobsTest {
     // ---- job 5: a playlist's screen, and recently played on the tab ----
 
     @Test
-    public void playlistScreenPlaysReordersAndRemoves() {
+    public void playlistScreenPlaysRemovesAndReorders() {
         List<Song> all = Player.songs.getSongs();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             MainActivity.mIsPlaylistUpdated = db.setPlaylist("Mix", "", all.get(i).getId());
         }
         tap(row(page(main, PLAYLISTS), 2), R.id.item_layout_container);
         PlaylistDetailActivity screen = open(main, PlaylistDetailActivity.class);
         RecyclerView rows = (RecyclerView) screen.findViewById(R.id.recList);
-        List<String> names = titles(all.subList(0, 3));
-        assertEquals("3 songs", ((TextView) screen.findViewById(R.id.txtSongCount)).getText().toString());
+        List<String> names = titles(all.subList(0, 4));
+        assertEquals("4 songs", ((TextView) screen.findViewById(R.id.txtSongCount)).getText().toString());
         assertEquals(names, shown(rows));
 
         screen.findViewById(R.id.fab).performClick();
@@ -165,19 +165,19 @@ public class DetailAndPlaylistDetailJobsTest {
         assertEquals(names.get(1), playing());
         assertEquals(names, titles(Player.nowPlayingList));
 
-        drag(rows, 0, 2);
-        List<String> swapped = List.of(names.get(2), names.get(1), names.get(0));
-        assertEquals(swapped, shown(rows));
-        assertEquals(swapped, songsOf("Mix"));
-
-        tap(row(rows, 1), R.id.imgMoreOver);
+        tap(row(rows, 0), R.id.imgMoreOver);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete_song));
         AppHost.step(200);
-        List<String> left = List.of(names.get(2), names.get(0));
-        assertEquals(left, shown(rows));
-        assertEquals(left, songsOf("Mix"));
-        assertEquals("2 songs", ((TextView) screen.findViewById(R.id.txtSongCount)).getText().toString());
+        assertEquals(names.subList(1, 4), shown(rows));
+        assertEquals(names.subList(1, 4), songsOf("Mix"));
+        assertEquals("3 songs", ((TextView) screen.findViewById(R.id.txtSongCount)).getText().toString());
+
+        // The drag swaps the two rows; the playlist keeps the shown order after a removal too.
+        drag(rows, 0, 2);
+        List<String> swapped = List.of(names.get(3), names.get(2), names.get(1));
+        assertEquals(swapped, shown(rows));
+        assertEquals(swapped, songsOf("Mix"));
     }
 
     @Test
