@@ -184,7 +184,12 @@ public class DetailAndPlaylistDetailJobsTest {
     public void playedSongShowsInRecentlyPlayedOnThePlaylistsTab() {
         assertEquals("0 songs", text(row(page(main, PLAYLISTS), 1), R.id.txtSongDescription));
         tap(row(page(main, SONGS), 1), R.id.item_layout_container);
-        assertEquals("1 song", text(row(page(main, PLAYLISTS), 1), R.id.txtSongDescription));
+        RecyclerView playlists = page(main, PLAYLISTS);
+        assertEquals("1 song", text(row(playlists, 1), R.id.txtSongDescription));
+        tap(row(playlists, 1), R.id.item_layout_container);
+        PlaylistDetailActivity recent = open(main, PlaylistDetailActivity.class);
+        assertEquals(List.of(playing()), shown((RecyclerView) recent.findViewById(R.id.recList)));
+        assertEquals(View.INVISIBLE, recent.findViewById(R.id.imgMoreOver).getVisibility());
     }
 
     // ---- helpers ----
