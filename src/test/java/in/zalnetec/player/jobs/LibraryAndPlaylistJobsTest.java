@@ -1,5 +1,7 @@
 package in.zalnetec.player.jobs;
 
+import static in.zalnetec.player.jobs.JobsUi.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -196,42 +198,6 @@ public class LibraryAndPlaylistJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void tap(View row, int id) {
-        row.findViewById(id).performClick();
-        AppHost.step(200);
-    }
-
-    /** The titles of the shown support popup menu. */
-    private static List<String> menu() {
-        List<String> titles = new ArrayList<>();
-        ListView items = popupItems();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            titles.add(((MenuItemImpl) items.getAdapter().getItem(i)).getTitle().toString());
-        }
-        return titles;
-    }
-
-    /** Taps an item of the shown support popup menu. */
-    private static void pick(int id) {
-        ListView items = popupItems();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItemImpl) items.getAdapter().getItem(i)).getItemId() == id) {
-                items.performItemClick(null, i, 0);
-                AppHost.step(300);
-                return;
-            }
-        }
-        throw new AssertionError("the menu does not show " + id);
-    }
-
-    private static ListView popupItems() {
-        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static RecyclerView dialogList() {
         return list(dialog().getWindow().getDecorView(), PlayListAdapter.class, 0);
     }
@@ -252,23 +218,8 @@ public class LibraryAndPlaylistJobsTest {
         AppHost.step(200);
     }
 
-    private static String playing() {
-        return Player.musicService.currentSong.getTitle();
-    }
-
-    private static List<String> titles(List<Song> songs) {
-        List<String> titles = new ArrayList<>();
-        for (Song song : songs) {
-            titles.add(song.getTitle());
-        }
-        return titles;
-    }
-
     private List<String> songsOf(String playlist) {
         return titles(Player.songs.getSongById(db.getPlaylistByName(playlist).getSongIds()));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }
