@@ -189,16 +189,6 @@ public class ArtistDetailActivity extends AbstractActivity implements ScrollTabH
     }
 
     @Override
-    public void onBackPressed() {
-        // An expanded player collapses first; the next press leaves the screen.
-        if (getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
-            getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu, false);
         return true;
