@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 
 import in.zalnetec.player.MainActivity;
 import in.zalnetec.player.R;
@@ -184,6 +185,7 @@ public class StartAndSongsJobsTest {
         RecyclerView list = songList();
         ArrayList<Song> songs = Player.songs.getSongs();
         tapRow(list, 1, R.id.imgMoreOverflow);
+        assertEquals(List.of("Play", "Play next", "Add to playlist", "Edit tags", "Set as ringtone", "Share"), JobsUi.menu());
         pick(R.id.popup_play);
         assertEquals(songs.get(1).getTitle(), panelTitle());
 
