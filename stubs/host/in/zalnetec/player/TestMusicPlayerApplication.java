@@ -12,8 +12,9 @@ import in.zalnetec.player.notification.Player;
  * Stand-in for the fresh process a device starts the app in, for the Robolectric host (which picks
  * up "Test" + the application class by name). Robolectric creates the application again for each
  * test in the same JVM, where Glide still holds the view tag id set by the previous start, and the
- * app's static state (the player, its library and queue, the database helper) the previous test
- * left; they are cleared here, as a new process would have them, before the app starts.
+ * app's static state (the player, its library and queue, the database helper, the preferences
+ * object) the previous test left; they are cleared here, as a new process would have them, before
+ * the app starts.
  */
 public class TestMusicPlayerApplication extends MusicPlayerApplication {
 
@@ -25,9 +26,11 @@ public class TestMusicPlayerApplication extends MusicPlayerApplication {
                 field.setAccessible(true);
                 field.set(null, name.equals("tagId") ? null : false);
             }
-            Field helper = Database.class.getDeclaredField("DBHelper");
-            helper.setAccessible(true);
-            helper.set(null, null);
+            for (Field field : new Field[]{Database.class.getDeclaredField("DBHelper"),
+                    MusicPlayerApplication.class.getDeclaredField("userPreff")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.animation.ValueAnimator;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -21,11 +19,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import in.zalnetec.player.host.MediaStoreProvider;
+import in.zalnetec.player.host.AppHost;
 import in.zalnetec.player.notification.Player;
 import in.zalnetec.player.search.SearchActivity;
 import in.zalnetec.player.search.SearchDetailActivity;
-import in.zalnetec.player.service.MusicService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,15 +48,8 @@ public class LibraryScreensTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        MediaStoreProvider.install(app, "stubs/media.txt");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main = AppHost.start(AppHost.mediaList(), null).get();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // Animations off, as a device's developer option has it: the paused looper runs frames
-        // without the clock moving, so a running animation (the artist header's) never ends.
-        ValueAnimator.setDurationScale(0f);
-        Player.songs = null;
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robolectric.buildService(MusicService.class, new Intent(app, MusicService.class)).create().startCommand(0, 1);
         idle();
     }
 

@@ -2,6 +2,7 @@ package in.zalnetec.player.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,7 +27,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The Robolectric host's part of a start, doing what the device and the user would: fills the
- * MediaStore stand-in from a media list, answers the storage prompt, launches MainActivity (with
+ * MediaStore stand-in from a media list, answers the storage prompt, turns animations off as a
+ * device's setting can, launches MainActivity (with
  * an optional file opened from another app), creates the MusicService it starts and waits until
  * the scan has built the tabs.
  */
@@ -64,6 +66,9 @@ public final class AppHost {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), viewPath)));
         }
+        // Animations off, as a device's developer option has them: the paused looper runs frames
+        // without the clock moving, so a running animation (the artist header's) never ends.
+        ValueAnimator.setDurationScale(0f);
         // The scan started in onCreate is held until the service that onStart starts exists, as on
         // a device, where a scan takes longer than the service's creation.
         List<Runnable> scans = new ArrayList<>();

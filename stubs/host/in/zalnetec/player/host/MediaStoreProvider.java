@@ -25,9 +25,13 @@ import java.util.Map;
  * for the Robolectric host. Answers queries on external/audio/media, external/video/media,
  * external/audio/genres and external/audio/genres/#/members, and updates of a media item, over
  * SQLite. install() fills it from a media list file (type|title|artist|album|genre|duration
- * ms|path under external storage), creates each file and registers it with ShadowMediaPlayer.
+ * ms|path under external storage), creates each file and registers it with ShadowMediaPlayer,
+ * which prepares it in a device's time.
  */
 public class MediaStoreProvider extends ContentProvider {
+
+    /** How long a device takes to prepare one of the files for playing. */
+    public static final int PREPARE_MS = 100;
 
     private SQLiteDatabase db;
 
@@ -66,7 +70,7 @@ public class MediaStoreProvider extends ContentProvider {
             values.put("date_added", 1700000000L + id);
             provider.db.insert("files", null, values);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-                    new ShadowMediaPlayer.MediaInfo(Integer.parseInt(f[5]), 0));
+                    new ShadowMediaPlayer.MediaInfo(Integer.parseInt(f[5]), PREPARE_MS));
         }
         reader.close();
         return provider;

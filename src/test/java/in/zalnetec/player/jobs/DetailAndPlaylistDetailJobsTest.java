@@ -5,7 +5,6 @@ import static in.zalnetec.player.jobs.JobsUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,8 +60,6 @@ public class DetailAndPlaylistDetailJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Animations off, as on a device with them turned off: the artist header animates forever.
-        ValueAnimator.setDurationScale(0f);
         main = AppHost.start(AppHost.mediaList(), null).get();
         db = MainActivity.mDataBase;
     }

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -22,10 +21,6 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.Optional;
 
 import in.zalnetec.player.EqualizerActivity;
 import in.zalnetec.player.MainActivity;
@@ -43,10 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioEffect;
-import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -55,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Stone Bridge.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = {PlayerJobsTest.DeviceEqualizer.class, PlayerJobsTest.DeviceBassBoost.class})
+@Config(qualifiers = "w360dp-h640dp")
 public class PlayerJobsTest {
 
     private MainActivity activity;
@@ -254,59 +245,6 @@ public class PlayerJobsTest {
             frames();
             assertEquals(titles[i], miniTitle());
             assertEquals(states[i], service.serviceState);
-        }
-    }
-
-    /** The device's equalizer: five bands of ±15 dB and two presets that set the bands. */
-    @Implements(Equalizer.class)
-    public static class DeviceEqualizer extends ShadowEqualizer {
-        private static final short[][] PRESETS = {{0, 0, 0, 0, 0}, {600, 300, 0, 0, 0}};
-
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
-            ByteBuffer value = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
-            switch (param.order(ByteOrder.nativeOrder()).getInt(0)) {
-                case 1: value.putShort((short) -1500).putShort((short) 1500); break;
-                case 2: value.putShort((short) 0); break;
-                case 3: value.putInt(60000 << param.getInt(4)); break;
-                case 6: value.putShort((short) -1); break;
-                case 7: value.putShort((short) PRESETS.length); break;
-                case 8: return Optional.of(ByteBuffer.wrap((param.getInt(4) == 0 ? "Flat" : "Bass").getBytes()));
-                default: return super.getDefaultParameter(param);
-            }
-            value.flip();
-            return Optional.of(value);
-        }
-
-        @Implementation
-        @Override
-        protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
-            ByteBuffer key = ByteBuffer.wrap(param).order(ByteOrder.nativeOrder());
-            if (key.getInt(0) == 6) {
-                short preset = ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort(0);
-                for (int band = 0; band < 5; band++) {
-                    byte[] bandKey = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder()).putInt(2).putInt(band).array();
-                    byte[] level = ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort(PRESETS[preset][band]).array();
-                    super.native_setParameter(8, bandKey, 2, level);
-                }
-            }
-            return super.native_setParameter(psize, param, vsize, value);
-        }
-    }
-
-    /** The device's bass boost, whose strength can be set. */
-    @Implements(BassBoost.class)
-    public static class DeviceBassBoost extends ShadowAudioEffect {
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
-            ByteBuffer value = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
-            if (param.order(ByteOrder.nativeOrder()).getInt(0) == 0) {
-                value.putInt(1);
-            } else {
-                value.putShort((short) 0);
-            }
-            value.flip();
-            return Optional.of(value);
         }
     }
 }

@@ -68,11 +68,6 @@ public class VideoFolderSearchSettingsJobsTest {
         frames(main, 500);
         assertEquals("Harbour Walk", Player.musicService.currentSong.getTitle());
         assertEquals(PlayerState.Playing, Player.musicService.serviceState);
-        if (main.getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
-            // The host prepares a video before the panel's first frame: the user taps the mini player.
-            main.findViewById(R.id.dragView).performClick();
-            frames(main, 500);
-        }
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, main.getSlidingUpPanelLayout().getPanelState());
         View surface = main.findViewById(R.id.tappableSurfaceView);
         assertTrue(surface.isShown());

@@ -64,7 +64,7 @@ public class MusicServicePlaybackTest {
         service.currentSongPosition = position;
         service.setCopyOfNowPlayingList();
         service.playSong();
-        idle(0);
+        idle(MediaStoreProvider.PREPARE_MS);
     }
 
     private void idle(long ms) {
@@ -72,7 +72,7 @@ public class MusicServicePlaybackTest {
     }
 
     private void endOfSong(MusicService service) {
-        idle(service.getDuration() - service.getPosition() + 1);
+        idle(service.getDuration() - service.getPosition() + 1 + MediaStoreProvider.PREPARE_MS);
     }
 
     @Test
@@ -88,13 +88,13 @@ public class MusicServicePlaybackTest {
         assertTrue(service.getPlayer().isPlaying());
         service.next(true);
         service.playSong();
-        idle(0);
+        idle(MediaStoreProvider.PREPARE_MS);
         assertEquals(songs.get(2), service.currentSong);
         service.previous(true);
         service.previous(true);
         service.previous(true);
         service.playSong();
-        idle(0);
+        idle(MediaStoreProvider.PREPARE_MS);
         assertEquals(songs.get(4), service.currentSong);
         assertEquals(Arrays.asList(PlayerState.Playing, PlayerState.Paused, PlayerState.Playing,
                 PlayerState.Playing, PlayerState.Playing), told);
@@ -152,10 +152,10 @@ public class MusicServicePlaybackTest {
         play(service, songs, 0);
         service.next(true);
         service.playSong();
-        idle(0);
+        idle(MediaStoreProvider.PREPARE_MS);
         service.previous(true);
         service.playSong();
-        idle(0);
+        idle(MediaStoreProvider.PREPARE_MS);
         assertEquals(Arrays.asList(songs.get(0).getId(), songs.get(1).getId()),
                 db.getRecentlyPlayedSongsPlaylist().getSongIds());
     }
@@ -179,13 +179,13 @@ public class MusicServicePlaybackTest {
         assertEquals(songs.get(0).getTitle(), shadowOf(notification).getContentTitle());
         // previous, play/pause, next: the service gets each action's intent from the system.
         service.onStartCommand(shadowOf(notification.actions[2].actionIntent).getSavedIntent(), 0, 2);
-        idle(0);
+        idle(MediaStoreProvider.PREPARE_MS);
         assertEquals(songs.get(1), service.currentSong);
         notification = shadowOf(service).getLastForegroundNotification();
         service.onStartCommand(shadowOf(notification.actions[1].actionIntent).getSavedIntent(), 0, 3);
         assertEquals(PlayerState.Paused, service.serviceState);
         service.onStartCommand(shadowOf(notification.actions[0].actionIntent).getSavedIntent(), 0, 4);
-        idle(0);
+        idle(MediaStoreProvider.PREPARE_MS);
         assertEquals(songs.get(0), service.currentSong);
         assertEquals(PlayerState.Playing, service.serviceState);
     }
@@ -195,11 +195,11 @@ public class MusicServicePlaybackTest {
         MusicService service = start();
         Song video = Player.songs.getVideoSongs().get(0);
         service.playSong(video.getFilePath());
-        idle(0);
+        idle(MediaStoreProvider.PREPARE_MS);
         assertEquals(video, service.currentSong);
         assertEquals(Arrays.asList(video), Player.nowPlayingList);
         service.playSong("/external/audio/media/42");
-        idle(0);
+        idle(MediaStoreProvider.PREPARE_MS);
         assertEquals(PlayerState.Stopped, service.serviceState);
     }
 }
