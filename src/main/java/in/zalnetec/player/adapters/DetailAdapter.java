@@ -224,6 +224,9 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
                         } else {
                             int position = (int) v.getTag(R.integer.key_holder_position);
                             Song songToPlayNext = songList.get(position);
+                            // The queue gets a list of its own, so the insert leaves the
+                            // list that a screen shows as it is.
+                            Player.nowPlayingList = new ArrayList<>(Player.nowPlayingList);
                             Player.nowPlayingList.add(currentSongPosition + 1, songToPlayNext);
                             Player.removeDuplicateEntriesFromNowPlayingList();
                             Player.musicService.setCopyOfNowPlayingList();

@@ -300,6 +300,9 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
 
                             int position = (int) v.getTag(R.integer.key_holder_position);
                             Song songToPlayNext = songList.get(position);
+                            // The queue gets a list of its own, so the insert leaves the
+                            // list that a screen shows as it is.
+                            Player.nowPlayingList = new ArrayList<>(Player.nowPlayingList);
                             // Insert right after the current song. For example, with current index
                             // 4 the new song goes to index 5.
                             Player.nowPlayingList.add(currentSongPosition + 1, songToPlayNext);

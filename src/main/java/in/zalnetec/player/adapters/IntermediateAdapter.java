@@ -365,6 +365,9 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
                         } else {
                             int activeSongIndex = (int) v.getTag(R.integer.key_holder_position);
                             Song songToPlayNext = songList.get(activeSongIndex);
+                            // The queue gets a list of its own, so the insert leaves the
+                            // list that a screen shows as it is.
+                            Player.nowPlayingList = new ArrayList<>(Player.nowPlayingList);
                             // The song goes right after the current one: with current position 4
                             // it lands at index 5. Duplicates are removed before the copy is
                             // taken, so the copy matches the final list.

@@ -389,12 +389,18 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ContactViewHol
                             {
                                 int positionOfSelectedSong = (int)v.getTag(R.integer.key_holder_position);
                                 Song songToPlayNext = songList.get(positionOfSelectedSong);
+                                // The queue gets a list of its own, so the insert leaves the
+                                // list that a screen shows as it is; the queue view shows the
+                                // queue itself and redraws.
+                                if(!isPlayerFragment)
+                                    Player.nowPlayingList = new ArrayList<>(Player.nowPlayingList);
                                 // If the current song is last, the index equals the list size and
                                 // add() appends. Duplicates are removed after the insert, and the
                                 // service copy is refreshed only after that.
                                 Player.nowPlayingList.add(currentSongPosition+1, songToPlayNext);
                                 Player.removeDuplicateEntriesFromNowPlayingList();
                                 Player.musicService.setCopyOfNowPlayingList();
+                                notifyDataSetChanged();
                             }
                             return true;
                         }

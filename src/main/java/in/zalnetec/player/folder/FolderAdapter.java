@@ -46,6 +46,7 @@ import in.zalnetec.player.util.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -179,7 +180,6 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
             @Override
             public void onClick(View v) {
                 if(myList != null && myList.size() > 0){
-                    int position = (Integer) v.getTag(R.integer.key_holder_position);
                     File temp_file = new File(file, myList.get(i));
                     if(!temp_file.isFile()) {
                         // The adapter's own directory is replaced here. getFile and the fragment,
@@ -221,22 +221,20 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                                     // played. A tap in the same folder only moves the position.
                                     if(!lastPlayedFolder.equalsIgnoreCase(parentFile.getName())){
                                         lastPlayedFolder = parentFile.getName();
-                                        Player.nowPlayingList = Player.songs.getSongByFilePath(parentFile.getAbsolutePath(), myList);
+                                        Player.nowPlayingList = filesOnly(Player.songs.getSongByFilePath(parentFile.getAbsolutePath(), myList));
                                     }
                                 } else if(videoFileTypes.contains(fileExtension)){
                                     if(!lastPlayedFolder.equalsIgnoreCase(parentFile.getName())){
                                         lastPlayedFolder = parentFile.getName();
-                                        Player.nowPlayingList = Player.songs.getVideoSongByFilePath(parentFile.getAbsolutePath(), myList);
+                                        Player.nowPlayingList = filesOnly(Player.songs.getVideoSongByFilePath(parentFile.getAbsolutePath(), myList));
                                     }
                                 }
                             }
-                            // The adapter position is used as an index into nowPlayingList, so
-                            // that list must be ordered like myList.
-                            Player.musicService.currentSongPosition = position;
-                            // This runs after the list and the position are assigned and before
-                            // playSong.
+                            // The queue holds the folder's files without its sub-folders, so
+                            // the tapped file is found in it by its path. The copy is taken
+                            // after the list is assigned and before playSong.
                             Player.musicService.setCopyOfNowPlayingList();
-                            Player.musicService.playSong();
+                            Player.musicService.playSong(temp_file.getAbsolutePath());
                         } catch (Exception e){
                         }
                     }
@@ -301,9 +299,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                             // this folder's songs.
                             initData();
                             updateSongAdapterData();
-                            Player.musicService.currentSongPosition = (Integer) v.getTag(R.integer.key_holder_position);
                             Player.musicService.setCopyOfNowPlayingList();
-                            Player.musicService.playSong();
+                            Player.musicService.playSong(song.getFilePath());
                             return true;
                         case R.id.popup_add_to_queue:
                             return true;
@@ -326,6 +323,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                             } else {
                                 int tag = (int) v.getTag(R.integer.key_holder_position);
                                 Song songToPlayNext = (Song) folderSongList.get(tag);
+                                // The queue gets a list of its own, so the insert leaves the
+                                // list that a screen shows as it is.
+                                Player.nowPlayingList = new ArrayList<>(Player.nowPlayingList);
                                 // List.add throws IndexOutOfBoundsException if currentSongPosition
                                 // + 1 is greater than the list size.
                                 Player.nowPlayingList.add(currentSongPosition + 1, songToPlayNext);
@@ -466,10 +466,17 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
         // folderSongList is null until a file row with an extension has been bound, and again
         // after destroyAdapter.
         if (folderSongList != null) {
-            Player.nowPlayingList = folderSongList;
+            Player.nowPlayingList = filesOnly(folderSongList);
         } else {
             AppUtils.showErrorDialogMaterial(folderFragment.getActivity(),folderFragment.getActivity().getString(R.string.lbl_general_error), folderFragment.getActivity().getString(R.string.lbl_error));
         }
+    }
+
+    /** The folder's files for the queue: the row-indexed list without the sub-folders' nulls. */
+    private static ArrayList<Song> filesOnly(ArrayList<Song> rows) {
+        ArrayList<Song> files = new ArrayList<>(rows);
+        files.removeAll(Collections.singleton(null));
+        return files;
     }
 
     private void openAddToPlaylistDialog(final Song song) {

@@ -142,6 +142,30 @@ public class DetailAndPlaylistDetailJobsTest {
         assertEquals(List.of(second), songsOf("Two"));
     }
 
+    @Test
+    public void afterPlayNextARowsTapAndEditTagsActOnThatRowsSong() {
+        tap(row(page(main, ALBUMS), 0), R.id.item_layout_container);
+        AlbumDetailActivity album = open(main, AlbumDetailActivity.class);
+        RecyclerView songs = (RecyclerView) album.findViewById(R.id.cardList);
+        tap(row(songs, 1), R.id.item_layout_container);
+        tap(row(songs, 3), R.id.imgMoreOverflow);
+        pick(R.id.popup_play_next);
+        assertEquals(List.of("Blue River", "Open Road", "Morning Light"), titles(Player.nowPlayingList));
+        tap(row(songs, 2), R.id.item_layout_container);
+        assertEquals("Morning Light", playing());
+
+        RecyclerView all = page(main, SONGS);
+        tap(row(all, 0), R.id.item_layout_container);
+        tap(row(all, 3), R.id.imgMoreOverflow);
+        pick(R.id.popup_play_next);
+        tap(row(all, 1), R.id.imgMoreOverflow);
+        pick(R.id.popup_edit_tag);
+        ((EditText) dialog().findViewById(R.id.editSongTitle)).setText("Late Bus");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.step(200);
+        assertEquals(List.of("Blue River", "Late Bus", "Morning Light", "Open Road", "Stone Bridge"), titles(Player.songs.getSongs()));
+    }
+
     // ---- job 5: a playlist's screen, and recently played on the tab ----
 
     @Test

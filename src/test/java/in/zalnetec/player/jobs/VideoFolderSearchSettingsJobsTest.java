@@ -150,6 +150,36 @@ public class VideoFolderSearchSettingsJobsTest {
     }
 
     @Test
+    public void aFileInAFolderWithASubFolderQueuesTheFolderFilesOnly() throws Exception {
+        MainActivity main = AppHost.start("src/test/resources/media-with-subfolder.txt", null).get();
+        RecyclerView list = openTab(main, 6);
+        row(list, 0).performClick();
+        AppHost.step(300);
+        row(list, 0).performClick();
+        AppHost.step(300);
+        ArrayList<String> files = texts(list);
+        assertTrue(files.remove("Extras"));
+        ArrayList<String> titles = new ArrayList<>();
+        for (String file : files) titles.add(file.substring(3, file.length() - 4));
+        row(list, texts(list).indexOf("02 Tidal Drift.mp3")).performClick();
+        frames(main, 300);
+        assertEquals("Tidal Drift", Player.musicService.currentSong.getTitle());
+
+        main.findViewById(R.id.dragView).performClick();
+        frames(main, 500);
+        main.findViewById(R.id.imgSongList).performClick();
+        frames(main, 300);
+        RecyclerView queue = (RecyclerView) main.findViewById(R.id.playerFragment).findViewById(R.id.recyclerViewPnlPlaylist);
+        assertEquals(titles, texts(queue));
+        main.findViewById(R.id.imgMediaNext).performClick();
+        frames(main, 300);
+        assertEquals(titles.get((titles.indexOf("Tidal Drift") + 1) % 3), Player.musicService.currentSong.getTitle());
+        row(queue, titles.indexOf("Sunrise Waltz")).performClick();
+        frames(main, 300);
+        assertEquals("Sunrise Waltz", Player.musicService.currentSong.getTitle());
+    }
+
+    @Test
     public void micSearchesTheSpokenWordsAndAResultPlays() throws Exception {
         MainActivity main = AppHost.start(AppHost.mediaList(), null).get();
         main.findViewById(R.id.action_search).performClick();
