@@ -28,9 +28,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /**
  * The Robolectric host's part of a start, doing what the device and the user would: fills the
  * MediaStore stand-in from a media list, answers the storage prompt, turns animations off as a
- * device's setting can, launches MainActivity (with
- * an optional file opened from another app), creates the MusicService it starts and waits until
- * the scan has built the tabs.
+ * device's setting can, launches MainActivity (with an optional file opened from another app),
+ * creates the MusicService it starts and waits until the scan has built the tabs.
  */
 public final class AppHost {
 
