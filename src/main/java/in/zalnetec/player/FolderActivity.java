@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -32,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FolderActivity extends AbstractActivity implements NavigationDrawerCallbacks, SlidingUpPanelLayout.PanelSlideListener, View.OnClickListener, OnPlayerStateChangeListener {
+public class FolderActivity extends AbstractActivity implements NavigationDrawerCallbacks, SlidingUpPanelLayout.PanelSlideListener, View.OnClickListener, OnPlayerStateChangeListener, FolderAdapter.Host {
     private RecyclerView recList;
     private Button backButton;
     private List<String> myList;
@@ -78,6 +79,7 @@ public class FolderActivity extends AbstractActivity implements NavigationDrawer
                 myList.add(name);
             }
         }
+        adapter = new FolderAdapter(this, viewChangeListener, myList, file, getTxtActionBarTitle());
         recList.setAdapter(adapter);
         FastScroller fastScroller = (FastScroller) findViewById(R.id.fastscroller);
         // The fast scroller is attached only when there are rows; otherwise it is removed from
@@ -110,15 +112,15 @@ public class FolderActivity extends AbstractActivity implements NavigationDrawer
     }
 
     /**
-     * Counts MediaStore audio rows whose path starts with dirPath. Subfolders are included, and
-     * with a LIKE prefix "/sdcard/Music" also matches "/sdcard/Music2/a.mp3".
+     * Counts MediaStore audio rows at dirPath or below it, subfolders included; "/sdcard/Music"
+     * does not match "/sdcard/Music2/a.mp3".
      */
     public int getAudioFileCount(String dirPath) {
-        String selection = MediaStore.Audio.AudioColumns.DATA + " like ?";
+        String selection = MediaStore.Audio.AudioColumns.DATA + " = ? or " + MediaStore.Audio.AudioColumns.DATA + " like ? escape '\\'";
         String[] projection = {MediaStore.Audio.AudioColumns.DATA};
-        // The trailing % turns the argument into a prefix match. Passing the path as a bound
-        // argument keeps it out of the SQL text.
-        String[] selectionArgs = {dirPath + "%"};
+        // The path itself, or a prefix match below it with the path's own LIKE characters
+        // escaped. Passing the path as a bound argument keeps it out of the SQL text.
+        String[] selectionArgs = {dirPath, dirPath.replaceAll("[\\\\%_]", "\\\\$0") + "/%"};
 
         Cursor cu = getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -146,8 +148,7 @@ public class FolderActivity extends AbstractActivity implements NavigationDrawer
                     file = new File(root_sd);
                     adapter.setFile(file);
                     finish();
-                }
-                if (parent != null) {
+                } else if (parent != null) {
                     file = new File(parent);
                     getTxtActionBarTitle().setText(file.getAbsolutePath());
                     adapter.setFile(file);
@@ -155,7 +156,7 @@ public class FolderActivity extends AbstractActivity implements NavigationDrawer
                     // the new contents. Folders with no indexed audio are left out.
                     File[] list = file.listFiles(new AudioFilter());
                     myList.clear();
-                    for (int i = 0; i < list.length; i++) {
+                    for (int i = 0; list != null && i < list.length; i++) {
 
                         String name = list[i].getName();
                         int count = getAudioFileCount(list[i].getAbsolutePath());
@@ -181,6 +182,18 @@ public class FolderActivity extends AbstractActivity implements NavigationDrawer
     public void setFile(File file) {
         this.file = file;
 
+    }
+
+    /** The adapter's host is this activity itself. */
+    @Override
+    public FragmentActivity getActivity() {
+        return this;
+    }
+
+    /** A folder or file the adapter opens is listed by the same rule as here: audio under it. */
+    @Override
+    public boolean getAudioFile(String path) {
+        return getAudioFileCount(path) != 0;
     }
 
     @Override

@@ -8,8 +8,8 @@ import java.io.FileFilter;
 import java.util.Set;
 
 public class AudioFilter implements FileFilter {
-    // Nothing is accepted until the supported media types are known; then directories and
-    // files pass, anything else only with a supported extension and when not hidden.
+    // Nothing is accepted until the supported media types are known; then directories pass, and
+    // anything else only with a supported extension and when not hidden.
     @Override
     public boolean accept(File pathname) {
         // A null set and an empty set both reject every path.
@@ -19,9 +19,8 @@ public class AudioFilter implements FileFilter {
         if (isPreview) {
             Set<String> ver = Player.songs.mediaFileTypes;
             String extension = AppUtils.getFileExtension(pathname.getName());
-            // Every existing regular file passes here, so the extension is only checked for paths
-            // that are neither file nor directory, such as missing ones.
-            if (pathname.isDirectory() || pathname.isFile()) {
+            // A file is checked by its extension, such as "mp3" for "a.mp3".
+            if (pathname.isDirectory()) {
                 returnVal = true;
             } else if (ver.contains(extension) && !pathname.isHidden()) {
                 returnVal = true;

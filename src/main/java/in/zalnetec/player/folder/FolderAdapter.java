@@ -3,10 +3,12 @@ package in.zalnetec.player.folder;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.LinearLayoutManager;
@@ -33,7 +35,6 @@ import in.zalnetec.player.R;
 import in.zalnetec.player.adapters.PlayListAdapter;
 import in.zalnetec.player.datamodel.Playlist;
 import in.zalnetec.player.datamodel.Song;
-import in.zalnetec.player.fragment.FolderFragment;
 import in.zalnetec.player.indexablerecyclerview.BubbleTextGetter;
 import in.zalnetec.player.listener.OnDialogCloseListener;
 import in.zalnetec.player.listener.OnViewChangeListener;
@@ -59,7 +60,7 @@ import java.util.Set;
 public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactViewHolder> implements View.OnCreateContextMenuListener, BubbleTextGetter {
     List<String> myList;
     private File file;
-    private FolderFragment folderFragment;
+    private Host folderFragment;
     private TextView tvActionBarTitle;
     private String lastPlayedFolder = "";
     private ArrayList<Song> folderSongList;
@@ -70,7 +71,15 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
     private AlertDialog alertAddToPlaylistDialog = null;
     private OnViewChangeListener viewChangeListener;
 
-    public FolderAdapter(FolderFragment folderFragment, OnViewChangeListener viewChangeListener, List<String> myList, File file, TextView tvActionBarTitle) {
+    /** The screen that shows the folders: the Folders tab's FolderFragment, or FolderActivity. */
+    public interface Host {
+        FragmentActivity getActivity();
+        Resources getResources();
+        void setFile(File file);
+        boolean getAudioFile(String path);
+    }
+
+    public FolderAdapter(Host folderFragment, OnViewChangeListener viewChangeListener, List<String> myList, File file, TextView tvActionBarTitle) {
         this.folderFragment = folderFragment;
         this.viewChangeListener = viewChangeListener;
         this.myList = myList;
@@ -93,6 +102,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
         // Each entry is resolved against the current directory, so file must point at the
         // directory myList was built from.
         final File temp_file = new File(file, myList.get(i));
+        // Only a video row waits for a thumbnail by this tag, so a late one skips other rows.
+        contactViewHolder.imgProfilePic.setTag(null);
         if(!temp_file.isFile()) {
             contactViewHolder.imgMoreOverflow.setVisibility(View.INVISIBLE);
             // Folder rows clear the placeholder, so a recycled holder does not keep the music-note
@@ -109,8 +120,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                     // "mp3" becomes ".mp3" before lookup.
                     fileExtension = "." + fileExtension;
                     // This field is reassigned on every file bind, so it holds the list from the
-                    // most recently bound file row. Play, play next and edit tag in the popup
-                    // index into it by row position.
+                    // most recently bound file row. The popup builds it again for its own row's
+                    // media type before Play, play next and edit tag index into it by row position.
                     folderSongList = new ArrayList<>();
                     Song song = null;
                     if(audioFileTypes.contains(fileExtension)){
@@ -125,10 +136,14 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                             Glide.with(MusicPlayerApplication.getContext())
                                     .load(albumArtUri)
                                     .into(contactViewHolder.imgProfilePic);
+                        } else {
+                            // No art: the placeholder shows, not an earlier row's image.
+                            Glide.clear(contactViewHolder.imgProfilePic);
+                            contactViewHolder.imgProfilePic.setImageDrawable(null);
                         }
                     } else if(videoFileTypes.contains(fileExtension)){
                         folderSongList = Player.songs.getVideoSongByFilePath(parentFile.getAbsolutePath(), myList);
-                        if(i <= folderSongList.size()) {
+                        if(i < folderSongList.size()) {
                             song = folderSongList.get(i);
                             song.getAlbumArtUri();
                             contactViewHolder.imgPlaceHolder.setImageDrawable(folderFragment.getResources().getDrawable(R.drawable.ic_music_note_grey));
@@ -206,8 +221,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                                     myList.add(name);
                                 }
                             }
-                            notifyDataSetChanged();
                         }
+                        notifyDataSetChanged();
                     } else {
                         try {
                             File parentFile = new File(temp_file.getParent());
@@ -217,15 +232,16 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                                 ArrayList<Song> songList = new ArrayList<>();
                                 if(audioFileTypes.contains(fileExtension)){
                                     // The now-playing list is rebuilt only when the parent
-                                    // folder's name differs, ignoring case, from the last one
-                                    // played. A tap in the same folder only moves the position.
-                                    if(!lastPlayedFolder.equalsIgnoreCase(parentFile.getName())){
-                                        lastPlayedFolder = parentFile.getName();
+                                    // folder's path or the media type differs, ignoring case,
+                                    // from the last one played. A tap in the same folder on the
+                                    // same type only moves the position.
+                                    if(!lastPlayedFolder.equalsIgnoreCase(parentFile.getAbsolutePath() + " AUDIO")){
+                                        lastPlayedFolder = parentFile.getAbsolutePath() + " AUDIO";
                                         Player.nowPlayingList = filesOnly(Player.songs.getSongByFilePath(parentFile.getAbsolutePath(), myList));
                                     }
                                 } else if(videoFileTypes.contains(fileExtension)){
-                                    if(!lastPlayedFolder.equalsIgnoreCase(parentFile.getName())){
-                                        lastPlayedFolder = parentFile.getName();
+                                    if(!lastPlayedFolder.equalsIgnoreCase(parentFile.getAbsolutePath() + " VIDEO")){
+                                        lastPlayedFolder = parentFile.getAbsolutePath() + " VIDEO";
                                         Player.nowPlayingList = filesOnly(Player.songs.getVideoSongByFilePath(parentFile.getAbsolutePath(), myList));
                                     }
                                 }
@@ -293,6 +309,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
             popup.getMenu().findItem(R.id.popup_play_next).setVisible(true);
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
+                    // The row's folder list of its own media type, not that of the row bound last.
+                    String dir = new File(song.getFilePath()).getParent();
+                    folderSongList = "VIDEO".equals(song.getMediaType()) ? Player.songs.getVideoSongByFilePath(dir, myList) : Player.songs.getSongByFilePath(dir, myList);
                     switch (item.getItemId()) {
                         case R.id.popup_play:
                             // The playlists are reloaded before nowPlayingList is replaced with

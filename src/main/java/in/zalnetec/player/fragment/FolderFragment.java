@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import in.zalnetec.player.MainActivity;
+import in.zalnetec.player.MusicPlayerApplication;
 import in.zalnetec.player.R;
 import in.zalnetec.player.folder.AudioFilter;
 import in.zalnetec.player.folder.FolderAdapter;
@@ -35,7 +36,7 @@ import java.util.List;
  * the media store holds an audio or video file under its path. Back navigation walks up toward the
  * root.
  */
-public class FolderFragment extends Fragment {
+public class FolderFragment extends Fragment implements FolderAdapter.Host {
 
     private ObservableRecyclerView recList;
     private FolderAdapter adapter;
@@ -86,20 +87,24 @@ public class FolderFragment extends Fragment {
     }
 
     /**
-     * Fills myList in the background, then builds and attaches the adapter on the main thread.
+     * Lists the folder in the background, then fills myList and builds and attaches the adapter on
+     * the main thread. The folder and the names are the task's own, so a teardown that nulls the
+     * fields meanwhile leaves the listing running.
      */
     private class FetchFolders extends AsyncTask<String, Void, String> {
 
         private WeakReference<FolderFragment> mContext;
+        private final File dir = file;
+        private final List<String> names = new ArrayList<>();
         public FetchFolders(FolderFragment context) {
             mContext = new WeakReference<>(context);
         }
 
         @Override
         protected String doInBackground(String... params) {
-                // listFiles returns null when file is not a readable directory. In that case
+                // listFiles returns null when dir is not a readable directory. In that case
                 // myList stays empty and the list shows no rows.
-                File[] list = file.listFiles(
+                File[] list = dir.listFiles(
                         new AudioFilter());
                 if (list != null) {
 
@@ -112,7 +117,7 @@ public class FolderFragment extends Fragment {
                         boolean isPresent = getAudioFile(list[i]
                                 .getAbsolutePath());
                         if (isPresent) {
-                            myList.add(name);
+                            names.add(name);
                         }
                     }
                 }
@@ -124,6 +129,7 @@ public class FolderFragment extends Fragment {
             // recList is null once onDestroy has run, so a listing that finishes after that point
             // binds nothing.
             if (recList != null) {
+                myList.addAll(names);
                 adapter = new FolderAdapter(mContext.get(), viewChangeListener, myList, file, txtActionBarTitle);
                 recList.setAdapter(adapter);
                 fastScroller = (FastScroller) convertView.findViewById(R.id.fastscroller);
@@ -138,22 +144,24 @@ public class FolderFragment extends Fragment {
     }
 
     /**
-     * Checks whether the media store holds any audio or video file whose
-     * path starts with the given directory path.
+     * Checks whether the media store holds any audio or video file at the
+     * given path or below it.
      *
      * @param path is the dir which has to be queried.
      * @return true if an audio or video file lies below the directory.
      */
+    @Override
     public boolean getAudioFile(String path) {
 
-        // LIKE with the path plus "%" matches every stored path that begins with the directory
-        // path. For example, "/sdcard/Music%" matches "/sdcard/Music/a.mp3".
-        String selection = MediaStore.Audio.Media.DATA + " like ?";
+        // The path itself, or LIKE with the path plus "/%", its own LIKE characters escaped:
+        // "/sdcard/Music" matches "/sdcard/Music/a.mp3" but not "/sdcard/Music2/a.mp3". The
+        // application's resolver serves a listing that outlives the screen.
+        String selection = MediaStore.Audio.Media.DATA + " = ? or " + MediaStore.Audio.Media.DATA + " like ? escape '\\'";
         String[] projection = {MediaStore.Audio.Media.DATA};
-        String[] selectionArgs = new String[]{path + "%"};
+        String[] selectionArgs = new String[]{path, path.replaceAll("[\\\\%_]", "\\\\$0") + "/%"};
 
         boolean hasAudio = false;
-        Cursor cursor = getActivity().getContentResolver().query(
+        Cursor cursor = MusicPlayerApplication.getContext().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 projection, selection, selectionArgs, null);
 
@@ -165,10 +173,9 @@ public class FolderFragment extends Fragment {
             }
             //File doesn't contain audio
             // Now search for videos
-            selection = MediaStore.Video.Media.DATA + " like ?";
+            selection = MediaStore.Video.Media.DATA + " = ? or " + MediaStore.Video.Media.DATA + " like ? escape '\\'";
             projection = new String[]{MediaStore.Video.Media.DATA};
-            selectionArgs = new String[]{path + "%"};
-            Cursor cursorVideo = getActivity().getContentResolver().query(
+            Cursor cursorVideo = MusicPlayerApplication.getContext().getContentResolver().query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     projection, selection, selectionArgs, null);
 
@@ -199,17 +206,17 @@ public class FolderFragment extends Fragment {
 
     private class FetchBackFolders extends AsyncTask<String, Void, String> {
         private WeakReference<FolderFragment> mContext;
+        private final File dir = file;
+        private final List<String> names = new ArrayList<>();
         public FetchBackFolders(FolderFragment context) {
             mContext = new WeakReference<>(context);
         }
         @Override
         protected String doInBackground(String... params) {
 
-            // Refills the existing myList in place instead of creating a new one. onPostExecute
-            // only notifies the current adapter and does not replace it.
-            File[] list = file.listFiles(new AudioFilter());
-
-            myList.clear();
+            // Lists into the task's own names. onPostExecute, on the main thread that the adapter
+            // reads on, refills the existing myList in place and notifies the current adapter.
+            File[] list = dir.listFiles(new AudioFilter());
 
             if (list != null) {
                 for (int i = 0; i < list.length; i++) {
@@ -217,7 +224,7 @@ public class FolderFragment extends Fragment {
                     boolean isPresent = getAudioFile(list[i]
                             .getAbsolutePath());
                     if (isPresent) {
-                        myList.add(name);
+                        names.add(name);
                     }
                 }
             }
@@ -227,6 +234,8 @@ public class FolderFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             if (adapter != null) {
+                myList.clear();
+                myList.addAll(names);
                 adapter.notifyDataSetChanged();
             }
         }

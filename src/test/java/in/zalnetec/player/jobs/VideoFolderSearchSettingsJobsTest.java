@@ -28,12 +28,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import in.zalnetec.player.EqualizerActivity;
+import in.zalnetec.player.FolderActivity;
 import in.zalnetec.player.MainActivity;
 import in.zalnetec.player.R;
+import in.zalnetec.player.folder.AudioFilter;
 import in.zalnetec.player.host.AppHost;
 import in.zalnetec.player.navigationdrawer.settings.SettingsActivity;
 import in.zalnetec.player.notification.Player;
@@ -49,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Issue 7, jobs 6-9: the Videos and Folders tabs, search and settings, run as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +144,13 @@ public class VideoFolderSearchSettingsJobsTest {
         assertEquals("Open Road", Player.nowPlayingList.get(open).getTitle());
         assertEquals(3, Player.nowPlayingList.size());
 
+        List<Runnable> listing = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(listing::add);
         main.onBackPressed();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        listing.get(0).run();
+        // The parent's listing reaches the rows only on the main thread, with the adapter told.
+        assertEquals(list.getChildCount(), list.getAdapter().getItemCount());
         for (int i = 0; i < 50 && !texts(list).contains("Night Roads"); i++) {
             Thread.sleep(10);
         }
@@ -147,6 +159,102 @@ public class VideoFolderSearchSettingsJobsTest {
         main.onBackPressed();
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theFolderFilterLeavesOutFilesThatAreNoMedia() throws Exception {
+        AppHost.start(AppHost.mediaList(), null);
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Music/First Light");
+        new File(folder, "cover.jpg").createNewFile();
+        assertEquals(3, folder.listFiles(new AudioFilter()).length);
+    }
+
+    @Test
+    public void leavingTheFoldersTabWhileItIsListedCrashesNothing() throws Exception {
+        ActivityController<MainActivity> controller = AppHost.start(AppHost.mediaList(), null);
+        openTab(controller.get(), 4);
+        List<Runnable> listing = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(listing::add);
+        openTab(controller.get(), 6);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.pause().stop().destroy();
+        // The listing that was still to run when the screen went away runs to its end.
+        assertEquals(1, listing.size());
+        listing.get(0).run();
+        AppHost.step(100);
+    }
+
+    @Test
+    public void folderActivityListsTheAudioFoldersEntersThemPlaysAndBacksUp() throws Exception {
+        AppHost.start(AppHost.mediaList(), null);
+        FolderActivity folders = Robolectric.buildActivity(FolderActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) folders.findViewById(R.id.cardList);
+        String top = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+        assertEquals(Arrays.asList("Music"), texts(list));
+        row(list, 0).performClick();
+        AppHost.step(300);
+        assertEquals(top + "/Music", folders.getTxtActionBarTitle().getText().toString());
+        assertEquals(Arrays.asList("First Light", "Night Roads"), texts(list));
+        row(list, 1).performClick();
+        AppHost.step(300);
+        row(list, texts(list).indexOf("02 Late Train.mp3")).performClick();
+        AppHost.step(300);
+        assertEquals("Late Train", Player.musicService.currentSong.getTitle());
+        folders.onBackPressed();
+        assertEquals(Arrays.asList("First Light", "Night Roads"), texts(list));
+        folders.onBackPressed();
+        assertEquals(top, folders.getTxtActionBarTitle().getText().toString());
+        assertEquals(Arrays.asList("Music"), texts(list));
+        folders.onBackPressed();
+        assertTrue(folders.isFinishing());
+    }
+
+    @Test
+    public void aMixedFolderQueuesTheTappedFilesTypeAndItsMenuActsOnItsOwnRow() throws Exception {
+        MainActivity main = AppHost.start("src/test/resources/media-mixed-folders.txt", null).get();
+        RecyclerView list = openTab(main, 6);
+        for (String folder : new String[]{"Music", "Night Tides", "Disc 1"}) enter(list, folder);
+        row(list, texts(list).indexOf("01 Lantern Bay.mp3")).performClick();
+        AppHost.step(300);
+        main.onBackPressed();
+        main.onBackPressed();
+        for (int i = 0; i < 50 && !texts(list).contains("Harbor Songs"); i++) {
+            Thread.sleep(10);
+        }
+        for (String folder : new String[]{"Harbor Songs", "Disc 1"}) enter(list, folder);
+        // A folder of the same name elsewhere, then the other media type in the same folder: the
+        // queue is each time the tapped file's folder's files of its type.
+        row(list, texts(list).indexOf("02 Tidal Drift.mp3")).performClick();
+        AppHost.step(300);
+        assertEquals(set("Sunrise Waltz", "Tidal Drift"), new HashSet<>(titles(Player.nowPlayingList)));
+        row(list, texts(list).indexOf("04 Harbor Dusk.mp4")).performClick();
+        AppHost.step(300);
+        assertEquals(set("Harbor Dawn", "Harbor Dusk"), new HashSet<>(titles(Player.nowPlayingList)));
+
+        // Whichever row was bound last, each type's menu acts on its own row: Edit tags renames
+        // the row's song, Play next queues it and Play queues the folder's files of its type.
+        String[][] rows = {{"02 Tidal Drift.mp3", "Tidal Drift", "01 Sunrise Waltz.mp3", "Sunrise Waltz (live)"},
+                {"04 Harbor Dusk.mp4", "Harbor Dusk", "03 Harbor Dawn.mp4", "Harbor Dawn (live)"}};
+        for (String[] r : rows) {
+            pick(row(list, texts(list).indexOf(r[2])).findViewById(R.id.imgMoreOverflow), "Edit tags");
+            Dialog edit = ShadowDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.editSongTitle)).setText(r[3]);
+            ((android.support.v7.app.AlertDialog) edit).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            AppHost.step(100);
+        }
+        ArrayList<String> titles = titles(Player.songs.getSongs());
+        titles.addAll(titles(Player.songs.getVideoSongs()));
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList(rows[0][3], rows[1][3])));
+        for (String[] r : rows) {
+            pick(row(list, texts(list).indexOf(r[2])).findViewById(R.id.imgMoreOverflow), "Play next");
+            assertEquals(r[3], Player.nowPlayingList.get(Player.musicService.getCurrentSongPosition() + 1).getTitle());
+        }
+        for (String[] r : rows) {
+            pick(row(list, texts(list).indexOf(r[0])).findViewById(R.id.imgMoreOverflow), "Play");
+            AppHost.step(300);
+            assertEquals(r[1], Player.musicService.currentSong.getTitle());
+            assertEquals(set(r[1], r[3]), new HashSet<>(titles(Player.nowPlayingList)));
+        }
     }
 
     @Test
@@ -323,6 +431,21 @@ public class VideoFolderSearchSettingsJobsTest {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    private static void enter(RecyclerView list, String folder) {
+        row(list, texts(list).indexOf(folder)).performClick();
+        AppHost.step(300);
+    }
+
+    private static HashSet<String> set(String... titles) {
+        return new HashSet<>(Arrays.asList(titles));
+    }
+
+    private static ArrayList<String> titles(List<in.zalnetec.player.datamodel.Song> songs) {
+        ArrayList<String> titles = new ArrayList<>();
+        for (in.zalnetec.player.datamodel.Song song : songs) titles.add(song.getTitle());
+        return titles;
     }
 
     private static RecyclerView openTab(MainActivity main, int position) {
