@@ -230,7 +230,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
     }
     @Override
     public String getTextToShowInBubble(int pos) {
-        return albumList.get(pos).albumName.length() > 1 ? Character.toString(albumList.get(pos).albumName.charAt(0)) : "";
+        return albumList.get(pos).albumName.length() > 0 ? Character.toString(albumList.get(pos).albumName.charAt(0)) : "";
     }
     private void customPopupMenu(final View v, final AlbumInfo albumInfo, Integer position) {
         Context wrapper = new ContextThemeWrapper(albumFragment.getActivity(), R.style.PopupMenu);
@@ -252,9 +252,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
                     case R.id.popup_play:
                         songsByAlbum= Player.songs.getSongsByAlbum(albumInfo.albumName);
 
-                        // The album's songs replace Player.nowPlayingList before the two service
-                        // calls that follow.
-                        Player.nowPlayingList = songsByAlbum;
+                        // A copy of the album's songs replaces Player.nowPlayingList before the two
+                        // service calls that follow, so destroyAdapter's clear leaves the queue.
+                        Player.nowPlayingList = new ArrayList<>(songsByAlbum);
                         Player.musicService.currentSongPosition = 0;
                         Player.musicService.setCopyOfNowPlayingList();
                         Player.musicService.playSong();
@@ -331,7 +331,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
             public void onClick(DialogInterface dialog, int whichButton) {
                 String newPlaylistName = edtPlaylistName.getText().toString();
                 String newPlaylistDesc = edtPlaylistDescription.getText().toString();
-                if(!newPlaylistName.isEmpty()){
+                if(!newPlaylistName.trim().isEmpty()){
                     boolean isPlaylistExists = false;
                     // The name check ignores case and compares against the list loaded by
                     // initData, which also holds the last-added and recently-played entries.
@@ -374,8 +374,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
                         Toast.makeText(localActivity, "" + localActivity.getResources().getString(R.string.lbl_plst_exists), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    // AlertDialog buttons close the dialog on click, so an empty name reopens a
-                    // fresh dialog that shows the "name required" error.
+                    // AlertDialog buttons close the dialog on click, so an empty or blank name
+                    // reopens a fresh dialog that shows the "name required" error.
                     openCreatePlaylistDialog(true, albumInfo);
                 }
             }

@@ -139,9 +139,9 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
 
     private void playSelectedSong(View v) {
         // Order matters: the list and the position must be set before the copy is taken and
-        // playback starts, since playSong works from the service's current position. The list
-        // shared here is this adapter's own songList instance.
-        Player.nowPlayingList = songList;
+        // playback starts, since playSong works from the service's current position. The queue
+        // gets a copy of this adapter's songList, so destroyAdapter's clear leaves it.
+        Player.nowPlayingList = new ArrayList<>(songList);
 
         Player.musicService.currentSongPosition = (int) v.getTag(R.integer.key_holder_position);
         Player.musicService.setCopyOfNowPlayingList();

@@ -67,9 +67,8 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ContactViewH
 
     @Override
     public String getTextToShowInBubble(int pos) {
-        // Returns the first character only for names longer than one character. A one-character or
-        // empty genre gets an empty bubble.
-        return genreList.get(pos).length() > 1 ? Character.toString(genreList.get(pos).charAt(0)) : "";
+        // Returns the first character of the name. An empty genre gets an empty bubble.
+        return genreList.get(pos).length() > 0 ? Character.toString(genreList.get(pos).charAt(0)) : "";
     }
 
     /**

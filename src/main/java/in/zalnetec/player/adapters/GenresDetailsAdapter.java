@@ -201,13 +201,14 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
                     if (tabType.equals(DetailMenuItems.ALBUMS)) {
                         Intent intent = new Intent(gdListFragment.getActivity(), AlbumDetailActivity.class);
                         intent.putExtra("albumTitle", albArtName);
-                        intent.putExtra("albumArtUri", ((AlbumInfo)data).artworkUri.toString());
+                        // The artwork URI goes as a string, or as null when the album has none.
+                        intent.putExtra("albumArtUri", ((AlbumInfo)data).artworkUri != null ? ((AlbumInfo)data).artworkUri.toString() : null);
                         gdListFragment.getActivity().startActivity(intent);
                     } else if(tabType.equals(DetailMenuItems.SONGS)) {
-                        // The now-playing list is pointed at this adapter's songList itself.
-                        // Setting the position before setCopyOfNowPlayingList and playSong selects
-                        // the tapped song.
-                        Player.nowPlayingList = songList;
+                        // The now-playing list gets a copy of this adapter's songList, so
+                        // destroyAdapter's clear leaves it. Setting the position before
+                        // setCopyOfNowPlayingList and playSong selects the tapped song.
+                        Player.nowPlayingList = new ArrayList<>(songList);
                         Player.musicService.currentSongPosition = position;
                         Player.musicService.setCopyOfNowPlayingList();
                         Player.musicService.playSong();
@@ -330,12 +331,12 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
                             // list, starting from its first song.
                             songsByAlbum = Player.songs.getSongsByAlbum(((AlbumInfo)data).albumName);
                             adapter.setArrSongs(songsByAlbum);
-                            Player.nowPlayingList=songsByAlbum;
+                            Player.nowPlayingList=new ArrayList<>(songsByAlbum);
                             Player.musicService.currentSongPosition = 0;
                             Player.musicService.setCopyOfNowPlayingList();
                             Player.musicService.playSong();
                         } else if (tabType.equals(DetailMenuItems.SONGS)) {
-                            Player.nowPlayingList = songList;
+                            Player.nowPlayingList = new ArrayList<>(songList);
                             Player.musicService.currentSongPosition = position;
                             Player.musicService.setCopyOfNowPlayingList();
                             Player.musicService.playSong();

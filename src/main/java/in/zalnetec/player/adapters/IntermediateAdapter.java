@@ -247,12 +247,12 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
                     if (tabType.equals(DetailMenuItems.ALBUMS)) {
                         Intent intent = new Intent(intermediateListFragment.getActivity(), AlbumDetailActivity.class);
                         intent.putExtra("albumTitle", albArtName);
-                        intent.putExtra("albumArtUri", itemArtUri.toString());
+                        intent.putExtra("albumArtUri", itemArtUri != null ? itemArtUri.toString() : null);
                         intermediateListFragment.getActivity().startActivity(intent);
                     } else if (tabType.equals(DetailMenuItems.SONGS)) {
-                        // songList itself, not a copy, becomes the now playing list. The list and
-                        // position are set before playSong is called.
-                        Player.nowPlayingList = songList;
+                        // A copy of songList becomes the now playing list, so destroyAdapter's
+                        // clear leaves it. The list and position are set before playSong is called.
+                        Player.nowPlayingList = new ArrayList<>(songList);
                         Player.musicService.currentSongPosition = position;
                         Player.musicService.setCopyOfNowPlayingList();
                         Player.musicService.playSong();
@@ -325,7 +325,7 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
                         if (tabType.equals(DetailMenuItems.ALBUMS)) {
                             songsByAlbum = Player.songs.getSongsByAlbum(((AlbumInfo) data).albumName);
                             adapter.setArrSongs(songsByAlbum);
-                            Player.nowPlayingList = songsByAlbum;
+                            Player.nowPlayingList = new ArrayList<>(songsByAlbum);
                             Player.musicService.currentSongPosition = 0;
                             Player.musicService.setCopyOfNowPlayingList();
                             Player.musicService.playSong();
@@ -336,7 +336,7 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
                                 Song s = (Song) obj;
                                 songList.add(s);
                             }
-                            Player.nowPlayingList = songList;
+                            Player.nowPlayingList = new ArrayList<>(songList);
                             Player.musicService.currentSongPosition = position;
                             Player.musicService.setCopyOfNowPlayingList();
                             Player.musicService.playSong();
@@ -546,8 +546,7 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
             albumList.clear();
         }
         albumList = null;
-        // After a play, songList or songsByAlbum may be the same object as Player.nowPlayingList,
-        // so clearing them here also empties that list.
+        // A play hands Player.nowPlayingList a copy, so these clears leave the queue.
         if (songList != null) {
             songList.clear();
         }

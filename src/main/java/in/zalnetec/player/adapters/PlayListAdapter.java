@@ -108,6 +108,11 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.Contac
         contactViewHolder.imgView2.setImageDrawable(null);
         contactViewHolder.imgView3.setImageDrawable(null);
         contactViewHolder.imgView4.setImageDrawable(null);
+        // A video thumbnail still loading for the previous playlist finds its id gone.
+        contactViewHolder.imgView1.setTag(null);
+        contactViewHolder.imgView2.setTag(null);
+        contactViewHolder.imgView3.setTag(null);
+        contactViewHolder.imgView4.setTag(null);
 
         contactViewHolder.imgView11.setImageDrawable(AppUtils.getDrawableResource(R.drawable.ic_music_note_grey));
         contactViewHolder.imgView22.setImageDrawable(AppUtils.getDrawableResource(R.drawable.ic_music_note_grey));
@@ -183,7 +188,9 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.Contac
         contactViewHolder.txtSongDescription.setText(playlist.get(i).getSongIds().size() + " " + ((playlist.get(i).getSongIds().size() == 1) ? localActivity.getResources().getString(R.string.lbl_song) : localActivity.getResources().getString(R.string.lbl_song_s)));
         contactViewHolder.container.setTag(pl.getID());
 
-        // The first two entries are the built-in playlists and cannot receive songs
+        // The first two entries are the built-in playlists and cannot receive songs, so a recycled
+        // row drops the listener its previous playlist had.
+        contactViewHolder.container.setOnClickListener(null);
         if (isDailog && song != null) {
             if (i != 0 && i != 1) {
                 contactViewHolder.container.setOnClickListener(new View.OnClickListener() {

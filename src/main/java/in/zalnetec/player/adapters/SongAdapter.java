@@ -107,13 +107,14 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ContactViewHol
     private void updateSongAdapterData()
     {
         // The player fragment and the search screens keep the list they were given. Every other
-        // screen reloads the full library and makes it the now playing list.
+        // screen reloads the full library. The player fragment's list is the queue itself; the
+        // other screens hand the queue a copy, so destroyAdapter's clear leaves it.
         if(isPlayerFragment || activity instanceof SearchActivity || activity instanceof SearchDetailActivity)
-            Player.nowPlayingList = this.songList;
+            Player.nowPlayingList = isPlayerFragment ? this.songList : new ArrayList<>(this.songList);
         else
         {
             this.songList = Player.songs.getSongs();
-            Player.nowPlayingList = this.songList;
+            Player.nowPlayingList = new ArrayList<>(this.songList);
         }
     }
 
@@ -652,8 +653,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ContactViewHol
      */
     public void destroyAdapter()
     {
-        // After this the adapter holds nulls and must not be bound or counted again.
-        if (songList != null)
+        // After this the adapter holds nulls and must not be bound or counted again. The player
+        // fragment's list is the live queue, so it is dropped, not cleared.
+        if (songList != null && !isPlayerFragment)
             songList.clear();
         songList = null;
         activity = null;

@@ -95,14 +95,16 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ContactViewH
     }
     /**
      * Player, search and search-detail screens play the list they were given. Every other screen
-     * reloads the library's video songs first, so the queue matches the full list.
+     * reloads the library's video songs first, so the queue matches the full list. The player's
+     * list is the queue itself; the other screens hand the queue a copy, which destroyAdapter
+     * leaves as it is.
      */
     private void updateSongAdapterData(){
         if (isPlayerFragment || activity instanceof SearchActivity || activity instanceof SearchDetailActivity){
-            Player.nowPlayingList = songList;
+            Player.nowPlayingList = isPlayerFragment ? songList : new ArrayList<>(songList);
         } else {
             songList = Player.songs.getVideoSongs();
-            Player.nowPlayingList = songList;
+            Player.nowPlayingList = new ArrayList<>(songList);
         }
     }
 
@@ -421,11 +423,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ContactViewH
         activity.startActivity(Intent.createChooser(intent, "Share to"));
     }
     /**
-     * Clears the list object itself, which may be the list passed in or one from Player.songs.
-     * Binding or counting items after this throws, since songList becomes null.
+     * Clears the list object itself, which may be the list passed in or one from Player.songs; the
+     * player's list is the live queue, so it is dropped, not cleared. Binding or counting items
+     * after this throws, since songList becomes null.
      */
     public void destroyAdapter() {
-        if (songList != null)
+        if (songList != null && !isPlayerFragment)
             songList.clear();
         songList = null;
         activity = null;

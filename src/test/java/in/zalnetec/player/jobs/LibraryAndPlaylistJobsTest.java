@@ -107,6 +107,34 @@ public class LibraryAndPlaylistJobsTest {
         assertEquals(5, songsOf("Night").size());
     }
 
+    @Test
+    public void anAlbumPlayedFromItsMenuStaysQueuedWhenTheLibraryCloses() {
+        tap(row(tab(ALBUMS, AlbumAdapter.class), 0), R.id.imgMoreOverflow);
+        pick(R.id.popup_play);
+        main.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(List.of("Blue River", "Morning Light", "Open Road"), titles(Player.nowPlayingList));
+    }
+
+    @Test
+    public void theAddToPlaylistDialogsBuiltInRowsTakeNoSongsAfterAScroll() {
+        for (int i = 1; i <= 12; i++) {
+            db.setPlaylist("List " + i, "", Player.songs.getSongs().get(4).getId());
+        }
+        tap(row(tab(ALBUMS, AlbumAdapter.class), 0), R.id.imgMoreOverflow);
+        pick(R.id.popup_add_to_playlist);
+        RecyclerView choices = dialogList();
+        choices.scrollToPosition(13);
+        AppHost.step(100);
+        choices.scrollToPosition(0);
+        AppHost.step(100);
+        tap(row(choices, 0), R.id.item_layout_container);
+        assertTrue(dialog().isShowing());
+        for (int i = 1; i <= 12; i++) {
+            assertEquals(List.of("Stone Bridge"), songsOf("List " + i));
+        }
+    }
+
     // ---- job 5: Playlists ----
 
     @Test

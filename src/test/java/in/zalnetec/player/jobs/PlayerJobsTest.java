@@ -22,6 +22,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.List;
+
 import in.zalnetec.player.EqualizerActivity;
 import in.zalnetec.player.MainActivity;
 import in.zalnetec.player.R;
@@ -50,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class PlayerJobsTest {
 
     private MainActivity activity;
+    private RecyclerView songs;
 
     /** Starts the app and taps the given row of the songs tab. */
     private void startAndPlay(int row) throws Exception {
@@ -57,7 +60,7 @@ public class PlayerJobsTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         pager.setCurrentItem(3);
         frames();
-        RecyclerView songs = null;
+        songs = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             RecyclerView list = (RecyclerView) pager.getChildAt(i).findViewById(R.id.cardList);
             if (list != null && list.getAdapter() instanceof SongAdapter) songs = list;
@@ -179,6 +182,13 @@ public class PlayerJobsTest {
         tapRow(queue, 3);
         assertEquals("Open Road", Player.musicService.currentSong.getTitle());
         assertEquals("Open Road", playerTitle());
+        // Play next in the queue leaves the songs tab's rows as they are shown.
+        JobsUi.tap(queue.findViewHolderForAdapterPosition(0).itemView, R.id.imgMoreOverflow);
+        JobsUi.pick(R.id.popup_play_next);
+        JobsUi.tap(songs.findViewHolderForAdapterPosition(1).itemView, R.id.imgMoreOverflow);
+        JobsUi.pick(R.id.popup_play_next);
+        assertEquals(List.of("Morning Light", "Open Road", "Late Train", "Blue River", "Stone Bridge"),
+                JobsUi.titles(Player.nowPlayingList));
 
         tap(R.id.imgPnlShare);
         Intent chooser = shadowOf(activity).getNextStartedActivity();

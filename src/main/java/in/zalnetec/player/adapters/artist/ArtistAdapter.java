@@ -102,7 +102,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ContactVie
 
     /**
      * Binds one artist card. The grey note always goes on the placeholder view, and artwork is
-     * loaded into a separate view only when the artist has an artwork URI.
+     * loaded into a separate view only when the artist has an artwork URI; else that view is
+     * cleared.
      */
     @Override
     public void onBindViewHolder(final ContactViewHolder contactViewHolder, int position) {
@@ -112,6 +113,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ContactVie
         contactViewHolder.imgPlaceHolder.setImageDrawable(localActivity.getResources().getDrawable(R.drawable.ic_music_note_grey));
         if (albumArtUri != null) {
             Glide.with(MusicPlayerApplication.getContext()).load(albumArtUri).into(contactViewHolder.imgProfilePic);
+        } else {
+            // A recycled card drops the previous artist's picture and any load still under way.
+            Glide.clear(contactViewHolder.imgProfilePic);
         }
         contactViewHolder.txtSongTile.setText(artist);
         contactViewHolder.txtSongDescription.setVisibility(View.GONE);
@@ -295,8 +299,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ContactVie
                         }
                         adapter.setArrSongs(songsByArtist);
                         // The now-playing list must be replaced before the service copies it and
-                        // starts playback. Otherwise the copy would hold the previous list.
-                        Player.nowPlayingList = songsByArtist;
+                        // starts playback. Otherwise the copy would hold the previous list. It gets
+                        // a copy, so the playlist adapter's destroyAdapter clear leaves the queue.
+                        Player.nowPlayingList = new ArrayList<>(songsByArtist);
                         Player.musicService.currentSongPosition = 0;
                         Player.musicService.setCopyOfNowPlayingList();
                         Player.musicService.playSong();
