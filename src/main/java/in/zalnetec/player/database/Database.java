@@ -67,10 +67,11 @@ public class Database implements Serializable {
         return this;
     }
 
-    /** closes current database connection */
+    /** closes current database connection; getSqliteDatabase opens a new one */
     public void closeDatabase() {
         if (null != db) {
             db.close();
+            db = null;
         }
     }
 
@@ -188,6 +189,7 @@ public class Database implements Serializable {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -236,6 +238,7 @@ public class Database implements Serializable {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -285,6 +288,7 @@ public class Database implements Serializable {
                     c.moveToNext();
                 }
             }
+            c.close();
         } catch (Exception e) {
 
         }
@@ -447,6 +451,7 @@ public class Database implements Serializable {
 
             if (null != cursor) {
                 count = cursor.getCount();
+                cursor.close();
             }
         } catch (Exception e) {
 
@@ -571,6 +576,7 @@ public class Database implements Serializable {
             Cursor cursor = db.rawQuery(query, null);
             if (null != cursor) {
                 count = cursor.getCount();
+                cursor.close();
             }
         } catch (Exception e) {
 
@@ -675,6 +681,7 @@ public class Database implements Serializable {
                 cursorTo.moveToNext();
             }
         }
+        cursorTo.close();
     }
 
 

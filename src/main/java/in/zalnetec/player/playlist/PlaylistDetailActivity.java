@@ -55,7 +55,6 @@ import in.zalnetec.player.util.ImageCallBack;
 import in.zalnetec.player.util.ImageLoader;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -239,25 +238,27 @@ public class PlaylistDetailActivity extends AbstractActivity
         dragSortRecycler.setOnItemMovedListener(new DragSortRecycler.OnItemMovedListener() {
             @Override public void onItemMoved(int from, int to) {
                 Log.d(TAG, "onItemMoved " + from + " to " + to);
-                // The move is applied as a swap, so only the two positions trade songs and the
-                // rows between them stay where they were. After the swap, songFrom is the song now
-                // at "from", which was dragged from "to".
+                // The dragged song moves to "to" and the rows between move up or down one, so every
+                // position from "from" to "to" gets a new song.
                 Song fromDataItem = (Song)playlistSongs.get(from);
                 Song toDataItem = (Song)playlistSongs.get(to);
-                Collections.swap(playlistSongs, from, to);
+                playlistSongs.add(to, playlistSongs.remove(from));
 
                 Log.d(TAG, "onItemMoved Before fromDataItemId ::" + fromDataItem.getId() + " toDataItem " + toDataItem.getId());
 
                 Log.d(TAG, "onItemMoved playlist size" + playlistSongs.size());
                 Log.d(TAG, "onItemMoved playlist size" + playlistSongs.size());
 
-                Song songFrom = playlistSongs.get(from);
-                Song songTo = playlistSongs.get(to);
-
-                // The database change is keyed by titlePlaylist and the post-swap ids. The result
-                // is kept in MainActivity.mIsPlaylistUpdated.
-                MainActivity.mIsPlaylistUpdated
-                        = mDataBase.updateDragPlaylist(titlePlaylist, from, to, songFrom.getId(), songTo.getId());
+                // The database change is keyed by titlePlaylist and writes each moved row's new
+                // position, two neighbours at a time. MainActivity.mIsPlaylistUpdated is true only
+                // if every write succeeded.
+                boolean updated = true;
+                for (int i = Math.min(from, to); i < Math.max(from, to); i++) {
+                    Song songFrom = playlistSongs.get(i);
+                    Song songTo = playlistSongs.get(i + 1);
+                    updated = mDataBase.updateDragPlaylist(titlePlaylist, i, i + 1, songFrom.getId(), songTo.getId()) && updated;
+                }
+                MainActivity.mIsPlaylistUpdated = updated;
                 playListFeedAdapter.notifyDataSetChanged();
 
             }

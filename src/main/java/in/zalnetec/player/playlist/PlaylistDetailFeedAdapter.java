@@ -91,11 +91,10 @@ public class PlaylistDetailFeedAdapter extends RecyclerView.Adapter<PlaylistDeta
         // Row clicks start playback only when the host is a PlaylistDetailActivity; otherwise they
         // do nothing.
         if (mainActivity instanceof PlaylistDetailActivity) {
-            // This shares the adapter's list object with Player rather than copying it, so later
-            // removals and onDestroy's clear() reach Player.nowPlayingList while it still points
-            // here. Both fields are set before setCopyOfNowPlayingList() and playSong() run, since
-            // those calls work from them.
-            Player.nowPlayingList = playlistSongs;
+            // Player gets a copy of the adapter's list, so later removals, drags and onDestroy's
+            // clear() leave the queue alone. Both fields are set before setCopyOfNowPlayingList()
+            // and playSong() run, since those calls work from them.
+            Player.nowPlayingList = new ArrayList<>(playlistSongs);
             Player.musicService.currentSongPosition = position;
             Player.musicService.setCopyOfNowPlayingList();
             Player.musicService.playSong();
@@ -244,14 +243,14 @@ public class PlaylistDetailFeedAdapter extends RecyclerView.Adapter<PlaylistDeta
             NumberFormat format = new DecimalFormat("00");
             long currentDuration = currentSong.getDuration();
             // Worked example: 185000 ms gives 185 s % 60 = 5 seconds and 3 minutes, shown as
-            // "03:05".
+            // "03:05". Minutes do not wrap, so 3900000 ms shows "65:00".
             long seconds = (currentDuration / 1000L) % 60;
-            long minutes = (currentDuration / 60000L) % 60;
+            long minutes = currentDuration / 60000L;
             this.txtDuration.setText(String.valueOf(format.format(minutes)) + ":" + format.format(seconds));
             // Reset the placeholder on every bind so a recycled row never keeps the previous
             // song's art.
             imgPlaceHolder.setImageDrawable(mainActivity.getResources().getDrawable(R.drawable.ic_music_note_grey));
-            if (currentSong.getMediaType() == "AUDIO") {
+            if ("AUDIO".equals(currentSong.getMediaType())) {
                 Glide.with(MusicPlayerApplication.getContext()).load(currentSong.getAlbumArtUri()).into(this.imgSongPic);
             } else {
                 Long id = currentSong.getId();

@@ -157,8 +157,7 @@ public enum ImageLoader {
 
 		@Override
 		protected Object doInBackground(Void... none) {
-			// Holding the task's lock for the whole load means addCallBack, which locks the same
-			// object, waits until loading ends.
+			// addCallBack locks the callback list, not the task, so it does not wait for this load.
 			synchronized (this) {
 
 				ContentResolver crThumb = MusicPlayerApplication.getContext().getContentResolver();
@@ -177,11 +176,15 @@ public enum ImageLoader {
 
 						String[] proj = { MediaStore.Images.Media.DATA };
 						Cursor cursor = crThumb.query(uri, proj, null, null, null);
-						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst();
+						String url;
+						try {
+							int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+							cursor.moveToFirst();
 
-						String url = cursor.getString(column_index);
-						cursor.close();
+							url = cursor.getString(column_index);
+						} finally {
+							cursor.close();
+						}
 
 
 						bitmap = BitmapFactory.decodeFile(url, options);
@@ -199,10 +202,10 @@ public enum ImageLoader {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			// Runs on the main thread. A null result calls no callbacks and leaves the taskCache
-			// entry in place.
+			// Runs on the main thread. A null result calls no callbacks, and the next request for the
+			// id starts a new load.
+			taskCache.remove(id);
 			if (result != null) {
-				taskCache.remove(id);
 				synchronized (imageCallBackList) {
 					for (ImageCallBack cb : imageCallBackList) {
 						cb.imageDownloadingFinished(id, (Bitmap) result, thumbnail);
@@ -211,8 +214,10 @@ public enum ImageLoader {
 			}
 		}
 
-		public synchronized void addCallBack(ImageCallBack imageCallBack) {
-			imageCallBackList.add(imageCallBack);
+		public void addCallBack(ImageCallBack imageCallBack) {
+			synchronized (imageCallBackList) {
+				imageCallBackList.add(imageCallBack);
+			}
 		}
 
 		protected InputStream makeInternetCall(URL url) {

@@ -195,12 +195,15 @@ public class DetailAndPlaylistDetailJobsTest {
         assertEquals(names.subList(1, 4), shown(rows));
         assertEquals(names.subList(1, 4), songsOf("Mix"));
         assertEquals("3 songs", ((TextView) screen.findViewById(R.id.txtSongCount)).getText().toString());
+        assertEquals(names, titles(Player.nowPlayingList));
 
-        // The drag swaps the two rows; the playlist keeps the shown order after a removal too.
+        // The dragged row moves and the rows it passes move up; the playlist keeps the shown
+        // order after a removal too, and the queue stays as it was played.
         drag(rows, 0, 2);
-        List<String> swapped = List.of(names.get(3), names.get(2), names.get(1));
-        assertEquals(swapped, shown(rows));
-        assertEquals(swapped, songsOf("Mix"));
+        List<String> moved = List.of(names.get(2), names.get(3), names.get(1));
+        assertEquals(moved, shown(rows));
+        assertEquals(moved, songsOf("Mix"));
+        assertEquals(names, titles(Player.nowPlayingList));
     }
 
     @Test

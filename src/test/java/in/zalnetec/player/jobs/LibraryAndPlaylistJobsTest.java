@@ -154,7 +154,8 @@ public class LibraryAndPlaylistJobsTest {
             ids[i] = Player.songs.getSongs().get(i).getId();
             assertTrue(db.setPlaylist("Mix", "", ids[i]));
         }
-        // A drag swaps the two rows, as PlaylistDetailActivity reports it, and tells the tab.
+        // updateDragPlaylist writes two rows' new positions (a drag writes each pair it moves)
+        // and tells the tab.
         assertTrue(db.updateDragPlaylist("Mix", 0, 2, ids[2], ids[0]));
         assertTrue(MainActivity.mIsPlaylistUpdated);
         assertEquals(List.of(ids[2], ids[1], ids[0]), db.getPlaylistByName("Mix").getSongIds());
