@@ -51,6 +51,7 @@ import in.zalnetec.player.database.Database;
 import in.zalnetec.player.datamodel.AlbumInfo;
 import in.zalnetec.player.datamodel.Song;
 import in.zalnetec.player.fragment.PlayerFragment;
+import in.zalnetec.player.listener.InvalidSettingsRegistrationException;
 import in.zalnetec.player.listener.OnPlayerStateChangeListener;
 import in.zalnetec.player.listener.OnSettingsChangedListener;
 import in.zalnetec.player.navigationdrawer.NavigationDrawerCallbacks;
@@ -161,6 +162,21 @@ public class AbstractActivity extends AppCompatActivity implements NavigationDra
             if (Player.musicService.currentSong != null)
                 onPlayerStateChange(Player.musicService.serviceState, Player.musicService.currentSong);
         }
+    }
+
+    /**
+     * The application holds the gesture receiver and the settings listener, and the main looper
+     * the slider loop, so all three go with this screen.
+     */
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(mGestureReceiver);
+        try {
+            mPlayerApplication.removeSettingsChangedListener(this);
+        } catch (InvalidSettingsRegistrationException e) {
+        }
+        mSliderUpdateHandler.removeCallbacks(mUpdatePositionRunnable);
+        super.onDestroy();
     }
 
     /**
@@ -474,7 +490,7 @@ public class AbstractActivity extends AppCompatActivity implements NavigationDra
             if ((state == PlayerState.Playing || state == PlayerState.Paused)
                     && song != null) {
                 Uri albumArtUri = Player.musicService.currentSong.getAlbumArtUri();
-                if (song.getMediaType() == "AUDIO") {
+                if ("AUDIO".equals(song.getMediaType())) {
                     if (albumArtUri != null) {
                         Glide.with(MusicPlayerApplication.getContext()).load(albumArtUri).into(mImgPnlProfilePic);
                     }
@@ -609,7 +625,7 @@ public class AbstractActivity extends AppCompatActivity implements NavigationDra
                 }
                 mSliderUpdateHandler.postDelayed(mUpdatePositionRunnable, 100);
             } catch (Exception e) {
-
+                Log.e(TAG, "slider updates stopped", e);
             }
         }
 
@@ -626,7 +642,7 @@ public class AbstractActivity extends AppCompatActivity implements NavigationDra
     public void validateFullScreenMode() {
         if (Player.musicService != null
                 && (Player.musicService.serviceState == PlayerState.Playing || Player.musicService.serviceState == PlayerState.Preparing || Player.musicService.serviceState == PlayerState.Paused)) {
-            if (Player.musicService.currentSong != null && Player.musicService.currentSong.getMediaType() == "VIDEO") {
+            if (Player.musicService.currentSong != null && "VIDEO".equals(Player.musicService.currentSong.getMediaType())) {
                 // Enable FullScreen Mode
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -47,7 +47,10 @@ public class ArtistDetailActivity extends AbstractActivity implements ScrollTabH
     protected void onCreate(Bundle savedInstanceState) {
         String artistName = getIntent().getStringExtra("artistName");
         String genres = getIntent().getStringExtra("genres");
-        super.onCreate(savedInstanceState, R.layout.activity_home, genres != null ? genres : artistName);
+        // No page is restored: the pager adapters build the pages with this screen, its header
+        // picture and its scroll listener, which a page the system rebuilds through its empty
+        // constructor lacks; the pager builds them anew instead.
+        super.onCreate(null, R.layout.activity_home, genres != null ? genres : artistName);
         initActionBar();
         getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
 

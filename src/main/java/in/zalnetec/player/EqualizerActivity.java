@@ -81,7 +81,7 @@ public class EqualizerActivity extends AbstractActivity implements View.OnClickL
         setupBassBoost();
         IntentFilter localeFilter = new IntentFilter("in.zalnetec.player.INIT_EQUALIZER");
         // The receiver is registered on the application context, so it must be unregistered on
-        // that same context, as onPause does.
+        // that same context, as onPause does when finishing and onDestroy does otherwise.
         getApplicationContext().registerReceiver(this.initEqualizerReceiver, localeFilter);
     }
 
@@ -396,6 +396,12 @@ public class EqualizerActivity extends AbstractActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        // A screen the system recreates, e.g. on a configuration change, was not finishing at
+        // onPause, so its receiver goes here.
+        if (initEqualizerReceiver != null) {
+            getApplicationContext().unregisterReceiver(initEqualizerReceiver);
+            initEqualizerReceiver = null;
+        }
         super.onDestroy();
     }
 }

@@ -68,8 +68,8 @@ public class MainActivity extends AbstractActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		// Read the launching Uri now. ScanSongTask plays its path once the pager is set up, then
-		// clears it so it plays only once.
+		// Read the launching Uri now. ScanSongTask plays its path once the pager is set up and the
+		// service exists, then clears it so it plays only once.
 		mData  = getIntent().getData();
 		super.onCreate(savedInstanceState, R.layout.activity_home,
 				getString(R.string.lbl_library));
@@ -434,8 +434,30 @@ public class MainActivity extends AbstractActivity implements
 	private boolean mIsPermissionRequested = false;
 	
 	/**
+	 * Plays the file another app opened this screen with, once the service that onStart started
+	 * exists: the scan can end before the service is created, and this then looks again every
+	 * 100 ms. onDestroy clears mData, which ends it.
+	 */
+	private final Runnable mPlayData = new Runnable() {
+		@Override
+		public void run() {
+			if (mData == null) {
+				return;
+			}
+			if (Player.musicService == null) {
+				pager.postDelayed(this, 100);
+				return;
+			}
+			Player.musicService.setPlayerStateChangeListener(MainActivity.this);
+			Player.musicService.playSong(mData.getPath());
+			// Cleared so a later rescan does not play the same file again.
+			mData = null;
+		}
+	};
+
+	/**
 	 * Scans on a background thread, then builds the tab pager on the UI thread. Exceptions in
-	 * either step are swallowed, so a failed scan leaves nowPlayingList unchanged.
+	 * either step are logged and go no further, so a failed scan leaves nowPlayingList unchanged.
 	 */
 	class ScanSongTask extends AsyncTask<Void, Void, Void> {
 		@Override
@@ -446,9 +468,12 @@ public class MainActivity extends AbstractActivity implements
 				Player.songs.scanSongs(MainActivity.this,
 						"external", mDataBase);
 		
-				// Assigns the same list object, so both fields see later changes to it.
-				Player.nowPlayingList = Player.songs.songs;
+				// The library becomes the queue, as a list of its own, only while no song is
+				// loaded: a queue that plays stays when the screen is created again or rescans.
+				if (Player.musicService == null || Player.musicService.currentSong == null)
+					Player.nowPlayingList = Player.songs.getSongs();
 			} catch (Exception e) {
+				Log.e(TAG, "song scan failed", e);
 			}
 			return null;
 		}
@@ -476,12 +501,11 @@ public class MainActivity extends AbstractActivity implements
 				if(mData != null)
 				{
 					Log.i("Intent Path",mData.getPath());
-					Player.musicService.playSong(mData.getPath());
-					// Cleared so a later rescan does not play the same file again.
-					mData = null;
+					mPlayData.run();
 				}
 				
 			} catch (Exception e) {
+				Log.e(TAG, "tabs or the opened file failed", e);
 			}
 		}
 	}

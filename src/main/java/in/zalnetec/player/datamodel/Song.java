@@ -4,7 +4,7 @@ import android.net.Uri;
 
 /**
  * One audio or video item of the device's media library. The media type is one of the
- * AppConstants.AUDIO / AppConstants.VIDEO constants, which callers compare by reference.
+ * AppConstants.AUDIO / AppConstants.VIDEO constants.
  */
 public class Song {
 

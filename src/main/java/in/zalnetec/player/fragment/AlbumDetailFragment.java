@@ -34,6 +34,11 @@ public class AlbumDetailFragment extends Fragment {
     public AlbumDetailFragment(String albumName, OnViewChangeListener viewChangeListener) {
         this.albumName = albumName;
         this.viewChangeListener = viewChangeListener;
+        // The album goes into the arguments too, so a fragment the system rebuilds through the
+        // empty constructor still knows it.
+        Bundle b = new Bundle();
+        b.putString("albumName", albumName);
+        setArguments(b);
     }
 
     public static AlbumDetailFragment getInstance(String albumName, OnViewChangeListener viewChangeListener) {
@@ -47,6 +52,7 @@ public class AlbumDetailFragment extends Fragment {
         // The list is loaded once per instance from the shared Player library. It must exist
         // before the adapter is created below, because the adapter reads this field for its count
         // and rows.
+        albumName = getArguments().getString("albumName");
         songList = Player.songs.getSongsByAlbum(albumName);
         listAdapter = new ListAdapter();
     }
@@ -100,8 +106,9 @@ public class AlbumDetailFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // The now-playing list and start index are assigned before the two service
-                    // calls that follow.
-                    Player.nowPlayingList = songList;
+                    // calls that follow. The queue gets a copy, so onDestroy's clear() empties
+                    // only this screen's list.
+                    Player.nowPlayingList = new ArrayList<>(songList);
                     Player.musicService.currentSongPosition = (int) v.getTag(R.integer.key_holder_position);
                     Player.musicService.setCopyOfNowPlayingList();
                     Player.musicService.playSong();

@@ -25,6 +25,7 @@ import in.zalnetec.player.custom.floatingactionbutton.FloatingActionButton;
 import in.zalnetec.player.database.Database;
 import in.zalnetec.player.datamodel.Playlist;
 import in.zalnetec.player.indexablerecyclerview.FastScroller;
+import in.zalnetec.player.listener.InvalidSettingsRegistrationException;
 import in.zalnetec.player.listener.OnSettingsChangedListener;
 import in.zalnetec.player.listener.OnViewChangeListener;
 import in.zalnetec.player.observablescrollview.ObservableRecyclerView;
@@ -298,7 +299,6 @@ public class PlayListListFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        recList = null;
         if (recList != null) {
             recList.setAdapter(null);
         }
@@ -312,6 +312,13 @@ public class PlayListListFragment extends Fragment implements AdapterView.OnItem
         if (playlist != null)
             playlist.clear();
         playlist = null;
+        // The application holds its settings listeners, so this screen leaves the list.
+        if (playerApplication != null) {
+            try {
+                playerApplication.removeSettingsChangedListener(this);
+            } catch (InvalidSettingsRegistrationException e) {
+            }
+        }
         playerApplication = null;
         convertView = null;
         if (fab != null) {

@@ -311,8 +311,18 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
         setListener();
         IntentFilter localeFilter = new IntentFilter("in.zalnetec.player.HIDE_LIST");
 
-        // Registered on the application context, so it is not tied to the activity's lifecycle.
+        // Registered on the application context, so it is not tied to the activity's lifecycle;
+        // onDestroy unregisters it.
         getActivity().getApplicationContext().registerReceiver(hideListReceiver, localeFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The receiver is registered once onActivityCreated has set playerApplication.
+        if (playerApplication != null) {
+            playerApplication.unregisterReceiver(hideListReceiver);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -547,7 +557,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
                         recyclerViewPnlPlaylist.setVisibility(View.GONE);
 
                         mainActivity.getSlidingUpPanelLayout().setTouchEnabled(true);
-                        if (Player.musicService.currentSong != null && Player.musicService.currentSong.getMediaType() == "AUDIO") {
+                        if (Player.musicService.currentSong != null && "AUDIO".equals(Player.musicService.currentSong.getMediaType())) {
                             imgPnlBackground.setVisibility(View.VISIBLE);
                         } else {
                             imgPnlBackground.setVisibility(View.GONE);
@@ -586,8 +596,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
                 // Progress is in milliseconds, because the max is set from getDuration in
                 // onPlayerStateChange.
                 Player.musicService.seekTo(seekBar.getProgress());
-                if (Player.musicService.serviceState == MusicService.PlayerState.Paused) {
-                    // A seek while paused starts the blinking time label.
+                if (Player.musicService.serviceState == MusicService.PlayerState.Paused && handlerBlink == null) {
+                    // A seek while paused starts the blinking time label, unless it blinks
+                    // already.
                     blink();
                 }
                 isSeekBarTracking = false;
@@ -651,9 +662,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
                 } catch (Exception e) {
                 }
                 // After removeBlinkEffect clears handlerBlink, a pending sleep ends here without
-                // posting, and the loop stops.
-                if (handlerBlink != null) {
-                    handlerBlink.post(runnableBlink);
+                // posting, and the loop stops. The field is read once, as the main thread may
+                // clear it at any time; a post that lands after the clear stops in runnableBlink.
+                Handler blinkHandler = handlerBlink;
+                if (blinkHandler != null) {
+                    blinkHandler.post(runnableBlink);
                 }
             }
         }).start();
@@ -675,6 +688,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
     Runnable runnableBlink = new Runnable() {
         @Override
         public void run() {
+            if (handlerBlink == null) {
+                return;
+            }
             if (txtPlayingTime.getVisibility() == View.VISIBLE) {
                 txtPlayingTime.setVisibility(View.INVISIBLE);
                 txtPlayingTimeCopy.setVisibility(View.INVISIBLE);
@@ -854,7 +870,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
         } else {
             Log.v("TAG", "Portrait !!!");
             // In portrait the social bar stays only for a current audio song.
-            if (Player.musicService == null || Player.musicService.currentSong == null || Player.musicService.currentSong.getMediaType() != "AUDIO") {
+            if (Player.musicService == null || Player.musicService.currentSong == null || !"AUDIO".equals(Player.musicService.currentSong.getMediaType())) {
                 linearLayoutSocial.setVisibility(View.GONE);
             }
 
@@ -888,7 +904,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
 
         initSurfaceHolder();
 
-        if (song != null && song.getMediaType() == "VIDEO") {
+        if (song != null && "VIDEO".equals(song.getMediaType())) {
             tappableSurfaceView.setVisibility(View.VISIBLE);
             imgPnlBackground.setVisibility(View.GONE);
         } else {
@@ -926,7 +942,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
 
                 txtPnlSongTitle.setText(Player.musicService.currentSong.getTitle());
 
-                if (song.getMediaType() == "AUDIO") {
+                if ("AUDIO".equals(song.getMediaType())) {
                     txtPnlSongDesc.setText(Player.musicService.currentSong.getArtist());
                     txtPnlSongDescCopy.setText(Player.musicService.currentSong.getArtist());
                 } else {
@@ -952,7 +968,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
                 if (Player.musicService != null && Player.musicService.currentSong != null) {
                     Uri albumArtUri = Player.musicService.currentSong.getAlbumArtUri();
                     Log.i("albumArtUri====>", "" + albumArtUri);
-                    if (Player.musicService.currentSong.getMediaType() == "AUDIO" && albumArtUri != null) {
+                    if ("AUDIO".equals(Player.musicService.currentSong.getMediaType()) && albumArtUri != null) {
                         Glide.with(MusicPlayerApplication.getContext()).load(albumArtUri).into(imgPnlBackground);
                         Glide.with(MusicPlayerApplication.getContext()).load(albumArtUri).into(imgArtwork);
                     } else {
@@ -1011,7 +1027,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
         @Override
         public void onClick(View v) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                if (linearPlayerHeaderViewCopy.getVisibility() == View.GONE && rlSeekContainerCopy.getVisibility() == View.GONE) {
+                if (linearPlayerHeaderViewCopy.getVisibility() == View.GONE && rlSeekContainerCopy.getVisibility() != View.VISIBLE) {
                     linearPlayerHeaderViewCopy.setVisibility(View.VISIBLE);
                     rlSeekContainerCopy.setVisibility(View.VISIBLE);
                 } else {

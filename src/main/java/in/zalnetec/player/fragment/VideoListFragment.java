@@ -20,6 +20,7 @@ import in.zalnetec.player.adapters.VideoAdapter;
 import in.zalnetec.player.custom.floatingactionbutton.FloatingActionButton;
 import in.zalnetec.player.datamodel.Song;
 import in.zalnetec.player.indexablerecyclerview.FastScroller;
+import in.zalnetec.player.listener.InvalidSettingsRegistrationException;
 import in.zalnetec.player.listener.OnSettingsChangedListener;
 import in.zalnetec.player.notification.Player;
 import in.zalnetec.player.observablescrollview.ObservableRecyclerView;
@@ -219,6 +220,13 @@ public class VideoListFragment extends Fragment implements OnSettingsChangedList
             fab.setImageDrawable(null);
         }
         fab = null;
+        // The application holds its settings listeners, so this screen leaves the list.
+        if (playerApplication != null) {
+            try {
+                playerApplication.removeSettingsChangedListener(this);
+            } catch (InvalidSettingsRegistrationException e) {
+            }
+        }
         playerApplication = null;
     }
 }

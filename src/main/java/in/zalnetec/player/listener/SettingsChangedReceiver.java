@@ -70,6 +70,11 @@ public class SettingsChangedReceiver extends BroadcastReceiver {
 						// and only listeners are notified.
 						broadcastMusicAutoOffIntent(-1);
 					} else if (milliSeconds != -1) {
+						// A new time replaces a pending one, so the old task goes before its
+						// reference is overwritten below.
+						if (playerApplication.getHandlerAutoOffMusic() != null) {
+							playerApplication.getHandlerAutoOffMusic().removeCallbacks(playerApplication.getRunnableAutoOffMusic());
+						}
 						playerApplication.setSleepTimer(milliSeconds);
 						// Created on the receiver's thread, so the runnable later runs on that
 						// thread's looper.

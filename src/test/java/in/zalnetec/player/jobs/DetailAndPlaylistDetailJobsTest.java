@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +141,13 @@ public class DetailAndPlaylistDetailJobsTest {
         pick(R.id.popup_add_to_playlist);
         createPlaylist("Two");
         assertEquals(List.of(second), songsOf("Two"));
+
+        // Created again by the system (a configuration change the screen does not handle), the
+        // screen shows its pages as before.
+        ActivityController<ArtistDetailActivity> rebuilt = Robolectric.buildActivity(ArtistDetailActivity.class, genre.getIntent()).setup();
+        rebuilt.recreate();
+        AppHost.step(300);
+        assertEquals(album, text(row(page(rebuilt.get(), 0), 2), R.id.txtSongTile));
     }
 
     @Test

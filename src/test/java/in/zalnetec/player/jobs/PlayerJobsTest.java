@@ -30,12 +30,14 @@ import in.zalnetec.player.host.AppHost;
 import in.zalnetec.player.notification.Player;
 import in.zalnetec.player.service.MusicService;
 import in.zalnetec.player.service.MusicService.PlayerState;
+import in.zalnetec.player.util.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -229,6 +231,14 @@ public class PlayerJobsTest {
         EqualizerActivity again = openEqualizer(open);
         assertEquals(2, ((Spinner) again.findViewById(R.id.spinner)).getSelectedItemPosition());
         assertEquals(1500 + 500, ((SeekBar) again.findViewById(4)).getProgress());
+
+        // Created again by the system (a configuration change the screen does not handle), the
+        // screen leaves no receiver of its old self behind.
+        ActivityController<EqualizerActivity> rebuilt = Robolectric.buildActivity(EqualizerActivity.class, open)
+                .create().start().postCreate(null).resume();
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(AppConstants.IN_ZALNETEC_PLAYER_INIT_EQUALIZER)).size();
+        rebuilt.recreate();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(AppConstants.IN_ZALNETEC_PLAYER_INIT_EQUALIZER)).size());
     }
 
     @Test

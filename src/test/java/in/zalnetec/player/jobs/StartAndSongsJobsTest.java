@@ -14,6 +14,8 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -27,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -39,12 +42,15 @@ import in.zalnetec.player.fragment.SongListFragment;
 import in.zalnetec.player.host.AppHost;
 import in.zalnetec.player.host.MediaStoreProvider;
 import in.zalnetec.player.notification.Player;
+import in.zalnetec.player.service.MusicService;
 import in.zalnetec.player.service.MusicService.PlayerState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -252,6 +258,41 @@ public class StartAndSongsJobsTest {
         assertEquals("Late Train", Player.musicService.currentSong.getTitle());
         assertEquals(PlayerState.Playing, Player.musicService.serviceState);
         assertEquals("Late Train", panelTitle());
+    }
+
+    @Test
+    public void aFileOpenedFromAnotherAppPlaysWhenTheScanEndsBeforeTheServiceIsCreated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaStoreProvider.install(app, AppHost.mediaList());
+        shadowOf(app).grantPermissions(STORAGE);
+        Player.musicService = null;
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
+                "Music/Night Roads/02 Late Train.mp3")), app, MainActivity.class);
+        activity = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+        AppHost.waitForTabs(activity);
+        Robolectric.buildService(MusicService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AppHost.step(300);
+        assertEquals("Late Train", Player.musicService.currentSong.getTitle());
+        assertEquals("Late Train", panelTitle());
+    }
+
+    @Test
+    public void theLibraryScreenCreatedAgainKeepsTheQueueAndNoReceiverOfTheOldOne() throws Exception {
+        ActivityController<MainActivity> controller = AppHost.start(AppHost.mediaList(), null);
+        activity = controller.get();
+        RecyclerView list = songList();
+        tapRow(list, 0, R.id.item_layout_container);
+        tapRow(list, 3, R.id.imgMoreOverflow);
+        pick(R.id.popup_play_next);
+        List<String> queue = JobsUi.titles(Player.nowPlayingList);
+        // As the system does on a configuration change the screen does not handle, e.g. a new language.
+        controller.recreate();
+        activity = controller.get();
+        AppHost.waitForTabs(activity);
+        assertEquals(queue, JobsUi.titles(Player.nowPlayingList));
+        for (String action : new String[]{"in.zalnetec.player.GESTURE", "in.zalnetec.player.HIDE_LIST"}) {
+            assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size());
+        }
     }
 
     @Test

@@ -252,6 +252,8 @@ public class VideoFolderSearchSettingsJobsTest {
         row(songs, 0).performClick();
         AppHost.step(300);
 
+        // Each new time replaces the pending one, and Off cancels the last.
+        sleepTimer(prefs, R.id.radioCustomMin, "1");
         sleepTimer(prefs, R.id.radioTenMin, "");
         assertTrue(texts(prefs).contains("10 minutes"));
         sleepTimer(prefs, R.id.radioCustomMin, "1");

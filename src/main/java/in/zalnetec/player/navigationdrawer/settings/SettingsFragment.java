@@ -23,6 +23,7 @@ import in.zalnetec.player.MusicPlayerApplication;
 import in.zalnetec.player.R;
 import in.zalnetec.player.custom.colorpicker.ColorPreference;
 import in.zalnetec.player.custom.colorpicker.OnColorPickerDialogCloseListener;
+import in.zalnetec.player.listener.InvalidSettingsRegistrationException;
 import in.zalnetec.player.listener.OnSettingsChangedListener;
 import in.zalnetec.player.util.AppUtils;
 
@@ -77,7 +78,8 @@ public class SettingsFragment extends PreferenceFragment implements OnSettingsCh
     private static String readTextFile(Context ctx, int resId) {
 
         // Reads the whole resource line by line and ends each line with '\n'. An IOException
-        // throws away everything read so far and returns null.
+        // throws away everything read so far and returns null. The reader, and with it the
+        // resource's stream, is closed either way.
         InputStream inputStream = ctx.getResources().openRawResource(resId);
         InputStreamReader inputreader = new InputStreamReader(inputStream);
         BufferedReader bufferedreader = new BufferedReader(inputreader);
@@ -97,6 +99,10 @@ public class SettingsFragment extends PreferenceFragment implements OnSettingsCh
             }
             stringBuilder.append(line);
             stringBuilder.append('\n');
+        }
+        try {
+            bufferedreader.close();
+        } catch (IOException e) {
         }
         return s;
     }
@@ -200,6 +206,18 @@ public class SettingsFragment extends PreferenceFragment implements OnSettingsCh
 
         // listen for settings changes so the sleep timer summary gets refreshed
         playerApplication.setSettingsChangedListener(this);
+    }
+
+    /**
+     * The application holds its settings listeners, so this screen leaves the list when it goes.
+     */
+    @Override
+    public void onDestroy() {
+        try {
+            playerApplication.removeSettingsChangedListener(this);
+        } catch (InvalidSettingsRegistrationException e) {
+        }
+        super.onDestroy();
     }
 
     //helper method to send change theme intent
