@@ -226,10 +226,10 @@ public class VideoFolderSearchSettingsJobsTest {
         // queue is each time the tapped file's folder's files of its type.
         row(list, texts(list).indexOf("02 Tidal Drift.mp3")).performClick();
         AppHost.step(300);
-        assertEquals(set("Sunrise Waltz", "Tidal Drift"), new HashSet<>(titles(Player.nowPlayingList)));
+        assertEquals(set("Sunrise Waltz", "Tidal Drift"), new HashSet<>(JobsUi.titles(Player.nowPlayingList)));
         row(list, texts(list).indexOf("04 Harbor Dusk.mp4")).performClick();
         AppHost.step(300);
-        assertEquals(set("Harbor Dawn", "Harbor Dusk"), new HashSet<>(titles(Player.nowPlayingList)));
+        assertEquals(set("Harbor Dawn", "Harbor Dusk"), new HashSet<>(JobsUi.titles(Player.nowPlayingList)));
 
         // Whichever row was bound last, each type's menu acts on its own row: Edit tags renames
         // the row's song, Play next queues it and Play queues the folder's files of its type.
@@ -242,8 +242,8 @@ public class VideoFolderSearchSettingsJobsTest {
             ((android.support.v7.app.AlertDialog) edit).getButton(Dialog.BUTTON_POSITIVE).performClick();
             AppHost.step(100);
         }
-        ArrayList<String> titles = titles(Player.songs.getSongs());
-        titles.addAll(titles(Player.songs.getVideoSongs()));
+        List<String> titles = JobsUi.titles(Player.songs.getSongs());
+        titles.addAll(JobsUi.titles(Player.songs.getVideoSongs()));
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList(rows[0][3], rows[1][3])));
         for (String[] r : rows) {
             pick(row(list, texts(list).indexOf(r[2])).findViewById(R.id.imgMoreOverflow), "Play next");
@@ -253,7 +253,7 @@ public class VideoFolderSearchSettingsJobsTest {
             pick(row(list, texts(list).indexOf(r[0])).findViewById(R.id.imgMoreOverflow), "Play");
             AppHost.step(300);
             assertEquals(r[1], Player.musicService.currentSong.getTitle());
-            assertEquals(set(r[1], r[3]), new HashSet<>(titles(Player.nowPlayingList)));
+            assertEquals(set(r[1], r[3]), new HashSet<>(JobsUi.titles(Player.nowPlayingList)));
         }
     }
 
@@ -442,12 +442,6 @@ public class VideoFolderSearchSettingsJobsTest {
 
     private static HashSet<String> set(String... titles) {
         return new HashSet<>(Arrays.asList(titles));
-    }
-
-    private static ArrayList<String> titles(List<in.zalnetec.player.datamodel.Song> songs) {
-        ArrayList<String> titles = new ArrayList<>();
-        for (in.zalnetec.player.datamodel.Song song : songs) titles.add(song.getTitle());
-        return titles;
     }
 
     private static RecyclerView openTab(MainActivity main, int position) {
