@@ -4,9 +4,8 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Receives the loaded bitmap with the requesting id and target view; the parameter named path
- * carries the id.
+ * Receives the loaded bitmap with the requesting id and target view.
  */
 public interface ImageCallBack {
-    void imageDownloadingFinished(Long path, Bitmap myBitmap, ImageView thumbnail);
+    void imageDownloadingFinished(Long id, Bitmap bitmap, ImageView thumbnail);
 }
