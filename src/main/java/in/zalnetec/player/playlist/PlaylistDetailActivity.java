@@ -240,8 +240,8 @@ public class PlaylistDetailActivity extends AbstractActivity
                 Log.d(TAG, "onItemMoved " + from + " to " + to);
                 // The dragged song moves to "to" and the rows between move up or down one, so every
                 // position from "from" to "to" gets a new song.
-                Song fromDataItem = (Song)playlistSongs.get(from);
-                Song toDataItem = (Song)playlistSongs.get(to);
+                Song fromDataItem = playlistSongs.get(from);
+                Song toDataItem = playlistSongs.get(to);
                 playlistSongs.add(to, playlistSongs.remove(from));
 
                 Log.d(TAG, "onItemMoved Before fromDataItemId ::" + fromDataItem.getId() + " toDataItem " + toDataItem.getId());
