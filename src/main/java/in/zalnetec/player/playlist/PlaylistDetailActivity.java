@@ -76,7 +76,7 @@ public class PlaylistDetailActivity extends AbstractActivity
     private ImageView imgView11, imgView22, imgView33, imgView44, ivHeader;
     private Toolbar mToolbar;
     private RelativeLayout rlLayoutToolBar;
-    private Intent getIntent;
+    private Intent intent;
     private Button backButton;
     private ImageView imgView1, imgView2, imgView3, imgView4;
     private LinearLayout linearImgContainer;
@@ -131,12 +131,12 @@ public class PlaylistDetailActivity extends AbstractActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_playlist_detail, "");
         playerApplication = (MusicPlayerApplication)getApplicationContext();
-        getIntent = getIntent();
+        intent = getIntent();
         // "LastAddedSongs" and "RecentlyPlayedSong" are built-in lists. They keep the passed
         // object and get a localized title. Any other playlist is reread from the database by its
         // name.
-        if (getIntent != null && getIntent.hasExtra("data")) {
-            playlist = (Playlist)getIntent.getSerializableExtra("data");
+        if (intent != null && intent.hasExtra("data")) {
+            playlist = (Playlist)intent.getSerializableExtra("data");
             if (playlist != null) {
                 titlePlaylist = playlist.getName();
                 if (titlePlaylist.contentEquals("LastAddedSongs")) {
@@ -151,8 +151,8 @@ public class PlaylistDetailActivity extends AbstractActivity
                 playlistSongs = Player.songs.getSongById(songIdList);
             }
         }
-        if (getIntent != null && getIntent.hasExtra("imgList")) {
-            artUriList = getIntent.getStringArrayListExtra("imgList");
+        if (intent != null && intent.hasExtra("imgList")) {
+            artUriList = intent.getStringArrayListExtra("imgList");
         }
         initActionBar();
 
