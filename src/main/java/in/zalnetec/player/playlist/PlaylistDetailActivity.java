@@ -413,16 +413,16 @@ public class PlaylistDetailActivity extends AbstractActivity
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int i = item.getItemId();
-                boolean b;
-                if (i == R.id.action_delete_playlist) {
+                int itemId = item.getItemId();
+                boolean handled;
+                if (itemId == R.id.action_delete_playlist) {
                     showDeletePlaylistDialogView();
-                    b = true;
-                } else if (i == R.id.action_edit_playlist) {
+                    handled = true;
+                } else if (itemId == R.id.action_edit_playlist) {
                     openEditPlaylistDialog(false);
-                    b = true;
-                } else b = false;
-                return b;
+                    handled = true;
+                } else handled = false;
+                return handled;
             }
         });
         popup.show();
