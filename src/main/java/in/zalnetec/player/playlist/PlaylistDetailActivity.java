@@ -50,6 +50,7 @@ import in.zalnetec.player.observablescrollview.ObservableScrollViewCallbacks;
 import in.zalnetec.player.observablescrollview.ScrollState;
 import in.zalnetec.player.service.MusicService;
 import in.zalnetec.player.slidinguppanel.SlidingUpPanelLayout;
+import in.zalnetec.player.util.AppConstants;
 import in.zalnetec.player.util.AppUtils;
 import in.zalnetec.player.util.ImageCallBack;
 import in.zalnetec.player.util.ImageLoader;
@@ -475,7 +476,7 @@ public class PlaylistDetailActivity extends AbstractActivity
         float scale = getResources().getDisplayMetrics().density;
         // Converts 65dp to pixels with rounding, leaving room below the content for the collapsed
         // player. For example, at density 1.5 this is 65 * 1.5 + 0.5 = 98.
-        int dpAsPixels = (int)(65 * scale + 0.5f);
+        int dpAsPixels = (int)(AppConstants.BOTTOM_PLAYER_HEIGHT * scale + 0.5f);
         layoutParams.setMargins(0, 0, 0, dpAsPixels);
         frameLayoutMain.setLayoutParams(layoutParams);
 
