@@ -62,12 +62,12 @@ public class PlaylistDetailFeedAdapter extends RecyclerView.Adapter<PlaylistDeta
     }
 
     @Override
-    public void onBindViewHolder(PlayListFeedView contactViewHolder, int i) {
+    public void onBindViewHolder(PlayListFeedView holder, int i) {
         // holderId is 1 only for holders built with TYPE_ITEM, so other holders are left unbound.
-        if (contactViewHolder.holderId == 1) {
+        if (holder.holderId == 1) {
             Song currentSong = playlistSongs.get(i);
-            contactViewHolder.setCurrentFeed(currentSong,i);
-            contactViewHolder.container.setOnClickListener(new ClickListener(i));
+            holder.setCurrentFeed(currentSong,i);
+            holder.container.setOnClickListener(new ClickListener(i));
         }
     }
 
