@@ -63,8 +63,8 @@ public class PlaylistDetailFeedAdapter extends RecyclerView.Adapter<PlaylistDeta
 
     @Override
     public void onBindViewHolder(PlayListFeedView holder, int i) {
-        // holderId is 1 only for holders built with TYPE_ITEM, so other holders are left unbound.
-        if (holder.holderId == 1) {
+        // holderId is TYPE_ITEM only for holders built with it, so other holders are left unbound.
+        if (holder.holderId == TYPE_ITEM) {
             Song currentSong = playlistSongs.get(i);
             holder.setCurrentFeed(currentSong,i);
             holder.container.setOnClickListener(new ClickListener(i));
@@ -74,9 +74,9 @@ public class PlaylistDetailFeedAdapter extends RecyclerView.Adapter<PlaylistDeta
     @Override
     public PlayListFeedView onCreateViewHolder(ViewGroup viewGroup, int i) {
         PlayListFeedView mh = null;
-        // Only view type 1 is inflated; getItemViewType always returns TYPE_ITEM, so mh is never
-        // left null in practice.
-        if (i == 1) {
+        // Only TYPE_ITEM is inflated; getItemViewType always returns it, so mh is never left null
+        // in practice.
+        if (i == TYPE_ITEM) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout_album_detail, viewGroup, false);
             mh = new PlayListFeedView(v, i);
         }
@@ -165,7 +165,7 @@ public class PlaylistDetailFeedAdapter extends RecyclerView.Adapter<PlaylistDeta
                 imgDragHolder = (ImageView) itemView.findViewById(R.id.imgDragHolder);
                 imgPlaceHolder = (ImageView) itemView.findViewById(R.id.imgPlaceHolder);
                 imgMoreOver.setOnClickListener(this);
-                holderId = 1;
+                holderId = TYPE_ITEM;
             }
         }
 
