@@ -246,7 +246,7 @@ public class PlaylistDetailFeedAdapter extends RecyclerView.Adapter<PlaylistDeta
             // "03:05". Minutes do not wrap, so 3900000 ms shows "65:00".
             long seconds = (currentDuration / 1000L) % 60;
             long minutes = currentDuration / 60000L;
-            this.txtDuration.setText(String.valueOf(format.format(minutes)) + ":" + format.format(seconds));
+            this.txtDuration.setText(format.format(minutes) + ":" + format.format(seconds));
             // Reset the placeholder on every bind so a recycled row never keeps the previous
             // song's art.
             imgPlaceHolder.setImageDrawable(mainActivity.getResources().getDrawable(R.drawable.ic_music_note_grey));
