@@ -15,7 +15,7 @@ public class TableFavourite {
     public static final String TITLE = "title";
     public static final String ARTWORK = "artwork";
     public static final String CARDCONTENTSID = "cardContentsId";
-    public static final String FANSITEMID = "itemId";
+    public static final String ITEMID = "itemId";
     public static final String MEDIATYPE = "mediatype";
     /**
      * serialNo and the columns below have no column in that CREATE statement.
