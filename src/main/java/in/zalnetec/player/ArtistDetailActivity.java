@@ -95,7 +95,7 @@ public class ArtistDetailActivity extends AbstractActivity implements ScrollTabH
         } catch (Exception e) {
             bitmap = AppUtils.decodeSampledBitmapFromResource(getResources(), R.drawable.ic_music_note_grey, 200, 200);
         }
-        mHeaderPicture.setResourceIds(bitmap, bitmap);
+        mHeaderPicture.setBitmaps(bitmap, bitmap);
     }
 
     private void initActionBar() {

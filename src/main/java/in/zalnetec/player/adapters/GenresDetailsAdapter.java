@@ -165,15 +165,15 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
                 if (albumArtUri != null) {
                     try {
                         Bitmap bitmap = AppUtils.loadArtWorkForNotification(MusicPlayerApplication.getContext(), albumArtUri, 200, 200);
-                        mHeaderPicture.setResourceIds(bitmap, bitmap);
+                        mHeaderPicture.setBitmaps(bitmap, bitmap);
                     } catch (Exception e) {
                         Bitmap bitmaps = AppUtils.decodeSampledBitmapFromResource(gdListFragment.getActivity().getResources(), R.drawable.ic_music_note_grey, 200, 200);
-                        mHeaderPicture.setResourceIds(bitmaps, bitmaps);
+                        mHeaderPicture.setBitmaps(bitmaps, bitmaps);
 
                     }
                 } else {
                     Bitmap bitmaps = AppUtils.decodeSampledBitmapFromResource(gdListFragment.getActivity().getResources(), R.drawable.ic_music_note_grey, 200, 200);
-                    mHeaderPicture.setResourceIds(bitmaps, bitmaps);
+                    mHeaderPicture.setBitmaps(bitmaps, bitmaps);
 
                 }
             }

@@ -45,7 +45,7 @@ public class KenBurnsSupportView extends FrameLayout {
         }
     }
 
-    public void setResourceIds(Bitmap... bitmaps) {
+    public void setBitmaps(Bitmap... bitmaps) {
         mBitmaps = bitmaps;
         mActiveIndex = 0;
         removeCallbacks(mSwapImageRunnable);
