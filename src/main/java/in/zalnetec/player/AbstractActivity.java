@@ -125,14 +125,14 @@ public class AbstractActivity extends AppCompatActivity implements NavigationDra
         initVariables(layout);
         setListeners();
         mPlayerApplication.setSettingsChangedListener(this);
-        IntentFilter localeFilter = new IntentFilter("in.zalnetec.player.GESTURE");
+        IntentFilter gestureFilter = new IntentFilter("in.zalnetec.player.GESTURE");
         /*
          * Register for receiving broadcasts inside the application
          */
         if (Build.VERSION.SDK_INT >= 33) {
-            getApplicationContext().registerReceiver(mGestureReceiver, localeFilter, Context.RECEIVER_NOT_EXPORTED);
+            getApplicationContext().registerReceiver(mGestureReceiver, gestureFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getApplicationContext().registerReceiver(mGestureReceiver, localeFilter);
+            getApplicationContext().registerReceiver(mGestureReceiver, gestureFilter);
         }
     }
 

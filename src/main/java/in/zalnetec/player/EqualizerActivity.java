@@ -79,10 +79,10 @@ public class EqualizerActivity extends AbstractActivity implements View.OnClickL
         setupEqualizerFxAndUI();
         equalizeSound();
         setupBassBoost();
-        IntentFilter localeFilter = new IntentFilter("in.zalnetec.player.INIT_EQUALIZER");
+        IntentFilter initEqualizerFilter = new IntentFilter("in.zalnetec.player.INIT_EQUALIZER");
         // The receiver is registered on the application context, so it must be unregistered on
         // that same context, as onPause does when finishing and onDestroy does otherwise.
-        getApplicationContext().registerReceiver(this.initEqualizerReceiver, localeFilter);
+        getApplicationContext().registerReceiver(this.initEqualizerReceiver, initEqualizerFilter);
     }
 
     private void equalizeSound() {

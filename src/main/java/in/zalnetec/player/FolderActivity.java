@@ -229,11 +229,11 @@ public class FolderActivity extends AbstractActivity implements NavigationDrawer
                 finish();
                 break;
             case SETTINGS:
-                Intent intentFolderActivity = new Intent(this, SettingsActivity.class);
+                Intent intentSettingsActivity = new Intent(this, SettingsActivity.class);
                 // The settings screen is started and this activity finishes, so back from settings
                 // does not return here.
-                intentFolderActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intentFolderActivity);
+                intentSettingsActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentSettingsActivity);
                 finish();
                 break;
 

@@ -95,10 +95,10 @@ public class MainActivity extends AbstractActivity implements
 
 		// Registered on the application context, so onDestroy must unregister through that same
 		// context.
-		IntentFilter localeFilter = new IntentFilter(
+		IntentFilter rescanFilter = new IntentFilter(
 				"in.zalnetec.player.RESCAN_SONGS");
 		MusicPlayerApplication.getContext().registerReceiver(
-				mScanSongsReceiver, localeFilter);
+				mScanSongsReceiver, rescanFilter);
 
 		 // The flag is an instance field that starts false, so this runs for every new instance,
 		 // including after recreation.
@@ -169,8 +169,8 @@ public class MainActivity extends AbstractActivity implements
 		switch (v.getId()) {
 
 		case R.id.headerLeftBtn:
-			Intent intentThemeActivity = new Intent(this, SettingsActivity.class);
-			startActivity(intentThemeActivity);
+			Intent intentSettingsActivity = new Intent(this, SettingsActivity.class);
+			startActivity(intentSettingsActivity);
 			break;
 		default:
 			super.onClick(v);
@@ -340,8 +340,8 @@ public class MainActivity extends AbstractActivity implements
 			break;
 
 		case SETTINGS:
-			Intent intentThemeActivity = new Intent(this, SettingsActivity.class);
-			startActivity(intentThemeActivity);
+			Intent intentSettingsActivity = new Intent(this, SettingsActivity.class);
+			startActivity(intentSettingsActivity);
 			break;
 
 		default:

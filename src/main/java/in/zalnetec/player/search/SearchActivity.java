@@ -97,7 +97,7 @@ public class SearchActivity extends AbstractActivity implements
 		songsList.setLayoutManager(llmSongsList);
 
 		SongAdapter adapter;
-		ArtistAdapter aadapter;
+		ArtistAdapter gridAdapter;
 		int loadMoreItems = -1;
 
 		if (getIntent().hasExtra("search_string")) {
@@ -136,11 +136,11 @@ public class SearchActivity extends AbstractActivity implements
 					AlbumInfo albumInfo = artistsSearched.get(i);
 					artistsSearchedTemp.add(albumInfo);
 				}
-				aadapter = new ArtistAdapter(artistsSearchedTemp, this);
+				gridAdapter = new ArtistAdapter(artistsSearchedTemp, this);
 			} else {
-				aadapter = new ArtistAdapter(artistsSearched, this);
+				gridAdapter = new ArtistAdapter(artistsSearched, this);
 			}
-			artistList.setAdapter(aadapter);
+			artistList.setAdapter(gridAdapter);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) artistList
 					.getLayoutParams();
 
@@ -183,11 +183,11 @@ public class SearchActivity extends AbstractActivity implements
 					AlbumInfo albumInfo = albumsSearched.get(i);
 					albumsSearchedTemp.add(albumInfo);
 				}
-				aadapter = new ArtistAdapter(albumsSearchedTemp, this);
+				gridAdapter = new ArtistAdapter(albumsSearchedTemp, this);
 			} else {
-				aadapter = new ArtistAdapter(albumsSearched, this);
+				gridAdapter = new ArtistAdapter(albumsSearched, this);
 			}
-			albumsList.setAdapter(aadapter);
+			albumsList.setAdapter(gridAdapter);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) albumsList
 					.getLayoutParams();
 
