@@ -20,6 +20,7 @@ import in.zalnetec.player.datamodel.Song;
 import in.zalnetec.player.observablescrollview.ObservableRecyclerView;
 import in.zalnetec.player.service.MusicService;
 import in.zalnetec.player.slidinguppanel.SlidingUpPanelLayout;
+import in.zalnetec.player.util.AppConstants;
 import in.zalnetec.player.util.AppUtils;
 
 /**
@@ -97,7 +98,7 @@ public class AlbumDetailActivity extends AbstractActivity {
         getDragView().setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mContent.getLayoutParams();
         // 65dp, rounded to pixels, leaves room for the collapsed panel.
-        params.setMargins(0, 0, 0, (int) (65f * getResources().getDisplayMetrics().density + 0.5f));
+        params.setMargins(0, 0, 0, (int) (AppConstants.BOTTOM_PLAYER_HEIGHT * getResources().getDisplayMetrics().density + 0.5f));
         mContent.setLayoutParams(params);
         if (getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {
             getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);

@@ -25,6 +25,7 @@ import in.zalnetec.player.service.MusicService;
 import in.zalnetec.player.slidinguppanel.SlidingUpPanelLayout;
 import in.zalnetec.player.slidingview.SlidingTabLayout;
 import in.zalnetec.player.slidingview.SlidingTabStrip;
+import in.zalnetec.player.util.AppConstants;
 import in.zalnetec.player.util.AppUtils;
 
 /**
@@ -176,7 +177,7 @@ public class ArtistDetailActivity extends AbstractActivity implements ScrollTabH
         getDragView().setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mLinearLayoutMain.getLayoutParams();
         // 65dp, rounded to pixels, leaves room for the collapsed panel.
-        params.setMargins(0, 0, 0, (int) (65f * getResources().getDisplayMetrics().density + 0.5f));
+        params.setMargins(0, 0, 0, (int) (AppConstants.BOTTOM_PLAYER_HEIGHT * getResources().getDisplayMetrics().density + 0.5f));
         mLinearLayoutMain.setLayoutParams(params);
         if (getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {
             getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);

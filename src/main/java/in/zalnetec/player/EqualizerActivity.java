@@ -31,6 +31,7 @@ import in.zalnetec.player.datamodel.Song;
 import in.zalnetec.player.notification.Player;
 import in.zalnetec.player.service.MusicService;
 import in.zalnetec.player.slidinguppanel.SlidingUpPanelLayout;
+import in.zalnetec.player.util.AppConstants;
 import in.zalnetec.player.util.AppUtils;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class EqualizerActivity extends AbstractActivity implements View.OnClickL
         initActionBar();
         visualLinearLayout = (LinearLayout) findViewById(R.id.visualLinearLayout);
         // This file holds band levels keyed by band index plus the "bassboost" strength.
-        prefs = getSharedPreferences("custom", 0);
+        prefs = getSharedPreferences("custom", Context.MODE_PRIVATE);
         // The effect objects must come from the running service before any setup below, because
         // the setup reads band count, level range and presets from them.
         mEqualizer = Player.musicService.getEqualizer();
@@ -375,7 +376,7 @@ public class EqualizerActivity extends AbstractActivity implements View.OnClickL
         final float scale = getResources().getDisplayMetrics().density;
         // This converts 65dp to pixels, rounded to nearest. For example, density 2.0 gives 130 px,
         // the room left for the collapsed player panel.
-        int _65dp = (int) (65 * scale + 0.5f);
+        int _65dp = (int) (AppConstants.BOTTOM_PLAYER_HEIGHT * scale + 0.5f);
         layoutParams.setMargins(0, 0, 0, _65dp);
         visualLinearLayout.setLayoutParams(layoutParams);
         if (getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {

@@ -28,6 +28,7 @@ import in.zalnetec.player.navigationdrawer.settings.SettingsActivity;
 import in.zalnetec.player.notification.Player;
 import in.zalnetec.player.service.MusicService;
 import in.zalnetec.player.slidinguppanel.SlidingUpPanelLayout;
+import in.zalnetec.player.util.AppConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -248,7 +249,7 @@ public class FolderActivity extends AbstractActivity implements NavigationDrawer
         final float scale = getResources().getDisplayMetrics().density;
         // This converts 65dp to pixels, rounded to nearest, e.g. 130 px at density 2.0, leaving
         // room for the collapsed player panel.
-        int _65dp = (int) (65 * scale + 0.5f);
+        int _65dp = (int) (AppConstants.BOTTOM_PLAYER_HEIGHT * scale + 0.5f);
         layoutParams.setMargins(0, 0, 0, _65dp);
         linearLayoutMain.setLayoutParams(layoutParams);
         if (getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {

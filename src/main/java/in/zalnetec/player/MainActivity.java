@@ -42,6 +42,7 @@ import in.zalnetec.player.service.MusicService;
 import in.zalnetec.player.slidinguppanel.SlidingUpPanelLayout;
 import in.zalnetec.player.slidingview.SlidingTabLayout;
 import in.zalnetec.player.slidingview.SlidingTabStrip;
+import in.zalnetec.player.util.AppConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,12 +131,12 @@ public class MainActivity extends AbstractActivity implements
 		if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			permissions.add(permission_write);
 		}
-		// If any permission is missing, the missing ones are requested with request code 1 and no
+		// If any permission is missing, the missing ones are requested with REQUEST_STORAGE and no
 		// scan starts here. The scan starts directly only when both are already granted.
 		if (!permissions.isEmpty()) {
 			String[] params = permissions.toArray(new String[permissions.size()]);
 			ActivityCompat.requestPermissions(this, params,
-					1);
+					REQUEST_STORAGE);
 		} else {
 			scanSongs();
 		}
@@ -250,7 +251,7 @@ public class MainActivity extends AbstractActivity implements
 		float density = getResources().getDisplayMetrics().density;
 		// 65dp bottom margin, rounded to pixels, leaves room for the collapsed panel. Density 1.5
 		// gives 97.5 + 0.5 = 98px; density 2.0 gives 130px.
-		params.setMargins(0, 0, 0, (int) (65f * density + 0.5f));
+		params.setMargins(0, 0, 0, (int) (AppConstants.BOTTOM_PLAYER_HEIGHT * density + 0.5f));
 		mLinearLayoutMain.setLayoutParams(params);
 
 		// Only a hidden panel is moved to collapsed; an expanded panel keeps its state.

@@ -23,6 +23,7 @@ import in.zalnetec.player.listener.OnPlayerStateChangeListener;
 import in.zalnetec.player.observablescrollview.ObservableRecyclerView;
 import in.zalnetec.player.service.MusicService;
 import in.zalnetec.player.slidinguppanel.SlidingUpPanelLayout;
+import in.zalnetec.player.util.AppConstants;
 import in.zalnetec.player.util.AppUtils;
 
 import java.util.ArrayList;
@@ -350,7 +351,7 @@ public class SearchActivity extends AbstractActivity implements
 		float density = getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the int cast rounds to the nearest pixel, so at density 1.5 the 97.5
 		// becomes 98.
-		int marginBottom = (int) (65 * density + 0.5f);
+		int marginBottom = (int) (AppConstants.BOTTOM_PLAYER_HEIGHT * density + 0.5f);
 		layoutParams.setMargins(0, 0, 0, marginBottom);
 		linearLayoutMain.setLayoutParams(layoutParams);
 

@@ -21,6 +21,7 @@ import in.zalnetec.player.listener.OnPlayerStateChangeListener;
 import in.zalnetec.player.observablescrollview.ObservableRecyclerView;
 import in.zalnetec.player.service.MusicService;
 import in.zalnetec.player.slidinguppanel.SlidingUpPanelLayout;
+import in.zalnetec.player.util.AppConstants;
 import in.zalnetec.player.util.AppUtils;
 
 import java.util.ArrayList;
@@ -170,7 +171,7 @@ public class SearchDetailActivity extends AbstractActivity implements
 				.getLayoutParams();
 
 		float density = getResources().getDisplayMetrics().density;
-		int marginBottom = (int) (65 * density + 0.5f);
+		int marginBottom = (int) (AppConstants.BOTTOM_PLAYER_HEIGHT * density + 0.5f);
 		layoutParams.setMargins(0, 0, 0, marginBottom);
 		linearLayoutMain.setLayoutParams(layoutParams);
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class SearchBox extends RelativeLayout {
 
-    private static final int VOICE_RECOGNITION_CODE = 1234;
+    public static final int VOICE_RECOGNITION_CODE = 1234;
     private static final int ANIMATION_MS = 400;
 
     private final EditText mSearchField;
@@ -171,7 +171,7 @@ public class SearchBox extends RelativeLayout {
 
     /**
      * Starts speech recognition when the field is empty (the result comes back to the activity under
-     * request code 1234, then to populateEditText); otherwise clears the field.
+     * VOICE_RECOGNITION_CODE, then to populateEditText); otherwise clears the field.
      */
     public void micClick(Activity activity) {
         if (mSearchField.getText().length() == 0) {

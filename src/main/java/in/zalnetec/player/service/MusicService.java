@@ -1,6 +1,7 @@
 package in.zalnetec.player.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -77,7 +78,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         try {
             equalizer = new Equalizer(0, player.getAudioSessionId());
             bassBoost = new BassBoost(0, player.getAudioSessionId());
-            SharedPreferences custom = getSharedPreferences("custom", 0);
+            SharedPreferences custom = getSharedPreferences("custom", Context.MODE_PRIVATE);
             int preset = MusicPlayerApplication.getEqualizerPresetPref();
             if (preset >= 0 && preset < equalizer.getNumberOfPresets()) {
                 equalizer.usePreset((short) preset);

@@ -26,6 +26,7 @@ import in.zalnetec.player.listener.OnPlayerStateChangeListener;
 import in.zalnetec.player.navigationdrawer.NavigationDrawerCallbacks;
 import in.zalnetec.player.service.MusicService;
 import in.zalnetec.player.slidinguppanel.SlidingUpPanelLayout;
+import in.zalnetec.player.util.AppConstants;
 
 /**
  * Hosts the preference fragment; search is hidden, and the player panel stays hidden until Playing
@@ -145,7 +146,7 @@ public class SettingsActivity extends AbstractActivity implements View.OnClickLi
 		final float scale = getResources().getDisplayMetrics().density;
 		
 		// Convert the dps to pixels, based on density scale
-		int marginBottom = (int) (65 * scale + 0.5f);
+		int marginBottom = (int) (AppConstants.BOTTOM_PLAYER_HEIGHT * scale + 0.5f);
 		// Converts 65 dp to pixels, rounding to nearest: at density 2.0, 65*2+0.5 = 130.5, giving
 		// 130 px.
 		layoutParams.setMargins(0, 0, 0, marginBottom);
