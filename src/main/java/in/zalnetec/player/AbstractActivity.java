@@ -750,8 +750,7 @@ public class AbstractActivity extends AppCompatActivity implements NavigationDra
                 } catch (Settings.SettingNotFoundException e) {
 
                 }
-                int screen_brightness = (int) curBrightnessValue;
-                mPlayerFragment.getTxtControl().setText(String.valueOf(screen_brightness));
+                mPlayerFragment.getTxtControl().setText(String.valueOf(curBrightnessValue));
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, posY);
                 mPlayerFragment.setFillAreaLayoutParams(param);
                 Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, (int) posY);

@@ -122,9 +122,8 @@ public class EqualizerActivity extends AbstractActivity implements View.OnClickL
                     final short numberFrequencyBands = mEqualizer.getNumberOfBands();
                     final short lowerEqualizerBandLevel = mEqualizer.getBandLevelRange()[0];
                     for (short i = 0; i < numberFrequencyBands; i++) {
-                        final short equalizerBandIndex = i;
                         SeekBar seekBar = (SeekBar) findViewById(i);
-                        seekBar.setProgress(mEqualizer.getBandLevel(equalizerBandIndex) - lowerEqualizerBandLevel);
+                        seekBar.setProgress(mEqualizer.getBandLevel(i) - lowerEqualizerBandLevel);
                     }
                 }
             }
@@ -226,8 +225,7 @@ public class EqualizerActivity extends AbstractActivity implements View.OnClickL
                             SharedPreferences.Editor editor = prefs.edit();
                             final short numberFrequencyBands = mEqualizer.getNumberOfBands();
                             for (short i = 0; i < numberFrequencyBands; i++) {
-                                final short equalizerBandIndex = i;
-                                editor.putInt(String.valueOf(equalizerBandIndex), mEqualizer.getBandLevel(equalizerBandIndex));
+                                editor.putInt(String.valueOf(i), mEqualizer.getBandLevel(i));
                             }
                             editor.commit();
                             equalizerPresetSpinner.setSelection(equalizerPresetSpinner.getCount() - 1, false);

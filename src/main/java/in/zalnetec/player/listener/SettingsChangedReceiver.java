@@ -30,8 +30,7 @@ public class SettingsChangedReceiver extends BroadcastReceiver {
 				if (intent.hasExtra("themeColor")) {
 					// A missing value gives -1, which is still stored as the theme color.
 					int intThemeColor = intent.getIntExtra("themeColor", -1);
-					MusicPlayerApplication app = ((MusicPlayerApplication) context.getApplicationContext());
-					app.setThemeColor(intThemeColor);
+					playerApplication.setThemeColor(intThemeColor);
 					int[] actionColorsArray = context.getResources().getIntArray(R.array.action_colors);
 					int[] statusBarColorsArray = context.getResources().getIntArray(R.array.status_colors);
 					// The status color is taken at the matching action color's index, so the two
@@ -39,14 +38,13 @@ public class SettingsChangedReceiver extends BroadcastReceiver {
 					// action array.
 					int pos = -1;
 					for (int i = 0; i < actionColorsArray.length; i++) {
-						int actionColorsInt = actionColorsArray[i];
-						if (intThemeColor == actionColorsInt) {
+						if (intThemeColor == actionColorsArray[i]) {
 							pos = i;
 							break;
 						}
 					}
 					if (pos != -1) {
-						app.setStatusColor(statusBarColorsArray[pos]);
+						playerApplication.setStatusColor(statusBarColorsArray[pos]);
 					}
 				}
 			} else if (action.equals("in.zalnetec.player.MUSIC_AUTO_OFF")) {
@@ -104,7 +102,7 @@ public class SettingsChangedReceiver extends BroadcastReceiver {
 			}
 			// Runs for every non-empty action, including ones not handled above.
 			for (int i = 0; i < playerApplication.getListSettingsChangedListener().size(); i++) {
-				OnSettingsChangedListener listener = (OnSettingsChangedListener) playerApplication.getListSettingsChangedListener().get(i);
+				OnSettingsChangedListener listener = playerApplication.getListSettingsChangedListener().get(i);
 				listener.settingsChanged(action);
 			}
 		}
