@@ -125,14 +125,14 @@ public class AbstractActivity extends AppCompatActivity implements NavigationDra
         initVariables(layout);
         setListeners();
         mPlayerApplication.setSettingsChangedListener(this);
-        IntentFilter localeFilter = new IntentFilter("in.zalnetec.player.GESTURE");
+        IntentFilter gestureFilter = new IntentFilter("in.zalnetec.player.GESTURE");
         /*
          * Register for receiving broadcasts inside the application
          */
         if (Build.VERSION.SDK_INT >= 33) {
-            getApplicationContext().registerReceiver(mGestureReceiver, localeFilter, Context.RECEIVER_NOT_EXPORTED);
+            getApplicationContext().registerReceiver(mGestureReceiver, gestureFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getApplicationContext().registerReceiver(mGestureReceiver, localeFilter);
+            getApplicationContext().registerReceiver(mGestureReceiver, gestureFilter);
         }
     }
 
@@ -601,7 +601,7 @@ public class AbstractActivity extends AppCompatActivity implements NavigationDra
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1234 && resultCode == RESULT_OK) {
+        if (requestCode == SearchBox.VOICE_RECOGNITION_CODE && resultCode == RESULT_OK) {
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             mSearchBox.populateEditText(matches);
         }
@@ -750,8 +750,7 @@ public class AbstractActivity extends AppCompatActivity implements NavigationDra
                 } catch (Settings.SettingNotFoundException e) {
 
                 }
-                int screen_brightness = (int) curBrightnessValue;
-                mPlayerFragment.getTxtControl().setText(String.valueOf(screen_brightness));
+                mPlayerFragment.getTxtControl().setText(String.valueOf(curBrightnessValue));
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, posY);
                 mPlayerFragment.setFillAreaLayoutParams(param);
                 Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, (int) posY);

@@ -31,6 +31,7 @@ import in.zalnetec.player.datamodel.Song;
 import in.zalnetec.player.notification.Player;
 import in.zalnetec.player.service.MusicService;
 import in.zalnetec.player.slidinguppanel.SlidingUpPanelLayout;
+import in.zalnetec.player.util.AppConstants;
 import in.zalnetec.player.util.AppUtils;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class EqualizerActivity extends AbstractActivity implements View.OnClickL
         initActionBar();
         visualLinearLayout = (LinearLayout) findViewById(R.id.visualLinearLayout);
         // This file holds band levels keyed by band index plus the "bassboost" strength.
-        prefs = getSharedPreferences("custom", 0);
+        prefs = getSharedPreferences("custom", Context.MODE_PRIVATE);
         // The effect objects must come from the running service before any setup below, because
         // the setup reads band count, level range and presets from them.
         mEqualizer = Player.musicService.getEqualizer();
@@ -79,10 +80,10 @@ public class EqualizerActivity extends AbstractActivity implements View.OnClickL
         setupEqualizerFxAndUI();
         equalizeSound();
         setupBassBoost();
-        IntentFilter localeFilter = new IntentFilter("in.zalnetec.player.INIT_EQUALIZER");
+        IntentFilter initEqualizerFilter = new IntentFilter("in.zalnetec.player.INIT_EQUALIZER");
         // The receiver is registered on the application context, so it must be unregistered on
         // that same context, as onPause does when finishing and onDestroy does otherwise.
-        getApplicationContext().registerReceiver(this.initEqualizerReceiver, localeFilter);
+        getApplicationContext().registerReceiver(this.initEqualizerReceiver, initEqualizerFilter);
     }
 
     private void equalizeSound() {
@@ -121,9 +122,8 @@ public class EqualizerActivity extends AbstractActivity implements View.OnClickL
                     final short numberFrequencyBands = mEqualizer.getNumberOfBands();
                     final short lowerEqualizerBandLevel = mEqualizer.getBandLevelRange()[0];
                     for (short i = 0; i < numberFrequencyBands; i++) {
-                        final short equalizerBandIndex = i;
                         SeekBar seekBar = (SeekBar) findViewById(i);
-                        seekBar.setProgress(mEqualizer.getBandLevel(equalizerBandIndex) - lowerEqualizerBandLevel);
+                        seekBar.setProgress(mEqualizer.getBandLevel(i) - lowerEqualizerBandLevel);
                     }
                 }
             }
@@ -225,8 +225,7 @@ public class EqualizerActivity extends AbstractActivity implements View.OnClickL
                             SharedPreferences.Editor editor = prefs.edit();
                             final short numberFrequencyBands = mEqualizer.getNumberOfBands();
                             for (short i = 0; i < numberFrequencyBands; i++) {
-                                final short equalizerBandIndex = i;
-                                editor.putInt(String.valueOf(equalizerBandIndex), mEqualizer.getBandLevel(equalizerBandIndex));
+                                editor.putInt(String.valueOf(i), mEqualizer.getBandLevel(i));
                             }
                             editor.commit();
                             equalizerPresetSpinner.setSelection(equalizerPresetSpinner.getCount() - 1, false);
@@ -375,7 +374,7 @@ public class EqualizerActivity extends AbstractActivity implements View.OnClickL
         final float scale = getResources().getDisplayMetrics().density;
         // This converts 65dp to pixels, rounded to nearest. For example, density 2.0 gives 130 px,
         // the room left for the collapsed player panel.
-        int _65dp = (int) (65 * scale + 0.5f);
+        int _65dp = (int) (AppConstants.BOTTOM_PLAYER_HEIGHT * scale + 0.5f);
         layoutParams.setMargins(0, 0, 0, _65dp);
         visualLinearLayout.setLayoutParams(layoutParams);
         if (getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {

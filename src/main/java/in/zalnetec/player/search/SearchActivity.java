@@ -23,6 +23,7 @@ import in.zalnetec.player.listener.OnPlayerStateChangeListener;
 import in.zalnetec.player.observablescrollview.ObservableRecyclerView;
 import in.zalnetec.player.service.MusicService;
 import in.zalnetec.player.slidinguppanel.SlidingUpPanelLayout;
+import in.zalnetec.player.util.AppConstants;
 import in.zalnetec.player.util.AppUtils;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class SearchActivity extends AbstractActivity implements
 		songsList.setLayoutManager(llmSongsList);
 
 		SongAdapter adapter;
-		ArtistAdapter aadapter;
+		ArtistAdapter gridAdapter;
 		int loadMoreItems = -1;
 
 		if (getIntent().hasExtra("search_string")) {
@@ -136,11 +137,11 @@ public class SearchActivity extends AbstractActivity implements
 					AlbumInfo albumInfo = artistsSearched.get(i);
 					artistsSearchedTemp.add(albumInfo);
 				}
-				aadapter = new ArtistAdapter(artistsSearchedTemp, this);
+				gridAdapter = new ArtistAdapter(artistsSearchedTemp, this);
 			} else {
-				aadapter = new ArtistAdapter(artistsSearched, this);
+				gridAdapter = new ArtistAdapter(artistsSearched, this);
 			}
-			artistList.setAdapter(aadapter);
+			artistList.setAdapter(gridAdapter);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) artistList
 					.getLayoutParams();
 
@@ -183,11 +184,11 @@ public class SearchActivity extends AbstractActivity implements
 					AlbumInfo albumInfo = albumsSearched.get(i);
 					albumsSearchedTemp.add(albumInfo);
 				}
-				aadapter = new ArtistAdapter(albumsSearchedTemp, this);
+				gridAdapter = new ArtistAdapter(albumsSearchedTemp, this);
 			} else {
-				aadapter = new ArtistAdapter(albumsSearched, this);
+				gridAdapter = new ArtistAdapter(albumsSearched, this);
 			}
-			albumsList.setAdapter(aadapter);
+			albumsList.setAdapter(gridAdapter);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) albumsList
 					.getLayoutParams();
 
@@ -350,7 +351,7 @@ public class SearchActivity extends AbstractActivity implements
 		float density = getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the int cast rounds to the nearest pixel, so at density 1.5 the 97.5
 		// becomes 98.
-		int marginBottom = (int) (65 * density + 0.5f);
+		int marginBottom = (int) (AppConstants.BOTTOM_PLAYER_HEIGHT * density + 0.5f);
 		layoutParams.setMargins(0, 0, 0, marginBottom);
 		linearLayoutMain.setLayoutParams(layoutParams);
 
