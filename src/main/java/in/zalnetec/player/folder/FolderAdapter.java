@@ -57,7 +57,7 @@ import java.util.Set;
  * a folder row moves the adapter into that folder in place, and tapping a file row plays it
  * through Player.musicService.
  */
-public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactViewHolder> implements View.OnCreateContextMenuListener, BubbleTextGetter {
+public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> implements View.OnCreateContextMenuListener, BubbleTextGetter {
     List<String> myList;
     private File file;
     private Host folderFragment;
@@ -98,18 +98,18 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
     }
 
     @Override
-    public void onBindViewHolder(final ContactViewHolder contactViewHolder, final int i) {
+    public void onBindViewHolder(final FolderViewHolder folderViewHolder, final int i) {
         // Each entry is resolved against the current directory, so file must point at the
         // directory myList was built from.
         final File temp_file = new File(file, myList.get(i));
         // Only a video row waits for a thumbnail by this tag, so a late one skips other rows.
-        contactViewHolder.imgProfilePic.setTag(null);
+        folderViewHolder.imgProfilePic.setTag(null);
         if(!temp_file.isFile()) {
-            contactViewHolder.imgMoreOverflow.setVisibility(View.INVISIBLE);
+            folderViewHolder.imgMoreOverflow.setVisibility(View.INVISIBLE);
             // Folder rows clear the placeholder, so a recycled holder does not keep the music-note
             // image from an earlier file row.
-            contactViewHolder.imgPlaceHolder.setImageDrawable(null);
-            contactViewHolder.imgProfilePic.setImageDrawable(folderFragment.getResources().getDrawable(R.drawable.ic_folder_black_24dp));
+            folderViewHolder.imgPlaceHolder.setImageDrawable(null);
+            folderViewHolder.imgProfilePic.setImageDrawable(folderFragment.getResources().getDrawable(R.drawable.ic_folder_black_24dp));
         } else {
             try {
                 File parentFile = new File(temp_file.getParent());
@@ -130,29 +130,29 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                         // line up one-to-one with myList.
                         song = folderSongList.get(i);
                         Uri albumArtUri = song.getAlbumArtUri();
-                        contactViewHolder.imgPlaceHolder.setImageDrawable(folderFragment.getResources().getDrawable(R.drawable.ic_music_note_grey));
+                        folderViewHolder.imgPlaceHolder.setImageDrawable(folderFragment.getResources().getDrawable(R.drawable.ic_music_note_grey));
                         // Glide loads album art only for AUDIO entries that have an art URI.
                         if("AUDIO".equals(song.getMediaType()) && albumArtUri != null) {
                             Glide.with(MusicPlayerApplication.getContext())
                                     .load(albumArtUri)
-                                    .into(contactViewHolder.imgProfilePic);
+                                    .into(folderViewHolder.imgProfilePic);
                         } else {
                             // No art: the placeholder shows, not an earlier row's image.
-                            Glide.clear(contactViewHolder.imgProfilePic);
-                            contactViewHolder.imgProfilePic.setImageDrawable(null);
+                            Glide.clear(folderViewHolder.imgProfilePic);
+                            folderViewHolder.imgProfilePic.setImageDrawable(null);
                         }
                     } else if(videoFileTypes.contains(fileExtension)){
                         folderSongList = Player.songs.getVideoSongByFilePath(parentFile.getAbsolutePath(), myList);
                         if(i < folderSongList.size()) {
                             song = folderSongList.get(i);
                             song.getAlbumArtUri();
-                            contactViewHolder.imgPlaceHolder.setImageDrawable(folderFragment.getResources().getDrawable(R.drawable.ic_music_note_grey));
+                            folderViewHolder.imgPlaceHolder.setImageDrawable(folderFragment.getResources().getDrawable(R.drawable.ic_music_note_grey));
                             if("VIDEO".equals(song.getMediaType())) {
                                 long id = song.getId();
                                 // The tag is set before the asynchronous load starts, so the
                                 // callback can compare against it.
-                                contactViewHolder.imgProfilePic.setTag(id);
-                                ImageLoader.INSTANCE.displayBitmap(id, contactViewHolder.imgProfilePic,
+                                folderViewHolder.imgProfilePic.setTag(id);
+                                ImageLoader.INSTANCE.displayBitmap(id, folderViewHolder.imgProfilePic,
                                         new ImageCallBack() {
                                             @Override
                                             public void imageDownloadingFinished(Long phatId, Bitmap image, ImageView view) {
@@ -169,28 +169,28 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                             }
                         }
                     }
-                    contactViewHolder.imgMoreOverflow.setVisibility(View.VISIBLE);
+                    folderViewHolder.imgMoreOverflow.setVisibility(View.VISIBLE);
                     // Song and position ride on the view as tags, so the click listener reads
                     // whatever the holder was last bound to, not values captured at an earlier
                     // bind.
-                    contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_song, song);
-                    contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_position, i);
-                    contactViewHolder.imgMoreOverflow.setOnClickListener(new View.OnClickListener(){
+                    folderViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_song, song);
+                    folderViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_position, i);
+                    folderViewHolder.imgMoreOverflow.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View v) {
-                            customPopupMenu(contactViewHolder.imgMoreOverflow, (Song) v.getTag(R.integer.key_holder_song), (Integer) v.getTag(R.integer.key_holder_position));
+                            customPopupMenu(folderViewHolder.imgMoreOverflow, (Song) v.getTag(R.integer.key_holder_song), (Integer) v.getTag(R.integer.key_holder_position));
                         }
                     });
                 }
             } catch (Exception e){
             }
         }
-        contactViewHolder.txtSongTile.setText(myList.get(i).toString());
+        folderViewHolder.txtSongTile.setText(myList.get(i).toString());
         // The entry name goes in the untyped tag and the position in a keyed tag, so the two do
         // not overwrite each other.
-        contactViewHolder.container.setTag(myList.get(i).toString());
-        contactViewHolder.container.setTag(R.integer.key_holder_position, i);
-        contactViewHolder.container.setOnClickListener(new View.OnClickListener()
+        folderViewHolder.container.setTag(myList.get(i).toString());
+        folderViewHolder.container.setTag(R.integer.key_holder_position, i);
+        folderViewHolder.container.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {
@@ -260,10 +260,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
     }
 
     @Override
-    public ContactViewHolder onCreateViewHolder(
+    public FolderViewHolder onCreateViewHolder(
             ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout, viewGroup, false);
-        ContactViewHolder vhItem = new ContactViewHolder(v, viewType);
+        FolderViewHolder vhItem = new FolderViewHolder(v, viewType);
         return vhItem;
     }
 
@@ -428,7 +428,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
      * Holds one row. The description is always hidden, and the overflow stays invisible until a
      * file row makes it visible.
      */
-    class ContactViewHolder extends RecyclerView.ViewHolder {
+    class FolderViewHolder extends RecyclerView.ViewHolder {
         protected FrameLayout container;
         protected TextView txtSongTile;
         protected TextView txtSongDescription;
@@ -436,7 +436,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
         protected ImageView imgMoreOverflow;
         protected ImageView imgPlaceHolder;
 
-        public ContactViewHolder(View v, int viewType) {
+        public FolderViewHolder(View v, int viewType) {
             super(v);
             container = (FrameLayout) v.findViewById(R.id.item_layout_container);
             txtSongTile = (TextView) v.findViewById(R.id.txtSongTile);
