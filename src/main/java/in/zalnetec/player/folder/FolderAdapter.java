@@ -60,7 +60,7 @@ import java.util.Set;
 public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> implements View.OnCreateContextMenuListener, BubbleTextGetter {
     List<String> myList;
     private File file;
-    private Host folderFragment;
+    private Host host;
     private TextView tvActionBarTitle;
     private String lastPlayedFolder = "";
     private ArrayList<Song> folderSongList;
@@ -79,8 +79,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         boolean getAudioFile(String path);
     }
 
-    public FolderAdapter(Host folderFragment, OnViewChangeListener viewChangeListener, List<String> myList, File file, TextView tvActionBarTitle) {
-        this.folderFragment = folderFragment;
+    public FolderAdapter(Host host, OnViewChangeListener viewChangeListener, List<String> myList, File file, TextView tvActionBarTitle) {
+        this.host = host;
         this.viewChangeListener = viewChangeListener;
         this.myList = myList;
         this.file = file;
@@ -109,7 +109,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             // Folder rows clear the placeholder, so a recycled holder does not keep the music-note
             // image from an earlier file row.
             folderViewHolder.imgPlaceHolder.setImageDrawable(null);
-            folderViewHolder.imgProfilePic.setImageDrawable(folderFragment.getResources().getDrawable(R.drawable.ic_folder_black_24dp));
+            folderViewHolder.imgProfilePic.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_folder_black_24dp));
         } else {
             try {
                 File parentFile = new File(temp_file.getParent());
@@ -130,7 +130,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                         // line up one-to-one with myList.
                         song = folderSongList.get(i);
                         Uri albumArtUri = song.getAlbumArtUri();
-                        folderViewHolder.imgPlaceHolder.setImageDrawable(folderFragment.getResources().getDrawable(R.drawable.ic_music_note_grey));
+                        folderViewHolder.imgPlaceHolder.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_music_note_grey));
                         // Glide loads album art only for AUDIO entries that have an art URI.
                         if("AUDIO".equals(song.getMediaType()) && albumArtUri != null) {
                             Glide.with(MusicPlayerApplication.getContext())
@@ -146,7 +146,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                         if(i < folderSongList.size()) {
                             song = folderSongList.get(i);
                             song.getAlbumArtUri();
-                            folderViewHolder.imgPlaceHolder.setImageDrawable(folderFragment.getResources().getDrawable(R.drawable.ic_music_note_grey));
+                            folderViewHolder.imgPlaceHolder.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_music_note_grey));
                             if("VIDEO".equals(song.getMediaType())) {
                                 long id = song.getId();
                                 // The tag is set before the asynchronous load starts, so the
@@ -197,12 +197,12 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 if(myList != null && myList.size() > 0){
                     File temp_file = new File(file, myList.get(i));
                     if(!temp_file.isFile()) {
-                        // The adapter's own directory is replaced here. getFile and the fragment,
+                        // The adapter's own directory is replaced here. getFile and the host,
                         // through setFile, then point at the child folder.
                         file = new File(file, myList.get(i));
                         Log.i("If ", "Temp file " + temp_file.getName());
                         tvActionBarTitle.setText(file.getAbsolutePath());
-                        folderFragment.setFile(file);
+                        host.setFile(file);
                         File[] list = file.listFiles(new AudioFilter());
                         // myList is cleared and refilled in place rather than replaced, so anyone
                         // holding the same list reference sees the new folder's contents.
@@ -215,8 +215,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                                 String name = list[index].getName();
                                 Log.i("For  ", "If Name  " + name);
                                 // An entry is kept only if it passes AudioFilter and the
-                                // fragment's getAudioFile check.
-                                boolean isPresent = folderFragment.getAudioFile(list[index].getAbsolutePath());
+                                // host's getAudioFile check.
+                                boolean isPresent = host.getAudioFile(list[index].getAbsolutePath());
                                 if (isPresent) {
                                     myList.add(name);
                                 }
@@ -271,10 +271,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         // All four items share the view's id and order 0, so they can only be told apart by title.
-        menu.add(0, v.getId(), 0, folderFragment.getResources().getString(R.string.context_play));
-        menu.add(0, v.getId(), 0, folderFragment.getResources().getString(R.string.lbl_add_to_playlist));
-        menu.add(0, v.getId(), 0, folderFragment.getResources().getString(R.string.context_queue));
-        menu.add(0, v.getId(), 0, folderFragment.getResources().getString(R.string.lbl_delete_text));
+        menu.add(0, v.getId(), 0, host.getResources().getString(R.string.context_play));
+        menu.add(0, v.getId(), 0, host.getResources().getString(R.string.lbl_add_to_playlist));
+        menu.add(0, v.getId(), 0, host.getResources().getString(R.string.context_queue));
+        menu.add(0, v.getId(), 0, host.getResources().getString(R.string.lbl_delete_text));
     }
 
 
@@ -297,7 +297,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     private void customPopupMenu(final View v, final Song song, final int position) {
         // Rows bound without a song, such as folders or unmatched files, open no menu.
         if(song != null) {
-            Context wrapper = new ContextThemeWrapper(folderFragment.getActivity(), R.style.PopupMenu);
+            Context wrapper = new ContextThemeWrapper(host.getActivity(), R.style.PopupMenu);
             PopupMenu popup = new PopupMenu(wrapper, v);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.song_list_popup_menu, popup.getMenu());
@@ -329,7 +329,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                             openAddToPlaylistDialog(song);
                             return true;
                         case R.id.popup_ringtone:
-                            AppUtils.setAsRingtone(song, folderFragment.getActivity());
+                            AppUtils.setAsRingtone(song, host.getActivity());
                             return true;
                         case R.id.popup_play_next:
                             int currentSongPosition = Player.musicService.getCurrentSongPosition();
@@ -355,12 +355,12 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                             }
                             return true;
                         case R.id.popup_edit_tag:
-                            LayoutInflater li = LayoutInflater.from(folderFragment.getActivity());
+                            LayoutInflater li = LayoutInflater.from(host.getActivity());
                             View promptView = li.inflate(R.layout.song_edit_custom_dialog, null);
-                            AlertDialog.Builder alert = new AlertDialog.Builder(folderFragment.getActivity(), R.style.AppCompatAlertDialogStyle);
+                            AlertDialog.Builder alert = new AlertDialog.Builder(host.getActivity(), R.style.AppCompatAlertDialogStyle);
                             // Not cancelable, so only OK or Cancel closes the edit dialog.
                             alert.setCancelable(false);
-                            alert.setTitle(folderFragment.getActivity().getResources().getString(R.string.lbl_edit_tag));
+                            alert.setTitle(host.getActivity().getResources().getString(R.string.lbl_edit_tag));
                             alert.setView(promptView);
 
                             final EditText editSongTitle = (EditText) promptView.findViewById(R.id.editSongTitle);
@@ -370,7 +370,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                             final EditText editSongAlbum = (EditText) promptView.findViewById(R.id.editSongAlbum);
                             editSongAlbum.setText(song.getAlbum());
 
-                            alert.setPositiveButton(folderFragment.getActivity().getResources().getString(R.string.lbl_ok).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
+                            alert.setPositiveButton(host.getActivity().getResources().getString(R.string.lbl_ok).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // The song object, shared by the lists and the queue, is edited
                                     // before it is written back with updateSongMetadata.
@@ -380,13 +380,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                                     song.setTitle(editSongTitle.getText().toString());
                                     song.setArtist(editSongArtist.getText().toString());
                                     song.setAlbum(editSongAlbum.getText().toString());
-                                    Player.songs.updateSongMetadata(folderFragment.getActivity(), song, "external");
+                                    Player.songs.updateSongMetadata(host.getActivity(), song, "external");
                                     dialog.dismiss();
                                     notifyDataSetChanged();
                                 }
                             });
 
-                            alert.setNegativeButton(folderFragment.getActivity().getResources().getString(R.string.lbl_cancel).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
+                            alert.setNegativeButton(host.getActivity().getResources().getString(R.string.lbl_cancel).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                 }
                             });
@@ -420,8 +420,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, message + "\nDownload this app from " + folderFragment.getActivity().getString(R.string.app_link));
-        folderFragment.getActivity().startActivity(Intent.createChooser(intent, "Share to"));
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, message + "\nDownload this app from " + host.getActivity().getString(R.string.app_link));
+        host.getActivity().startActivity(Intent.createChooser(intent, "Share to"));
     }
 
     /**
@@ -467,7 +467,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     private void initData() {
         playlist = MainActivity.mDataBase.getAllPlaylist();
         lastAddedAndRecentPlayed();
-        adapter = new PlayListAdapter(folderFragment.getActivity(), playlist, true);
+        adapter = new PlayListAdapter(host.getActivity(), playlist, true);
     }
 
     public void lastAddedAndRecentPlayed() {
@@ -487,7 +487,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         if (folderSongList != null) {
             Player.nowPlayingList = filesOnly(folderSongList);
         } else {
-            AppUtils.showErrorDialogMaterial(folderFragment.getActivity(),folderFragment.getActivity().getString(R.string.lbl_general_error), folderFragment.getActivity().getString(R.string.lbl_error));
+            AppUtils.showErrorDialogMaterial(host.getActivity(),host.getActivity().getString(R.string.lbl_general_error), host.getActivity().getString(R.string.lbl_error));
         }
     }
 
@@ -501,16 +501,16 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     private void openAddToPlaylistDialog(final Song song) {
         // Must run first, because adapter is dereferenced below by setSong.
         initData();
-        final LayoutInflater li = LayoutInflater.from(folderFragment.getActivity());
+        final LayoutInflater li = LayoutInflater.from(host.getActivity());
         View promptView = li.inflate(R.layout.dialog_add_to_playlist, null);
-        AlertDialog.Builder alert = new AlertDialog.Builder(folderFragment.getActivity(), R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder alert = new AlertDialog.Builder(host.getActivity(), R.style.AppCompatAlertDialogStyle);
         alert.setCancelable(false);
-        alert.setTitle(folderFragment.getActivity().getResources().getString(R.string.lbl_add_to_playlist));
+        alert.setTitle(host.getActivity().getResources().getString(R.string.lbl_add_to_playlist));
         alert.setView(promptView);
 
         ObservableRecyclerView recyclerViewPlaylist = (ObservableRecyclerView) promptView.findViewById(R.id.recyclerViewPlaylist);
         recyclerViewPlaylist.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(folderFragment.getActivity());
+        LinearLayoutManager llm = new LinearLayoutManager(host.getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerViewPlaylist.setLayoutManager(llm);
         adapter.setSong(song);
@@ -523,13 +523,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             }
         });
         recyclerViewPlaylist.setAdapter(adapter);
-        alert.setPositiveButton(folderFragment.getActivity().getResources().getString(R.string.lbl_create_playlist).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(host.getActivity().getResources().getString(R.string.lbl_create_playlist).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 openCreatePlaylistDialog(false, song);
             }
         });
 
-        alert.setNegativeButton(folderFragment.getActivity().getResources().getString(R.string.lbl_cancel).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(host.getActivity().getResources().getString(R.string.lbl_cancel).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 alertAddToPlaylistDialog.dismiss();
             }
@@ -539,21 +539,21 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     }
 
     private void openCreatePlaylistDialog(boolean isError, final Song song) {
-        LayoutInflater li = LayoutInflater.from(folderFragment.getActivity());
+        LayoutInflater li = LayoutInflater.from(host.getActivity());
         View promptView = li.inflate(R.layout.dialog_new_playlist, null);
-        AlertDialog.Builder alert = new AlertDialog.Builder(folderFragment.getActivity(), R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder alert = new AlertDialog.Builder(host.getActivity(), R.style.AppCompatAlertDialogStyle);
         alert.setCancelable(false);
-        alert.setTitle(folderFragment.getActivity().getResources().getString(R.string.lbl_new_playlist));
+        alert.setTitle(host.getActivity().getResources().getString(R.string.lbl_new_playlist));
         alert.setView(promptView);
 
         final EditText edtPlaylistName = (EditText) promptView.findViewById(R.id.edtPlaylistName);
         // An empty name reopens this dialog with the error shown on the name field.
         if(isError) {
-            edtPlaylistName.setError(folderFragment.getActivity().getResources().getString(R.string.lbl_name_required));
+            edtPlaylistName.setError(host.getActivity().getResources().getString(R.string.lbl_name_required));
         }
         final EditText edtPlaylistDescription = (EditText) promptView.findViewById(R.id.edtPlaylistDescription);
         edtPlaylistName.requestFocus();
-        alert.setPositiveButton(folderFragment.getActivity().getResources().getString(R.string.lbl_create_playlist).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(host.getActivity().getResources().getString(R.string.lbl_create_playlist).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String newPlaylistName = edtPlaylistName.getText().toString();
                 String newPlaylistDesc = edtPlaylistDescription.getText().toString();
@@ -578,7 +578,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                             dialog.dismiss();
                         }
                     } else {
-                        Toast.makeText(folderFragment.getActivity(), "" + folderFragment.getActivity().getResources().getString(R.string.lbl_plst_exists), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(host.getActivity(), "" + host.getActivity().getResources().getString(R.string.lbl_plst_exists), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } else {
@@ -587,7 +587,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             }
         });
 
-        alert.setNegativeButton(folderFragment.getActivity().getResources().getString(R.string.lbl_cancel).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(host.getActivity().getResources().getString(R.string.lbl_cancel).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
@@ -604,7 +604,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             myList.clear();
         }
         myList = null;
-        this.folderFragment = null;
+        this.host = null;
         this.viewChangeListener = null;
         this.file = null;
         this.tvActionBarTitle = null;
