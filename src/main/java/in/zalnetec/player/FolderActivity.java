@@ -192,7 +192,7 @@ public class FolderActivity extends AbstractActivity implements NavigationDrawer
 
     /** A folder or file the adapter opens is listed by the same rule as here: audio under it. */
     @Override
-    public boolean getAudioFile(String path) {
+    public boolean hasMediaFiles(String path) {
         return getAudioFileCount(path) != 0;
     }
 

@@ -76,7 +76,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         FragmentActivity getActivity();
         Resources getResources();
         void setFile(File file);
-        boolean getAudioFile(String path);
+        boolean hasMediaFiles(String path);
     }
 
     public FolderAdapter(Host host, OnViewChangeListener viewChangeListener, List<String> myList, File file, TextView tvActionBarTitle) {
@@ -215,8 +215,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                                 String name = list[index].getName();
                                 Log.i("For  ", "If Name  " + name);
                                 // An entry is kept only if it passes AudioFilter and the
-                                // host's getAudioFile check.
-                                boolean isPresent = host.getAudioFile(list[index].getAbsolutePath());
+                                // host's hasMediaFiles check.
+                                boolean isPresent = host.hasMediaFiles(list[index].getAbsolutePath());
                                 if (isPresent) {
                                     myList.add(name);
                                 }

@@ -114,7 +114,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.Host {
                     for (int i = 0; i < list.length; i++) {
                         String name = list[i].getName();
 
-                        boolean isPresent = getAudioFile(list[i]
+                        boolean isPresent = hasMediaFiles(list[i]
                                 .getAbsolutePath());
                         if (isPresent) {
                             names.add(name);
@@ -151,7 +151,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.Host {
      * @return true if an audio or video file lies below the directory.
      */
     @Override
-    public boolean getAudioFile(String path) {
+    public boolean hasMediaFiles(String path) {
 
         // The path itself, or LIKE with the path plus "/%", its own LIKE characters escaped:
         // "/sdcard/Music" matches "/sdcard/Music/a.mp3" but not "/sdcard/Music2/a.mp3". The
@@ -221,7 +221,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.Host {
             if (list != null) {
                 for (int i = 0; i < list.length; i++) {
                     String name = list[i].getName();
-                    boolean isPresent = getAudioFile(list[i]
+                    boolean isPresent = hasMediaFiles(list[i]
                             .getAbsolutePath());
                     if (isPresent) {
                         names.add(name);
