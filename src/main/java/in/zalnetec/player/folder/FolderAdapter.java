@@ -155,13 +155,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                                 ImageLoader.INSTANCE.displayBitmap(id, folderViewHolder.imgProfilePic,
                                         new ImageCallBack() {
                                             @Override
-                                            public void imageDownloadingFinished(Long phatId, Bitmap image, ImageView view) {
+                                            public void imageDownloadingFinished(Long requestedId, Bitmap image, ImageView view) {
                                                 Long tagId = (Long) view.getTag();
                                                 // By the time the bitmap arrives, the holder may
                                                 // have been rebound to another row. The image is
                                                 // applied only if the view's tag still carries the
                                                 // id it was requested for.
-                                                if (phatId.equals(tagId)) {
+                                                if (requestedId.equals(tagId)) {
                                                     view.setImageBitmap(image);
                                                 }
                                             }
@@ -185,10 +185,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             } catch (Exception e){
             }
         }
-        folderViewHolder.txtSongTile.setText(myList.get(i).toString());
+        folderViewHolder.txtSongTile.setText(myList.get(i));
         // The entry name goes in the untyped tag and the position in a keyed tag, so the two do
         // not overwrite each other.
-        folderViewHolder.container.setTag(myList.get(i).toString());
+        folderViewHolder.container.setTag(myList.get(i));
         folderViewHolder.container.setTag(R.integer.key_holder_position, i);
         folderViewHolder.container.setOnClickListener(new View.OnClickListener()
         {
@@ -263,8 +263,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     public FolderViewHolder onCreateViewHolder(
             ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout, viewGroup, false);
-        FolderViewHolder vhItem = new FolderViewHolder(v, viewType);
-        return vhItem;
+        return new FolderViewHolder(v, viewType);
     }
 
     @Override
@@ -337,11 +336,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                             // directly by its file path instead of being queued.
                             if(currentSongPosition == 0 && Player.musicService.serviceState == MusicService.PlayerState.Stopped){
                                     int tag = (int) v.getTag(R.integer.key_holder_position);
-                                    Song songToPlayNext = (Song) folderSongList.get(tag);
+                                    Song songToPlayNext = folderSongList.get(tag);
                                     Player.musicService.playSong(songToPlayNext.getFilePath());
                             } else {
                                 int tag = (int) v.getTag(R.integer.key_holder_position);
-                                Song songToPlayNext = (Song) folderSongList.get(tag);
+                                Song songToPlayNext = folderSongList.get(tag);
                                 // The queue gets a list of its own, so the insert leaves the
                                 // list that a screen shows as it is.
                                 Player.nowPlayingList = new ArrayList<>(Player.nowPlayingList);
@@ -454,7 +453,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         private void setDrawableToFrameLayout(StateListDrawable stateListDrawable) {
             // View.setBackground exists only from API 16. Older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 container.setBackground(stateListDrawable);
             else
                 container.setBackgroundDrawable(stateListDrawable);
