@@ -5,7 +5,6 @@ import in.zalnetec.player.util.AppUtils;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.util.Set;
 
 public class AudioFilter implements FileFilter {
     // Nothing is accepted until the supported media types are known; then directories pass, and
@@ -13,16 +12,15 @@ public class AudioFilter implements FileFilter {
     @Override
     public boolean accept(File pathname) {
         // A null set and an empty set both reject every path.
-        boolean isPreview = Player.songs.mediaFileTypes != null && Player.songs.mediaFileTypes.size() != 0;
+        boolean hasTypes = Player.songs.mediaFileTypes != null && Player.songs.mediaFileTypes.size() != 0;
         boolean returnVal = false;
         
-        if (isPreview) {
-            Set<String> ver = Player.songs.mediaFileTypes;
+        if (hasTypes) {
             String extension = AppUtils.getFileExtension(pathname.getName());
             // A file is checked by its extension, such as "mp3" for "a.mp3".
             if (pathname.isDirectory()) {
                 returnVal = true;
-            } else if (ver.contains(extension) && !pathname.isHidden()) {
+            } else if (Player.songs.mediaFileTypes.contains(extension) && !pathname.isHidden()) {
                 returnVal = true;
             }
         }
