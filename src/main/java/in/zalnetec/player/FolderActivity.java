@@ -101,7 +101,7 @@ public class FolderActivity extends AbstractActivity implements NavigationDrawer
         backButton = (Button) getRlLayoutToolBar().findViewById(R.id.headerLeftBtn);
         Drawable imgBack;
         // getDrawable(int, Theme) exists from API 21, so older versions use the one-argument form.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             imgBack = getResources().getDrawable(R.drawable.ic_action_back);
         else
             imgBack = getResources().getDrawable(R.drawable.ic_action_back, null);
@@ -229,11 +229,11 @@ public class FolderActivity extends AbstractActivity implements NavigationDrawer
                 finish();
                 break;
             case SETTINGS:
-                Intent intentFolderActivity = new Intent(this, SettingsActivity.class);
+                Intent intentSettings = new Intent(this, SettingsActivity.class);
                 // The settings screen is started and this activity finishes, so back from settings
                 // does not return here.
-                intentFolderActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intentFolderActivity);
+                intentSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentSettings);
                 finish();
                 break;
 
