@@ -93,11 +93,11 @@ public class FolderFragment extends Fragment implements FolderAdapter.Host {
      */
     private class FetchFolders extends AsyncTask<String, Void, String> {
 
-        private WeakReference<FolderFragment> mContext;
+        private WeakReference<FolderFragment> mFragment;
         private final File dir = file;
         private final List<String> names = new ArrayList<>();
-        public FetchFolders(FolderFragment context) {
-            mContext = new WeakReference<>(context);
+        public FetchFolders(FolderFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
@@ -130,7 +130,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.Host {
             // binds nothing.
             if (recList != null) {
                 myList.addAll(names);
-                adapter = new FolderAdapter(mContext.get(), viewChangeListener, myList, file, txtActionBarTitle);
+                adapter = new FolderAdapter(mFragment.get(), viewChangeListener, myList, file, txtActionBarTitle);
                 recList.setAdapter(adapter);
                 fastScroller = (FastScroller) convertView.findViewById(R.id.fastscroller);
 
@@ -205,11 +205,11 @@ public class FolderFragment extends Fragment implements FolderAdapter.Host {
     }
 
     private class FetchBackFolders extends AsyncTask<String, Void, String> {
-        private WeakReference<FolderFragment> mContext;
+        private WeakReference<FolderFragment> mFragment;
         private final File dir = file;
         private final List<String> names = new ArrayList<>();
-        public FetchBackFolders(FolderFragment context) {
-            mContext = new WeakReference<>(context);
+        public FetchBackFolders(FolderFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
         @Override
         protected String doInBackground(String... params) {
