@@ -137,7 +137,7 @@ public class GenresDetailListFragment extends ScrollTabHolderFragment implements
 
         // Pins item 1 at the given offset. From API 21 the action bar height is added, e.g. 56 +
         // 100 gives an offset of 156.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(1, scrollHeight);
 
         } else {

@@ -132,7 +132,7 @@ public class IntermediateListFragment extends ScrollTabHolderFragment implements
 
         // Below API 21 only scrollHeight is used as the offset for item 1. From 21 the action bar
         // height is added, e.g. 56 + 100 = 156.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(1, scrollHeight);
 
         } else {
@@ -143,8 +143,8 @@ public class IntermediateListFragment extends ScrollTabHolderFragment implements
                 ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(1, artistDetailActivity.getActionBarHeight() + scrollHeight);
             }
             if (mainActivity instanceof GenresDetailActivity) {
-                GenresDetailActivity artistDetailActivity = (GenresDetailActivity) mainActivity;
-                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(1, artistDetailActivity.getActionBarHeight() + scrollHeight);
+                GenresDetailActivity genresDetailActivity = (GenresDetailActivity) mainActivity;
+                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(1, genresDetailActivity.getActionBarHeight() + scrollHeight);
             }
 
         }

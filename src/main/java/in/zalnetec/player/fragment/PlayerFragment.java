@@ -309,11 +309,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
         txtControl = (TextView) view.findViewById(R.id.txtControl);
 
         setListener();
-        IntentFilter localeFilter = new IntentFilter("in.zalnetec.player.HIDE_LIST");
+        IntentFilter hideListFilter = new IntentFilter("in.zalnetec.player.HIDE_LIST");
 
         // Registered on the application context, so it is not tied to the activity's lifecycle;
         // onDestroy unregisters it.
-        getActivity().getApplicationContext().registerReceiver(hideListReceiver, localeFilter);
+        getActivity().getApplicationContext().registerReceiver(hideListReceiver, hideListFilter);
     }
 
     @Override
@@ -822,8 +822,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Se
 
         // Stores the playing position in the service so it is kept past the loss of the surface.
         if (Player.musicService != null && Player.musicService.serviceState == MusicService.PlayerState.Playing) {
-            int currentSongPosition = Player.musicService.getCurrentSongPosition();
-            Player.musicService.currentSongPosition = currentSongPosition;
+            Player.musicService.currentSongPosition = Player.musicService.getCurrentSongPosition();
         }
         this.holder = null;
         tappableSurfaceView.removeTapListener(onTap);
