@@ -30,7 +30,7 @@ public class GenreFragment extends Fragment {
     private ObservableRecyclerView recList;
     private AbstractActivity mainActivity;
     private ActionBar actionbar;
-    private GenreAdapter ca;
+    private GenreAdapter adapter;
     private View convertView;
 
     public GenreFragment() {
@@ -69,13 +69,13 @@ public class GenreFragment extends Fragment {
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recList.setLayoutManager(llm);
 
-        ca = new GenreAdapter(this);
-        recList.setAdapter(ca);
+        adapter = new GenreAdapter(this);
+        recList.setAdapter(adapter);
 
         FastScroller fastScroller = (FastScroller) convertView.findViewById(R.id.fastscroller);
         // The fast scroller is attached only when there are genres. With an empty adapter it is
         // hidden, and the count is checked once, right after setAdapter.
-        if(ca.getItemCount() != 0) {
+        if(adapter.getItemCount() != 0) {
             fastScroller.setRecyclerView(recList);
         } else {
             fastScroller.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class GenreFragment extends Fragment {
         // The adapter is detached from the list before the field is cleared, so the RecyclerView
         // no longer holds it.
         if(recList != null) recList.setAdapter(null);
-        ca = null;
+        adapter = null;
         actionbar = null;
         super.onDestroy();
     }
