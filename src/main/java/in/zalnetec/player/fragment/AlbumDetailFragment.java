@@ -42,8 +42,7 @@ public class AlbumDetailFragment extends Fragment {
     }
 
     public static AlbumDetailFragment getInstance(String albumName, OnViewChangeListener viewChangeListener) {
-        AlbumDetailFragment adFragment = new AlbumDetailFragment(albumName, viewChangeListener);
-        return adFragment;
+        return new AlbumDetailFragment(albumName, viewChangeListener);
     }
 
     @Override
@@ -119,8 +118,7 @@ public class AlbumDetailFragment extends Fragment {
         @Override
         public SongListViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_detail_row, viewGroup, false);
-            SongListViewHolder viewHolder = new SongListViewHolder(itemView);
-            return viewHolder;
+            return new SongListViewHolder(itemView);
         }
     }
 }

@@ -65,8 +65,7 @@ public class AlbumFragment extends Fragment implements OnViewChangeListener {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_album, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_album, container, false);
     }
     @Override
     public void onResume() {

@@ -74,8 +74,7 @@ public class PlayListListFragment extends Fragment implements AdapterView.OnItem
     }
 
     public static PlayListListFragment getInstance(OnViewChangeListener viewChangeListener) {
-        PlayListListFragment aListFragment = new PlayListListFragment(viewChangeListener);
-        return aListFragment;
+        return new PlayListListFragment(viewChangeListener);
     }
 
     @Override
