@@ -102,7 +102,7 @@ public class FolderActivity extends AbstractActivity implements NavigationDrawer
         backButton = (Button) getRlLayoutToolBar().findViewById(R.id.headerLeftBtn);
         Drawable imgBack;
         // getDrawable(int, Theme) exists from API 21, so older versions use the one-argument form.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             imgBack = getResources().getDrawable(R.drawable.ic_action_back);
         else
             imgBack = getResources().getDrawable(R.drawable.ic_action_back, null);
@@ -193,7 +193,7 @@ public class FolderActivity extends AbstractActivity implements NavigationDrawer
 
     /** A folder or file the adapter opens is listed by the same rule as here: audio under it. */
     @Override
-    public boolean getAudioFile(String path) {
+    public boolean hasMediaFiles(String path) {
         return getAudioFileCount(path) != 0;
     }
 

@@ -57,10 +57,10 @@ import java.util.Set;
  * a folder row moves the adapter into that folder in place, and tapping a file row plays it
  * through Player.musicService.
  */
-public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactViewHolder> implements View.OnCreateContextMenuListener, BubbleTextGetter {
+public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> implements View.OnCreateContextMenuListener, BubbleTextGetter {
     List<String> myList;
     private File file;
-    private Host folderFragment;
+    private Host host;
     private TextView tvActionBarTitle;
     private String lastPlayedFolder = "";
     private ArrayList<Song> folderSongList;
@@ -76,11 +76,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
         FragmentActivity getActivity();
         Resources getResources();
         void setFile(File file);
-        boolean getAudioFile(String path);
+        boolean hasMediaFiles(String path);
     }
 
-    public FolderAdapter(Host folderFragment, OnViewChangeListener viewChangeListener, List<String> myList, File file, TextView tvActionBarTitle) {
-        this.folderFragment = folderFragment;
+    public FolderAdapter(Host host, OnViewChangeListener viewChangeListener, List<String> myList, File file, TextView tvActionBarTitle) {
+        this.host = host;
         this.viewChangeListener = viewChangeListener;
         this.myList = myList;
         this.file = file;
@@ -98,18 +98,18 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
     }
 
     @Override
-    public void onBindViewHolder(final ContactViewHolder contactViewHolder, final int i) {
+    public void onBindViewHolder(final FolderViewHolder folderViewHolder, final int i) {
         // Each entry is resolved against the current directory, so file must point at the
         // directory myList was built from.
         final File temp_file = new File(file, myList.get(i));
         // Only a video row waits for a thumbnail by this tag, so a late one skips other rows.
-        contactViewHolder.imgProfilePic.setTag(null);
+        folderViewHolder.imgProfilePic.setTag(null);
         if(!temp_file.isFile()) {
-            contactViewHolder.imgMoreOverflow.setVisibility(View.INVISIBLE);
+            folderViewHolder.imgMoreOverflow.setVisibility(View.INVISIBLE);
             // Folder rows clear the placeholder, so a recycled holder does not keep the music-note
             // image from an earlier file row.
-            contactViewHolder.imgPlaceHolder.setImageDrawable(null);
-            contactViewHolder.imgProfilePic.setImageDrawable(folderFragment.getResources().getDrawable(R.drawable.ic_folder_black_24dp));
+            folderViewHolder.imgPlaceHolder.setImageDrawable(null);
+            folderViewHolder.imgProfilePic.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_folder_black_24dp));
         } else {
             try {
                 File parentFile = new File(temp_file.getParent());
@@ -130,38 +130,38 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                         // line up one-to-one with myList.
                         song = folderSongList.get(i);
                         Uri albumArtUri = song.getAlbumArtUri();
-                        contactViewHolder.imgPlaceHolder.setImageDrawable(folderFragment.getResources().getDrawable(R.drawable.ic_music_note_grey));
+                        folderViewHolder.imgPlaceHolder.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_music_note_grey));
                         // Glide loads album art only for AUDIO entries that have an art URI.
                         if("AUDIO".equals(song.getMediaType()) && albumArtUri != null) {
                             Glide.with(MusicPlayerApplication.getContext())
                                     .load(albumArtUri)
-                                    .into(contactViewHolder.imgProfilePic);
+                                    .into(folderViewHolder.imgProfilePic);
                         } else {
                             // No art: the placeholder shows, not an earlier row's image.
-                            Glide.clear(contactViewHolder.imgProfilePic);
-                            contactViewHolder.imgProfilePic.setImageDrawable(null);
+                            Glide.clear(folderViewHolder.imgProfilePic);
+                            folderViewHolder.imgProfilePic.setImageDrawable(null);
                         }
                     } else if(videoFileTypes.contains(fileExtension)){
                         folderSongList = Player.songs.getVideoSongByFilePath(parentFile.getAbsolutePath(), myList);
                         if(i < folderSongList.size()) {
                             song = folderSongList.get(i);
                             song.getAlbumArtUri();
-                            contactViewHolder.imgPlaceHolder.setImageDrawable(folderFragment.getResources().getDrawable(R.drawable.ic_music_note_grey));
+                            folderViewHolder.imgPlaceHolder.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_music_note_grey));
                             if("VIDEO".equals(song.getMediaType())) {
                                 long id = song.getId();
                                 // The tag is set before the asynchronous load starts, so the
                                 // callback can compare against it.
-                                contactViewHolder.imgProfilePic.setTag(id);
-                                ImageLoader.INSTANCE.displayBitmap(id, contactViewHolder.imgProfilePic,
+                                folderViewHolder.imgProfilePic.setTag(id);
+                                ImageLoader.INSTANCE.displayBitmap(id, folderViewHolder.imgProfilePic,
                                         new ImageCallBack() {
                                             @Override
-                                            public void imageDownloadingFinished(Long phatId, Bitmap image, ImageView view) {
+                                            public void imageDownloadingFinished(Long requestedId, Bitmap image, ImageView view) {
                                                 Long tagId = (Long) view.getTag();
                                                 // By the time the bitmap arrives, the holder may
                                                 // have been rebound to another row. The image is
                                                 // applied only if the view's tag still carries the
                                                 // id it was requested for.
-                                                if (phatId.equals(tagId)) {
+                                                if (requestedId.equals(tagId)) {
                                                     view.setImageBitmap(image);
                                                 }
                                             }
@@ -169,40 +169,40 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                             }
                         }
                     }
-                    contactViewHolder.imgMoreOverflow.setVisibility(View.VISIBLE);
+                    folderViewHolder.imgMoreOverflow.setVisibility(View.VISIBLE);
                     // Song and position ride on the view as tags, so the click listener reads
                     // whatever the holder was last bound to, not values captured at an earlier
                     // bind.
-                    contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_song, song);
-                    contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_position, i);
-                    contactViewHolder.imgMoreOverflow.setOnClickListener(new View.OnClickListener(){
+                    folderViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_song, song);
+                    folderViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_position, i);
+                    folderViewHolder.imgMoreOverflow.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View v) {
-                            customPopupMenu(contactViewHolder.imgMoreOverflow, (Song) v.getTag(R.integer.key_holder_song), (Integer) v.getTag(R.integer.key_holder_position));
+                            customPopupMenu(folderViewHolder.imgMoreOverflow, (Song) v.getTag(R.integer.key_holder_song), (Integer) v.getTag(R.integer.key_holder_position));
                         }
                     });
                 }
             } catch (Exception e){
             }
         }
-        contactViewHolder.txtSongTile.setText(myList.get(i).toString());
+        folderViewHolder.txtSongTile.setText(myList.get(i));
         // The entry name goes in the untyped tag and the position in a keyed tag, so the two do
         // not overwrite each other.
-        contactViewHolder.container.setTag(myList.get(i).toString());
-        contactViewHolder.container.setTag(R.integer.key_holder_position, i);
-        contactViewHolder.container.setOnClickListener(new View.OnClickListener()
+        folderViewHolder.container.setTag(myList.get(i));
+        folderViewHolder.container.setTag(R.integer.key_holder_position, i);
+        folderViewHolder.container.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {
                 if(myList != null && myList.size() > 0){
                     File temp_file = new File(file, myList.get(i));
                     if(!temp_file.isFile()) {
-                        // The adapter's own directory is replaced here. getFile and the fragment,
+                        // The adapter's own directory is replaced here. getFile and the host,
                         // through setFile, then point at the child folder.
                         file = new File(file, myList.get(i));
                         Log.i("If ", "Temp file " + temp_file.getName());
                         tvActionBarTitle.setText(file.getAbsolutePath());
-                        folderFragment.setFile(file);
+                        host.setFile(file);
                         File[] list = file.listFiles(new AudioFilter());
                         // myList is cleared and refilled in place rather than replaced, so anyone
                         // holding the same list reference sees the new folder's contents.
@@ -215,8 +215,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                                 String name = list[index].getName();
                                 Log.i("For  ", "If Name  " + name);
                                 // An entry is kept only if it passes AudioFilter and the
-                                // fragment's getAudioFile check.
-                                boolean isPresent = folderFragment.getAudioFile(list[index].getAbsolutePath());
+                                // host's hasMediaFiles check.
+                                boolean isPresent = host.hasMediaFiles(list[index].getAbsolutePath());
                                 if (isPresent) {
                                     myList.add(name);
                                 }
@@ -260,21 +260,20 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
     }
 
     @Override
-    public ContactViewHolder onCreateViewHolder(
+    public FolderViewHolder onCreateViewHolder(
             ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout, viewGroup, false);
-        ContactViewHolder vhItem = new ContactViewHolder(v, viewType);
-        return vhItem;
+        return new FolderViewHolder(v, viewType);
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         // All four items share the view's id and order 0, so they can only be told apart by title.
-        menu.add(0, v.getId(), 0, folderFragment.getResources().getString(R.string.context_play));
-        menu.add(0, v.getId(), 0, folderFragment.getResources().getString(R.string.lbl_add_to_playlist));
-        menu.add(0, v.getId(), 0, folderFragment.getResources().getString(R.string.context_queue));
-        menu.add(0, v.getId(), 0, folderFragment.getResources().getString(R.string.lbl_delete_text));
+        menu.add(0, v.getId(), 0, host.getResources().getString(R.string.context_play));
+        menu.add(0, v.getId(), 0, host.getResources().getString(R.string.lbl_add_to_playlist));
+        menu.add(0, v.getId(), 0, host.getResources().getString(R.string.context_queue));
+        menu.add(0, v.getId(), 0, host.getResources().getString(R.string.lbl_delete_text));
     }
 
 
@@ -297,7 +296,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
     private void customPopupMenu(final View v, final Song song, final int position) {
         // Rows bound without a song, such as folders or unmatched files, open no menu.
         if(song != null) {
-            Context wrapper = new ContextThemeWrapper(folderFragment.getActivity(), R.style.PopupMenu);
+            Context wrapper = new ContextThemeWrapper(host.getActivity(), R.style.PopupMenu);
             PopupMenu popup = new PopupMenu(wrapper, v);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.song_list_popup_menu, popup.getMenu());
@@ -329,7 +328,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                             openAddToPlaylistDialog(song);
                             return true;
                         case R.id.popup_ringtone:
-                            AppUtils.setAsRingtone(song, folderFragment.getActivity());
+                            AppUtils.setAsRingtone(song, host.getActivity());
                             return true;
                         case R.id.popup_play_next:
                             int currentSongPosition = Player.musicService.getCurrentSongPosition();
@@ -337,11 +336,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                             // directly by its file path instead of being queued.
                             if(currentSongPosition == 0 && Player.musicService.serviceState == MusicService.PlayerState.Stopped){
                                     int tag = (int) v.getTag(R.integer.key_holder_position);
-                                    Song songToPlayNext = (Song) folderSongList.get(tag);
+                                    Song songToPlayNext = folderSongList.get(tag);
                                     Player.musicService.playSong(songToPlayNext.getFilePath());
                             } else {
                                 int tag = (int) v.getTag(R.integer.key_holder_position);
-                                Song songToPlayNext = (Song) folderSongList.get(tag);
+                                Song songToPlayNext = folderSongList.get(tag);
                                 // The queue gets a list of its own, so the insert leaves the
                                 // list that a screen shows as it is.
                                 Player.nowPlayingList = new ArrayList<>(Player.nowPlayingList);
@@ -355,12 +354,12 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                             }
                             return true;
                         case R.id.popup_edit_tag:
-                            LayoutInflater li = LayoutInflater.from(folderFragment.getActivity());
+                            LayoutInflater li = LayoutInflater.from(host.getActivity());
                             View promptView = li.inflate(R.layout.song_edit_custom_dialog, null);
-                            AlertDialog.Builder alert = new AlertDialog.Builder(folderFragment.getActivity(), R.style.AppCompatAlertDialogStyle);
+                            AlertDialog.Builder alert = new AlertDialog.Builder(host.getActivity(), R.style.AppCompatAlertDialogStyle);
                             // Not cancelable, so only OK or Cancel closes the edit dialog.
                             alert.setCancelable(false);
-                            alert.setTitle(folderFragment.getActivity().getResources().getString(R.string.lbl_edit_tag));
+                            alert.setTitle(host.getActivity().getResources().getString(R.string.lbl_edit_tag));
                             alert.setView(promptView);
 
                             final EditText editSongTitle = (EditText) promptView.findViewById(R.id.editSongTitle);
@@ -370,7 +369,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                             final EditText editSongAlbum = (EditText) promptView.findViewById(R.id.editSongAlbum);
                             editSongAlbum.setText(song.getAlbum());
 
-                            alert.setPositiveButton(folderFragment.getActivity().getResources().getString(R.string.lbl_ok).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
+                            alert.setPositiveButton(host.getActivity().getResources().getString(R.string.lbl_ok).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // The song object, shared by the lists and the queue, is edited
                                     // before it is written back with updateSongMetadata.
@@ -380,13 +379,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                                     song.setTitle(editSongTitle.getText().toString());
                                     song.setArtist(editSongArtist.getText().toString());
                                     song.setAlbum(editSongAlbum.getText().toString());
-                                    Player.songs.updateSongMetadata(folderFragment.getActivity(), song, "external");
+                                    Player.songs.updateSongMetadata(host.getActivity(), song, "external");
                                     dialog.dismiss();
                                     notifyDataSetChanged();
                                 }
                             });
 
-                            alert.setNegativeButton(folderFragment.getActivity().getResources().getString(R.string.lbl_cancel).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
+                            alert.setNegativeButton(host.getActivity().getResources().getString(R.string.lbl_cancel).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                 }
                             });
@@ -420,15 +419,15 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
 
         final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, message + "\nDownload this app from " + folderFragment.getActivity().getString(R.string.app_link));
-        folderFragment.getActivity().startActivity(Intent.createChooser(intent, "Share to"));
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, message + "\nDownload this app from " + host.getActivity().getString(R.string.app_link));
+        host.getActivity().startActivity(Intent.createChooser(intent, "Share to"));
     }
 
     /**
      * Holds one row. The description is always hidden, and the overflow stays invisible until a
      * file row makes it visible.
      */
-    class ContactViewHolder extends RecyclerView.ViewHolder {
+    class FolderViewHolder extends RecyclerView.ViewHolder {
         protected FrameLayout container;
         protected TextView txtSongTile;
         protected TextView txtSongDescription;
@@ -436,7 +435,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
         protected ImageView imgMoreOverflow;
         protected ImageView imgPlaceHolder;
 
-        public ContactViewHolder(View v, int viewType) {
+        public FolderViewHolder(View v, int viewType) {
             super(v);
             container = (FrameLayout) v.findViewById(R.id.item_layout_container);
             txtSongTile = (TextView) v.findViewById(R.id.txtSongTile);
@@ -454,7 +453,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
 
         private void setDrawableToFrameLayout(StateListDrawable stateListDrawable) {
             // View.setBackground exists only from API 16. Older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 container.setBackground(stateListDrawable);
             else
                 container.setBackgroundDrawable(stateListDrawable);
@@ -467,7 +466,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
     private void initData() {
         playlist = MainActivity.mDataBase.getAllPlaylist();
         lastAddedAndRecentPlayed();
-        adapter = new PlayListAdapter(folderFragment.getActivity(), playlist, true);
+        adapter = new PlayListAdapter(host.getActivity(), playlist, true);
     }
 
     public void lastAddedAndRecentPlayed() {
@@ -487,7 +486,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
         if (folderSongList != null) {
             Player.nowPlayingList = filesOnly(folderSongList);
         } else {
-            AppUtils.showErrorDialogMaterial(folderFragment.getActivity(),folderFragment.getActivity().getString(R.string.lbl_general_error), folderFragment.getActivity().getString(R.string.lbl_error));
+            AppUtils.showErrorDialogMaterial(host.getActivity(),host.getActivity().getString(R.string.lbl_general_error), host.getActivity().getString(R.string.lbl_error));
         }
     }
 
@@ -501,16 +500,16 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
     private void openAddToPlaylistDialog(final Song song) {
         // Must run first, because adapter is dereferenced below by setSong.
         initData();
-        final LayoutInflater li = LayoutInflater.from(folderFragment.getActivity());
+        final LayoutInflater li = LayoutInflater.from(host.getActivity());
         View promptView = li.inflate(R.layout.dialog_add_to_playlist, null);
-        AlertDialog.Builder alert = new AlertDialog.Builder(folderFragment.getActivity(), R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder alert = new AlertDialog.Builder(host.getActivity(), R.style.AppCompatAlertDialogStyle);
         alert.setCancelable(false);
-        alert.setTitle(folderFragment.getActivity().getResources().getString(R.string.lbl_add_to_playlist));
+        alert.setTitle(host.getActivity().getResources().getString(R.string.lbl_add_to_playlist));
         alert.setView(promptView);
 
         ObservableRecyclerView recyclerViewPlaylist = (ObservableRecyclerView) promptView.findViewById(R.id.recyclerViewPlaylist);
         recyclerViewPlaylist.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(folderFragment.getActivity());
+        LinearLayoutManager llm = new LinearLayoutManager(host.getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerViewPlaylist.setLayoutManager(llm);
         adapter.setSong(song);
@@ -523,13 +522,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
             }
         });
         recyclerViewPlaylist.setAdapter(adapter);
-        alert.setPositiveButton(folderFragment.getActivity().getResources().getString(R.string.lbl_create_playlist).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(host.getActivity().getResources().getString(R.string.lbl_create_playlist).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 openCreatePlaylistDialog(false, song);
             }
         });
 
-        alert.setNegativeButton(folderFragment.getActivity().getResources().getString(R.string.lbl_cancel).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(host.getActivity().getResources().getString(R.string.lbl_cancel).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 alertAddToPlaylistDialog.dismiss();
             }
@@ -539,21 +538,21 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
     }
 
     private void openCreatePlaylistDialog(boolean isError, final Song song) {
-        LayoutInflater li = LayoutInflater.from(folderFragment.getActivity());
+        LayoutInflater li = LayoutInflater.from(host.getActivity());
         View promptView = li.inflate(R.layout.dialog_new_playlist, null);
-        AlertDialog.Builder alert = new AlertDialog.Builder(folderFragment.getActivity(), R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder alert = new AlertDialog.Builder(host.getActivity(), R.style.AppCompatAlertDialogStyle);
         alert.setCancelable(false);
-        alert.setTitle(folderFragment.getActivity().getResources().getString(R.string.lbl_new_playlist));
+        alert.setTitle(host.getActivity().getResources().getString(R.string.lbl_new_playlist));
         alert.setView(promptView);
 
         final EditText edtPlaylistName = (EditText) promptView.findViewById(R.id.edtPlaylistName);
         // An empty name reopens this dialog with the error shown on the name field.
         if(isError) {
-            edtPlaylistName.setError(folderFragment.getActivity().getResources().getString(R.string.lbl_name_required));
+            edtPlaylistName.setError(host.getActivity().getResources().getString(R.string.lbl_name_required));
         }
         final EditText edtPlaylistDescription = (EditText) promptView.findViewById(R.id.edtPlaylistDescription);
         edtPlaylistName.requestFocus();
-        alert.setPositiveButton(folderFragment.getActivity().getResources().getString(R.string.lbl_create_playlist).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(host.getActivity().getResources().getString(R.string.lbl_create_playlist).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String newPlaylistName = edtPlaylistName.getText().toString();
                 String newPlaylistDesc = edtPlaylistDescription.getText().toString();
@@ -578,7 +577,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
                             dialog.dismiss();
                         }
                     } else {
-                        Toast.makeText(folderFragment.getActivity(), "" + folderFragment.getActivity().getResources().getString(R.string.lbl_plst_exists), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(host.getActivity(), "" + host.getActivity().getResources().getString(R.string.lbl_plst_exists), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } else {
@@ -587,7 +586,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
             }
         });
 
-        alert.setNegativeButton(folderFragment.getActivity().getResources().getString(R.string.lbl_cancel).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(host.getActivity().getResources().getString(R.string.lbl_cancel).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
@@ -604,7 +603,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ContactVie
             myList.clear();
         }
         myList = null;
-        this.folderFragment = null;
+        this.host = null;
         this.viewChangeListener = null;
         this.file = null;
         this.tvActionBarTitle = null;

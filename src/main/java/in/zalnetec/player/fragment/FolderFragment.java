@@ -93,11 +93,11 @@ public class FolderFragment extends Fragment implements FolderAdapter.Host {
      */
     private class FetchFolders extends AsyncTask<String, Void, String> {
 
-        private WeakReference<FolderFragment> mContext;
+        private WeakReference<FolderFragment> mFragment;
         private final File dir = file;
         private final List<String> names = new ArrayList<>();
-        public FetchFolders(FolderFragment context) {
-            mContext = new WeakReference<>(context);
+        public FetchFolders(FolderFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
@@ -114,7 +114,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.Host {
                     for (int i = 0; i < list.length; i++) {
                         String name = list[i].getName();
 
-                        boolean isPresent = getAudioFile(list[i]
+                        boolean isPresent = hasMediaFiles(list[i]
                                 .getAbsolutePath());
                         if (isPresent) {
                             names.add(name);
@@ -130,7 +130,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.Host {
             // binds nothing.
             if (recList != null) {
                 myList.addAll(names);
-                adapter = new FolderAdapter(mContext.get(), viewChangeListener, myList, file, txtActionBarTitle);
+                adapter = new FolderAdapter(mFragment.get(), viewChangeListener, myList, file, txtActionBarTitle);
                 recList.setAdapter(adapter);
                 fastScroller = (FastScroller) convertView.findViewById(R.id.fastscroller);
 
@@ -151,7 +151,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.Host {
      * @return true if an audio or video file lies below the directory.
      */
     @Override
-    public boolean getAudioFile(String path) {
+    public boolean hasMediaFiles(String path) {
 
         // The path itself, or LIKE with the path plus "/%", its own LIKE characters escaped:
         // "/sdcard/Music" matches "/sdcard/Music/a.mp3" but not "/sdcard/Music2/a.mp3". The
@@ -205,11 +205,11 @@ public class FolderFragment extends Fragment implements FolderAdapter.Host {
     }
 
     private class FetchBackFolders extends AsyncTask<String, Void, String> {
-        private WeakReference<FolderFragment> mContext;
+        private WeakReference<FolderFragment> mFragment;
         private final File dir = file;
         private final List<String> names = new ArrayList<>();
-        public FetchBackFolders(FolderFragment context) {
-            mContext = new WeakReference<>(context);
+        public FetchBackFolders(FolderFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
         @Override
         protected String doInBackground(String... params) {
@@ -221,7 +221,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.Host {
             if (list != null) {
                 for (int i = 0; i < list.length; i++) {
                     String name = list[i].getName();
-                    boolean isPresent = getAudioFile(list[i]
+                    boolean isPresent = hasMediaFiles(list[i]
                             .getAbsolutePath());
                     if (isPresent) {
                         names.add(name);
