@@ -220,7 +220,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
         private void setDrawableToFrameLayout(StateListDrawable stateListDrawable) {
             // setBackground exists from API 16. Older versions need the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 container.setBackground(stateListDrawable);
             } else {
                 container.setBackgroundDrawable(stateListDrawable);

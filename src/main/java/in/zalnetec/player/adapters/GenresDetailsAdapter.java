@@ -618,7 +618,7 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
         private void applyThemeChangedToListSelector() {
             // Below API 21 the pressed and selected states get a plain color drawable. From 21 on,
             // the layout's existing ripple is recolored instead.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // A theme color of -1 means no custom color, so default_theme_color is used.
                 if (((AbstractActivity)activity).getPlayerApplication().getThemeColor() != -1) {
                     StateListDrawable stateListDrawable = new StateListDrawable();
@@ -666,7 +666,7 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
 
         private void setDrawableToFrameLayout(StateListDrawable stateListDrawable) {
             // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 container.setBackground(stateListDrawable);
             } else {
                 container.setBackgroundDrawable(stateListDrawable);

@@ -120,7 +120,7 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
 
         @SuppressLint("NewApi")
         private void applyThemeChangedToListSelector() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // A theme color of -1 means no custom color, so default_theme_color is used.
                 // Pressed and selected always share one color.
                 if (((AbstractActivity) IntermediateAdapter.this.activity).getPlayerApplication().getThemeColor() != -1) {
@@ -172,7 +172,7 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
 
         private void setDrawableToFrameLayout(StateListDrawable stateListDrawable) {
             // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 container.setBackground(stateListDrawable);
             } else {
                 container.setBackgroundDrawable(stateListDrawable);

@@ -408,7 +408,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.Contac
 
         private void setDrawableToFrameLayout(StateListDrawable stateListDrawable) {
             // setBackground exists only from API 16; older versions need the deprecated call.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 container.setBackground(stateListDrawable);
             } else {
                 container.setBackgroundDrawable(stateListDrawable);
