@@ -83,7 +83,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
 
     @Override
     public void onBindViewHolder(final ContactViewHolder contactViewHolder, int position1) {
-        if (contactViewHolder.holderId == 1) {
+        if (contactViewHolder.holderId == TYPE_ITEM) {
             final int position = position1 - 1;
             final Song song = songList.get(position);
 
@@ -366,7 +366,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
     @Override
     public void onViewRecycled(ContactViewHolder holder) {
         super.onViewRecycled(holder);
-        if (holder.holderId == 1) {
+        if (holder.holderId == TYPE_ITEM) {
             // Clears the art so a reused row does not show the previous song's cover. This matters
             // when the next song has no album art and Glide is skipped.
             holder.imgProfilePic.setImageDrawable(null);
@@ -396,10 +396,10 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
                 txtSongDescription = (TextView) v.findViewById(R.id.txtSongDescription);
                 imgProfilePic = (ImageView) v.findViewById(R.id.imgProfilePic);
                 imgMoreOverflow = (ImageView) v.findViewById(R.id.imgMoreOverflow);
-                holderId = 1;
+                holderId = TYPE_ITEM;
             } else {
                 frmLytHeader = (FrameLayout) v.findViewById(R.id.frmLytHeader);
-                holderId = 0;
+                holderId = TYPE_HEADER;
             }
         }
 

@@ -130,8 +130,8 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
 
     @Override
     public void onBindViewHolder(ContactViewHolder contactViewHolder, int position) {
-        // Header holders (holderId 0) have no text or image views, so only data rows are bound.
-        if (contactViewHolder.holderId == 1) {
+        // Header holders (TYPE_HEADER) have no text or image views, so only data rows are bound.
+        if (contactViewHolder.holderId == TYPE_ITEM) {
             // The data field is shared across rows and overwritten on every bind. It only
             // describes the row bound most recently.
             data=dataList.get(position-1);
@@ -535,7 +535,7 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
     @Override
     public void onViewRecycled(ContactViewHolder holder) {
         super.onViewRecycled(holder);
-        if (holder.holderId == 1) {
+        if (holder.holderId == TYPE_ITEM) {
             // Clear the images so a recycled row does not show the previous row's artwork before
             // Glide loads the new one.
             holder.imgProfilePic.setImageDrawable(null);
@@ -582,8 +582,8 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
 
     }
     /**
-     * holderId tells data rows (1) from the header (0). onBindViewHolder and onViewRecycled check
-     * it before touching the item views.
+     * holderId tells data rows (TYPE_ITEM) from the header (TYPE_HEADER). onBindViewHolder and
+     * onViewRecycled check it before touching the item views.
      */
     class ContactViewHolder extends RecyclerView.ViewHolder {
         int holderId;
@@ -605,12 +605,12 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
                 imgProfilePic = (ImageView) v.findViewById(R.id.imgProfilePic);
                 imgMoreOverflow = (ImageView) v.findViewById(R.id.imgMoreOverflow);
 
-                holderId = 1;
+                holderId = TYPE_ITEM;
             }
 
             else {
                 frmLytHeader = (FrameLayout) v.findViewById(R.id.frmLytHeader);
-                holderId = 0;
+                holderId = TYPE_HEADER;
             }
         }
 

@@ -111,10 +111,10 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
                 txtSongDescription = (TextView) v.findViewById(R.id.txtSongDescription);
                 imgProfilePic = (ImageView) v.findViewById(R.id.imgProfilePic);
                 imgMoreOverflow = (ImageView) v.findViewById(R.id.imgMoreOverflow);
-                holderId = 1;
+                holderId = TYPE_ITEM;
             } else {
                 frmLytHeader = (FrameLayout) v.findViewById(R.id.frmLytHeader);
-                holderId = 0;
+                holderId = TYPE_HEADER;
             }
         }
 
@@ -189,7 +189,7 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
     @Override
     public void onBindViewHolder(final ContactViewHolder contactViewHolder, int position) {
         // Header rows have nothing to bind.
-        if (contactViewHolder.holderId == 1) {
+        if (contactViewHolder.holderId == TYPE_ITEM) {
             // Adapter position 0 is the header, so item rows read dataList at position - 1.
             // Position 3 reads index 2, and an empty dataList leaves only the header row.
             data = dataList.get(position - 1);
