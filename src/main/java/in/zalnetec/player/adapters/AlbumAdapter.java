@@ -236,9 +236,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
         Context wrapper = new ContextThemeWrapper(albumFragment.getActivity(), R.style.PopupMenu);
         PopupMenu popup = new PopupMenu(wrapper, v);
         popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
-        final MenuItem menuItemPopupDelete = (MenuItem) popup.getMenu().findItem(R.id.popup_delete);
-        final MenuItem menuItemPopupEditPlaylist = (MenuItem) popup.getMenu().findItem(R.id.action_edit_playlist);
-        final MenuItem menuItemPopupAddToQueue = (MenuItem) popup.getMenu().findItem(R.id.popup_add_to_queue);
+        final MenuItem menuItemPopupDelete = popup.getMenu().findItem(R.id.popup_delete);
+        final MenuItem menuItemPopupEditPlaylist = popup.getMenu().findItem(R.id.action_edit_playlist);
+        final MenuItem menuItemPopupAddToQueue = popup.getMenu().findItem(R.id.popup_add_to_queue);
         // Delete, edit-playlist and add-to-queue are hidden, so only play and add-to-playlist can
         // be picked from this menu.
         menuItemPopupDelete.setVisible(false);
