@@ -44,34 +44,28 @@ public class PagerTabAdapter extends FragmentPagerAdapter {
 				break;
 				
 			case ARTISITS:
-				ArtistFragment artistFragment = new ArtistFragment(position, mainActivity);
-				fragment = artistFragment;
+				fragment = new ArtistFragment(position, mainActivity);
 				break;
 				
 			case GENRES:
-				GenreFragment genersFragment = new GenreFragment(position, mainActivity);
-				fragment = genersFragment;
+				fragment = new GenreFragment(position, mainActivity);
 				break;
 				
 			case SONGS:
-				SongListFragment songsFragment = new SongListFragment(position, mainActivity);
-				fragment = songsFragment;
+				fragment = new SongListFragment(position, mainActivity);
 				break;
 				
 			case PLAYLIST:
-				PlayListFragment playlistFragment = PlayListFragment.newInstance(mainActivity, position);
-				fragment = playlistFragment;
+				fragment = PlayListFragment.newInstance(mainActivity, position);
 				break;
 				
 			case VIDEO:
-				VideoListFragment videoFragment = new VideoListFragment(position, mainActivity);
-				fragment = videoFragment;
+				fragment = new VideoListFragment(position, mainActivity);
 				break;
 				
 			case FOLDER:
 				// Unlike the other tabs, this one gets neither position nor activity.
-				FolderFragment folderFragment = new FolderFragment();
-				fragment = folderFragment;
+				fragment = new FolderFragment();
 				break;
 			// Returns null for any other constant.
 			default:
