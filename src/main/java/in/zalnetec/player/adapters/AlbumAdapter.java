@@ -65,14 +65,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
      * The fragment must be attached when this runs, since its activity is captured here. That
      * activity must be an AbstractActivity, because the view holders cast it.
      */
-    public AlbumAdapter(AlbumListFragment artistFragment,OnViewChangeListener viewChangeListener, boolean isInPlaylist){
-        this.albumFragment=artistFragment;
+    public AlbumAdapter(AlbumListFragment albumFragment,OnViewChangeListener viewChangeListener, boolean isInPlaylist){
+        this.albumFragment=albumFragment;
         this.viewChangeListener=viewChangeListener;
         this.isInPlaylist=isInPlaylist;
         // The adapter shows the list returned by Player.songs.getAlbums(). getItemCount and
         // binding read it directly.
         albumList= Player.songs.getAlbums();
-        localActivity=artistFragment.getActivity();
+        localActivity=albumFragment.getActivity();
     }
 
     @Override
