@@ -28,8 +28,8 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ContactViewH
     GenreFragment genreFragment;
     ArrayList<String> genreList;
 
-    public GenreAdapter(GenreFragment artistFragment) {
-        this.genreFragment = artistFragment;
+    public GenreAdapter(GenreFragment genreFragment) {
+        this.genreFragment = genreFragment;
         genreList = Player.songs.getGenres();
     }
 
