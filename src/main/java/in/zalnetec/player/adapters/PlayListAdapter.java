@@ -75,8 +75,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.Contac
         this.isDailog = isDailog;
     }
 
-    public PlayListAdapter(ArrayList<Playlist> playlist, Fragment activity, boolean isDailog) {
-        this.playListListFragment = activity;
+    public PlayListAdapter(ArrayList<Playlist> playlist, Fragment fragment, boolean isDailog) {
+        this.playListListFragment = fragment;
         this.playlist = playlist;
         this.isDailog = isDailog;
         localActivity = playListListFragment.getActivity();
