@@ -62,9 +62,9 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
     private AlertDialog alertAddToPlaylistDialog = null;
     private PlayListAdapter adapter;
 
-    public DetailAdapter(AlbumDetailActivity detailActivity, String contains) {
+    public DetailAdapter(AlbumDetailActivity detailActivity, String albumName) {
         this.detailActivity = detailActivity;
-        songList = Player.songs.getSongsByAlbum(contains);
+        songList = Player.songs.getSongsByAlbum(albumName);
     }
 
     @Override
@@ -82,9 +82,9 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
     }
 
     @Override
-    public void onBindViewHolder(final ContactViewHolder contactViewHolder, int position1) {
+    public void onBindViewHolder(final ContactViewHolder contactViewHolder, int adapterPosition) {
         if (contactViewHolder.holderId == TYPE_ITEM) {
-            final int position = position1 - 1;
+            final int position = adapterPosition - 1;
             final Song song = songList.get(position);
 
             contactViewHolder.imgMoreOverflow.setImageDrawable(detailActivity.getResources().getDrawable(R.drawable.ic_context));
