@@ -217,7 +217,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ContactViewH
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             public boolean onMenuItemClick(MenuItem item) {
-                boolean group = false;
+                boolean handled = false;
                 // Returns true only for known item ids, marking the click as handled. Any other id
                 // returns false.
                 switch (item.getItemId()) {
@@ -229,14 +229,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ContactViewH
                         Player.musicService.currentSongPosition = (int) v.getTag(R.integer.key_holder_position);
                         Player.musicService.setCopyOfNowPlayingList();
                         Player.musicService.playSong();
-                        group = true;
+                        handled = true;
                         break;
                     case R.id.popup_add_to_queue:
-                        group = true;
+                        handled = true;
                         break;
                     case R.id.popup_add_to_playlist:
                         openAddToPlaylistDialog(song);
-                        group = true;
+                        handled = true;
                         break;
                     case R.id.popup_edit_tag:
                         LayoutInflater li = LayoutInflater.from(activity);
@@ -278,22 +278,22 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ContactViewH
                                     }
                                 });
                         alert.show();
-                        group = true;
+                        handled = true;
                         break;
 
                     case R.id.popup_share:
                         String strTitle = song.getTitle();
                         final String strArtist = song.getArtist();
                         showShareDialog(strTitle, strArtist);
-                        group = true;
+                        handled = true;
                         break;
 
 
                     case R.id.popup_delete:
-                        group = true;
+                        handled = true;
                         break;
                 }
-                return group;
+                return handled;
             }
         });
         popup.show();
