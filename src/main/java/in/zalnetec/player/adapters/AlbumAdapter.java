@@ -65,14 +65,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
      * The fragment must be attached when this runs, since its activity is captured here. That
      * activity must be an AbstractActivity, because the view holders cast it.
      */
-    public AlbumAdapter(AlbumListFragment artistFragment,OnViewChangeListener viewChangeListener, boolean isInPlaylist){
-        this.albumFragment=artistFragment;
+    public AlbumAdapter(AlbumListFragment albumFragment,OnViewChangeListener viewChangeListener, boolean isInPlaylist){
+        this.albumFragment=albumFragment;
         this.viewChangeListener=viewChangeListener;
         this.isInPlaylist=isInPlaylist;
         // The adapter shows the list returned by Player.songs.getAlbums(). getItemCount and
         // binding read it directly.
         albumList= Player.songs.getAlbums();
-        localActivity=artistFragment.getActivity();
+        localActivity=albumFragment.getActivity();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
         private void setDrawableToFrameLayout(StateListDrawable stateListDrawable) {
             // setBackground exists from API 16. Older versions need the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 container.setBackground(stateListDrawable);
             } else {
                 container.setBackgroundDrawable(stateListDrawable);
@@ -236,9 +236,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
         Context wrapper = new ContextThemeWrapper(albumFragment.getActivity(), R.style.PopupMenu);
         PopupMenu popup = new PopupMenu(wrapper, v);
         popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
-        final MenuItem menuItemPopupDelete = (MenuItem) popup.getMenu().findItem(R.id.popup_delete);
-        final MenuItem menuItemPopupEditPlaylist = (MenuItem) popup.getMenu().findItem(R.id.action_edit_playlist);
-        final MenuItem menuItemPopupAddToQueue = (MenuItem) popup.getMenu().findItem(R.id.popup_add_to_queue);
+        final MenuItem menuItemPopupDelete = popup.getMenu().findItem(R.id.popup_delete);
+        final MenuItem menuItemPopupEditPlaylist = popup.getMenu().findItem(R.id.action_edit_playlist);
+        final MenuItem menuItemPopupAddToQueue = popup.getMenu().findItem(R.id.popup_add_to_queue);
         // Delete, edit-playlist and add-to-queue are hidden, so only play and add-to-playlist can
         // be picked from this menu.
         menuItemPopupDelete.setVisible(false);

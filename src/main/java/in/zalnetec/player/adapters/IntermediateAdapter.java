@@ -111,16 +111,16 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
                 txtSongDescription = (TextView) v.findViewById(R.id.txtSongDescription);
                 imgProfilePic = (ImageView) v.findViewById(R.id.imgProfilePic);
                 imgMoreOverflow = (ImageView) v.findViewById(R.id.imgMoreOverflow);
-                holderId = 1;
+                holderId = TYPE_ITEM;
             } else {
                 frmLytHeader = (FrameLayout) v.findViewById(R.id.frmLytHeader);
-                holderId = 0;
+                holderId = TYPE_HEADER;
             }
         }
 
         @SuppressLint("NewApi")
         private void applyThemeChangedToListSelector() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // A theme color of -1 means no custom color, so default_theme_color is used.
                 // Pressed and selected always share one color.
                 if (((AbstractActivity) IntermediateAdapter.this.activity).getPlayerApplication().getThemeColor() != -1) {
@@ -172,7 +172,7 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
 
         private void setDrawableToFrameLayout(StateListDrawable stateListDrawable) {
             // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 container.setBackground(stateListDrawable);
             } else {
                 container.setBackgroundDrawable(stateListDrawable);
@@ -189,7 +189,7 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
     @Override
     public void onBindViewHolder(final ContactViewHolder contactViewHolder, int position) {
         // Header rows have nothing to bind.
-        if (contactViewHolder.holderId == 1) {
+        if (contactViewHolder.holderId == TYPE_ITEM) {
             // Adapter position 0 is the header, so item rows read dataList at position - 1.
             // Position 3 reads index 2, and an empty dataList leaves only the header row.
             data = dataList.get(position - 1);
