@@ -47,7 +47,7 @@ import in.zalnetec.player.observablescrollview.ObservableRecyclerView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewHolder> implements BubbleTextGetter {
+public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> implements BubbleTextGetter {
 
     boolean isInPlaylist = false;
 
@@ -81,17 +81,17 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
     }
 
     @Override
-    public void onBindViewHolder(final ContactViewHolder contactViewHolder, final int position) {
+    public void onBindViewHolder(final AlbumViewHolder holder, final int position) {
                 final  Uri  albumArtUri  = albumList.get(position).artworkUri;
                 Log.i("albumArtUri====>",albumArtUri+"");
-                contactViewHolder.imgMoreOverflow.setImageDrawable(albumFragment.getActivity().getResources().getDrawable(R.drawable.ic_context));
-                contactViewHolder.imgPlaceHolder.setImageDrawable(albumFragment.getActivity().getResources().getDrawable(R.drawable.ic_music_note_grey));
+                holder.imgMoreOverflow.setImageDrawable(albumFragment.getActivity().getResources().getDrawable(R.drawable.ic_context));
+                holder.imgPlaceHolder.setImageDrawable(albumFragment.getActivity().getResources().getDrawable(R.drawable.ic_music_note_grey));
                 // With no artwork URI, no Glide load starts, and the note placeholder set above
                 // stays in view.
                 if(albumArtUri!=null)
-                Glide.with(MusicPlayerApplication.getContext()).load(albumArtUri).into(contactViewHolder.imgProfilePic);
+                Glide.with(MusicPlayerApplication.getContext()).load(albumArtUri).into(holder.imgProfilePic);
 
-               contactViewHolder.txtSongTile.setText(albumList.get(position).albumName);
+               holder.txtSongTile.setText(albumList.get(position).albumName);
 
                 ArrayList<Song> songsByAlbum= Player.songs.getSongsByAlbum(albumList.get(position).albumName);
 
@@ -100,30 +100,30 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
                 // Only a count of exactly one uses the singular label. Zero and larger counts use
                 // the plural. For example, 12 songs by X reads "12 <lbl_song_s> | X".
                 if(songsCount==1)
-                contactViewHolder.txtSongDescription.setText(String.valueOf(songsCount)+" "+albumFragment.getActivity().getResources().getString(R.string.lbl_song)+" | "+albumList.get(position).albmArtist);
+                holder.txtSongDescription.setText(String.valueOf(songsCount)+" "+albumFragment.getActivity().getResources().getString(R.string.lbl_song)+" | "+albumList.get(position).albmArtist);
                 else
-                contactViewHolder.txtSongDescription.setText(String.valueOf(songsCount)+" "+albumFragment.getActivity().getResources().getString(R.string.lbl_song_s)+" | "+albumList.get(position).albmArtist);
+                holder.txtSongDescription.setText(String.valueOf(songsCount)+" "+albumFragment.getActivity().getResources().getString(R.string.lbl_song_s)+" | "+albumList.get(position).albmArtist);
 
 
 
         // The item and position are stored on the views so the click listeners read the row as
         // bound now, not a stale one.
-        contactViewHolder.container.setTag(R.integer.key_holder_song, albumList.get(position));
-        contactViewHolder.container.setTag(R.integer.key_holder_position, position);
+        holder.container.setTag(R.integer.key_holder_song, albumList.get(position));
+        holder.container.setTag(R.integer.key_holder_position, position);
 
-        contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_song, albumList.get(position));
-        contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_position, position);
+        holder.imgMoreOverflow.setTag(R.integer.key_holder_song, albumList.get(position));
+        holder.imgMoreOverflow.setTag(R.integer.key_holder_position, position);
 
-        contactViewHolder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
+        holder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlbumInfo info = (AlbumInfo)v.getTag(R.integer.key_holder_song);
                 int pos=(Integer)v.getTag(R.integer.key_holder_position);
-                customPopupMenu(contactViewHolder.imgMoreOverflow, info, pos);
+                customPopupMenu(holder.imgMoreOverflow, info, pos);
             }
         });
 
-        contactViewHolder.container.setOnClickListener(new View.OnClickListener() {
+        holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(albumFragment.getActivity(),AlbumDetailActivity.class);
@@ -136,14 +136,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
     }
 
     @Override
-    public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public AlbumViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
                 // attachToRoot is false because RecyclerView adds the item view itself.
                 View v = LayoutInflater.from(albumFragment.getActivity()).inflate(R.layout.card_layout, viewGroup, false);
-                ContactViewHolder vhItem = new ContactViewHolder(v, viewType);
+                AlbumViewHolder vhItem = new AlbumViewHolder(v, viewType);
         return vhItem;
     }
 
-    class ContactViewHolder extends RecyclerView.ViewHolder {
+    class AlbumViewHolder extends RecyclerView.ViewHolder {
         protected FrameLayout container;
         protected TextView txtSongTile;
         protected TextView txtSongDescription;
@@ -151,7 +151,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
         protected ImageView imgMoreOverflow;
         protected ImageView imgPlaceHolder;
 
-        public ContactViewHolder(View v,int viewType) {
+        public AlbumViewHolder(View v,int viewType) {
             super(v);
             container=(FrameLayout)v.findViewById(R.id.item_layout_container);
             // Must run after container is looked up, because the selector is applied to it.
@@ -402,7 +402,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ContactViewH
         playlist.add(1,recentPlayed);
     }
     @Override
-    public void onViewRecycled(ContactViewHolder holder) {
+    public void onViewRecycled(AlbumViewHolder holder) {
         super.onViewRecycled(holder);
         holder.imgProfilePic.setImageDrawable(null);
         holder.imgMoreOverflow.setImageDrawable(null);

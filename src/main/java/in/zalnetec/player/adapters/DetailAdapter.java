@@ -45,7 +45,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactViewHolder> {
+public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailViewHolder> {
     private long totalDuration;
     private long secondsTotalDuration;
     private long minutesTotalDuration;
@@ -82,12 +82,12 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
     }
 
     @Override
-    public void onBindViewHolder(final ContactViewHolder contactViewHolder, int adapterPosition) {
-        if (contactViewHolder.holderId == TYPE_ITEM) {
+    public void onBindViewHolder(final DetailViewHolder holder, int adapterPosition) {
+        if (holder.holderId == TYPE_ITEM) {
             final int position = adapterPosition - 1;
             final Song song = songList.get(position);
 
-            contactViewHolder.imgMoreOverflow.setImageDrawable(detailActivity.getResources().getDrawable(R.drawable.ic_context));
+            holder.imgMoreOverflow.setImageDrawable(detailActivity.getResources().getDrawable(R.drawable.ic_context));
 
             Uri albumArtUri = songList.get(position).getAlbumArtUri();
             Log.i("albumArtUri====>", albumArtUri + "");
@@ -99,10 +99,10 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
                 Glide.with(MusicPlayerApplication.getContext())
                         .load(albumArtUri)
                         .placeholder(R.drawable.ic_music_note_grey)
-                        .thumbnail(0.1f).into(contactViewHolder.imgProfilePic);
+                        .thumbnail(0.1f).into(holder.imgProfilePic);
             }
 
-            contactViewHolder.txtSongTile.setText(song.getTitle());
+            holder.txtSongTile.setText(song.getTitle());
 
             totalDuration = song.getDuration();
             // Worked example: 245000 ms gives 245 s, so seconds = 5 and minutes = 4, shown as
@@ -111,24 +111,24 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
             secondsTotalDuration = (totalDuration / 1000) % 60;
             minutesTotalDuration = (totalDuration / (1000 * 60)) % 60;
             String strTotalTime = numberFormat.format(minutesTotalDuration) + ":" + numberFormat.format(secondsTotalDuration);
-            contactViewHolder.txtSongDescription.setText(strTotalTime + " | " + song.getAlbum());
+            holder.txtSongDescription.setText(strTotalTime + " | " + song.getAlbum());
             // The song and its list index are stored on both the overflow icon and the row
             // container, because the click handlers and the popup read them back from whichever
             // view they get.
-            contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_song, song);
-            contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_position, position);
+            holder.imgMoreOverflow.setTag(R.integer.key_holder_song, song);
+            holder.imgMoreOverflow.setTag(R.integer.key_holder_position, position);
 
-            contactViewHolder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
+            holder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    customPopupMenu(contactViewHolder.imgMoreOverflow,song);
+                    customPopupMenu(holder.imgMoreOverflow,song);
                 }
             });
 
-            contactViewHolder.container.setTag(R.integer.key_holder_song, song);
-            contactViewHolder.container.setTag(R.integer.key_holder_position, position);
+            holder.container.setTag(R.integer.key_holder_song, song);
+            holder.container.setTag(R.integer.key_holder_position, position);
 
-            contactViewHolder.container.setOnClickListener(new View.OnClickListener() {
+            holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playSelectedSong(v);
@@ -152,17 +152,17 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
 
 
     @Override
-    public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public DetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v;
-        ContactViewHolder vhHeader = null;
+        DetailViewHolder vhHeader = null;
         // Only TYPE_ITEM and TYPE_HEADER are ever returned by getItemViewType. Any other type
         // would give a null holder.
         if (viewType == TYPE_ITEM) {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout, viewGroup, false);
-            vhHeader = new ContactViewHolder(v, viewType);
+            vhHeader = new DetailViewHolder(v, viewType);
         } else if (viewType == TYPE_HEADER) {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_header_placeholder, viewGroup, false);
-            vhHeader = new ContactViewHolder(v, viewType);
+            vhHeader = new DetailViewHolder(v, viewType);
         }
         return vhHeader;
     }
@@ -364,7 +364,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
     }
 
     @Override
-    public void onViewRecycled(ContactViewHolder holder) {
+    public void onViewRecycled(DetailViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder.holderId == TYPE_ITEM) {
             // Clears the art so a reused row does not show the previous song's cover. This matters
@@ -377,7 +377,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
     /**
      * VIEWHOLDER FOR THE HEADER AND THE SONG ROWS INSIDE RECYCLERVIEW
      */
-    class ContactViewHolder extends RecyclerView.ViewHolder {
+    class DetailViewHolder extends RecyclerView.ViewHolder {
         protected TextView txtSongTile;
         protected TextView txtSongDescription;
         protected ImageView imgProfilePic;
@@ -386,7 +386,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ContactVie
         protected FrameLayout frmLytHeader;
         int holderId;
 
-        public ContactViewHolder(View v, int ViewType) {
+        public DetailViewHolder(View v, int ViewType) {
             super(v);
             if (ViewType == TYPE_ITEM) {
                 container = (FrameLayout) v.findViewById(R.id.item_layout_container);

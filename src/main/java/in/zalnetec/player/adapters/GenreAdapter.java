@@ -23,7 +23,7 @@ import in.zalnetec.player.notification.Player;
 
 import java.util.ArrayList;
 
-public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ContactViewHolder> implements BubbleTextGetter {
+public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHolder> implements BubbleTextGetter {
 
     GenreFragment genreFragment;
     ArrayList<String> genreList;
@@ -39,17 +39,17 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ContactViewH
     }
 
     @Override
-    public void onBindViewHolder(final ContactViewHolder contactViewHolder, int position) {
+    public void onBindViewHolder(final GenreViewHolder holder, int position) {
         String genre = genreList.get(position);
-        contactViewHolder.txtSongTile.setText(genre);
+        holder.txtSongTile.setText(genre);
 
-        contactViewHolder.item_layout_container.setOnClickListener(new View.OnClickListener() {
+        holder.item_layout_container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(genreFragment.getActivity(), ArtistDetailActivity.class);
                 // Reads the genre from the bound text view at click time, so a recycled holder
                 // sends its current genre and not one captured earlier.
-                String genres = contactViewHolder.txtSongTile.getText().toString();
+                String genres = holder.txtSongTile.getText().toString();
                 // ArtistDetailActivity reads the genre from the "genres" extra.
                 intent.putExtra("genres", genres);
                 genreFragment.getActivity().startActivity(intent);
@@ -58,9 +58,9 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ContactViewH
     }
 
     @Override
-    public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public GenreViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.geners_list_row, viewGroup, false);
-        ContactViewHolder vhItem = new ContactViewHolder(v, viewType);
+        GenreViewHolder vhItem = new GenreViewHolder(v, viewType);
         return vhItem;
     }
 
@@ -74,11 +74,11 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ContactViewH
     /**
      * VIEWHOLDER FOR ALL THE ITEMS INSIDE RECYCLERVIEW
      */
-    class ContactViewHolder extends RecyclerView.ViewHolder {
+    class GenreViewHolder extends RecyclerView.ViewHolder {
         protected TextView txtSongTile;
         private FrameLayout item_layout_container;
 
-        public ContactViewHolder(View v, int ViewType) {
+        public GenreViewHolder(View v, int ViewType) {
             super(v);
             item_layout_container = (FrameLayout) v.findViewById(R.id.item_layout_container);
             // Must follow finding item_layout_container, because the selector is set on that view.

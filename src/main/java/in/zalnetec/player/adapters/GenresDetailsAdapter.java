@@ -53,7 +53,7 @@ import java.util.Locale;
  * Adapter for one genre's albums or songs. Adapter position 0 is a header placeholder, and
  * position p shows dataList.get(p - 1).
  */
-public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdapter.ContactViewHolder> {
+public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdapter.GenresDetailsViewHolder> {
 
     /**
      * View types
@@ -100,7 +100,7 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
 
         }
 
-        // The activity is captured here because ContactViewHolder reads it while holders are
+        // The activity is captured here because GenresDetailsViewHolder reads it while holders are
         // created.
         activity=gdListFragment.getActivity();
 
@@ -129,9 +129,9 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
     }
 
     @Override
-    public void onBindViewHolder(ContactViewHolder contactViewHolder, int position) {
+    public void onBindViewHolder(GenresDetailsViewHolder holder, int position) {
         // Header holders (TYPE_HEADER) have no text or image views, so only data rows are bound.
-        if (contactViewHolder.holderId == TYPE_ITEM) {
+        if (holder.holderId == TYPE_ITEM) {
             // The data field is shared across rows and overwritten on every bind. It only
             // describes the row bound most recently.
             data=dataList.get(position-1);
@@ -156,8 +156,8 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
                 albumArtUri = song.getAlbumArtUri();
             }
 
-            contactViewHolder.txtSongTile.setText(title);
-            contactViewHolder.txtSongDescription.setText(artistName);
+            holder.txtSongTile.setText(title);
+            holder.txtSongDescription.setText(artistName);
 
             // Position 1 is the first data row. Its artwork becomes the header picture, scaled to
             // 200x200. A null URI or a failed load falls back to the grey note drawable.
@@ -180,16 +180,16 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
 
             // Glide gets the URI set just above for this row, and shows the grey note until the
             // image loads.
-            Glide.with(MusicPlayerApplication.getContext()).load(albumArtUri).placeholder(R.drawable.ic_music_note_grey).thumbnail(0.1f).into(contactViewHolder.imgProfilePic);
+            Glide.with(MusicPlayerApplication.getContext()).load(albumArtUri).placeholder(R.drawable.ic_music_note_grey).thumbnail(0.1f).into(holder.imgProfilePic);
 
-            contactViewHolder.imgMoreOverflow.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_context));
+            holder.imgMoreOverflow.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_context));
 
             // The name, index and tab type are stored as tags at bind time. The click handlers
             // read them back instead of relying on the shared data field.
-            contactViewHolder.container.setTag(R.integer.key_holder_song, albumName);
-            contactViewHolder.container.setTag(R.integer.key_holder_position, songPlayPosition);
-            contactViewHolder.container.setTag(R.integer.key_holder_tab_type, menuItems);
-            contactViewHolder.container.setOnClickListener(new View.OnClickListener() {
+            holder.container.setTag(R.integer.key_holder_song, albumName);
+            holder.container.setTag(R.integer.key_holder_position, songPlayPosition);
+            holder.container.setTag(R.integer.key_holder_tab_type, menuItems);
+            holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String albArtName = v.getTag(R.integer.key_holder_song).toString();
@@ -216,10 +216,10 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
                 }
             });
 
-            contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_song, albumName);
-            contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_position, songPlayPosition);
-            contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_tab_type, menuItems);
-            contactViewHolder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
+            holder.imgMoreOverflow.setTag(R.integer.key_holder_song, albumName);
+            holder.imgMoreOverflow.setTag(R.integer.key_holder_position, songPlayPosition);
+            holder.imgMoreOverflow.setTag(R.integer.key_holder_tab_type, menuItems);
+            holder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DetailMenuItems tag = (DetailMenuItems) v.getTag(R.integer.key_holder_tab_type);
@@ -227,7 +227,7 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
                     data=dataList.get(position);
                     // The anchor view must be imgMoreOverflow, because the popup handlers read the
                     // tagged index from it.
-                    customPopupMenu(contactViewHolder.imgMoreOverflow, menuItems, position, data);
+                    customPopupMenu(holder.imgMoreOverflow, menuItems, position, data);
                 }
             });
 
@@ -235,15 +235,15 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
     }
 
     @Override
-    public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public GenresDetailsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v;
-        GenresDetailsAdapter.ContactViewHolder vhHeader=null;
+        GenresDetailsAdapter.GenresDetailsViewHolder vhHeader=null;
         if (viewType == TYPE_ITEM) {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout, viewGroup, false);
-            vhHeader = new ContactViewHolder(v, viewType);
+            vhHeader = new GenresDetailsViewHolder(v, viewType);
         } else if (viewType == TYPE_HEADER) {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_header_placeholder, viewGroup, false);
-            vhHeader = new ContactViewHolder(v, viewType);
+            vhHeader = new GenresDetailsViewHolder(v, viewType);
         }
 
         return vhHeader;
@@ -533,7 +533,7 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
 
 
     @Override
-    public void onViewRecycled(ContactViewHolder holder) {
+    public void onViewRecycled(GenresDetailsViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder.holderId == TYPE_ITEM) {
             // Clear the images so a recycled row does not show the previous row's artwork before
@@ -585,7 +585,7 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
      * holderId tells data rows (TYPE_ITEM) from the header (TYPE_HEADER). onBindViewHolder and
      * onViewRecycled check it before touching the item views.
      */
-    class ContactViewHolder extends RecyclerView.ViewHolder {
+    class GenresDetailsViewHolder extends RecyclerView.ViewHolder {
         int holderId;
         protected FrameLayout container;
         protected TextView txtSongTile;
@@ -594,7 +594,7 @@ public class GenresDetailsAdapter extends RecyclerView.Adapter<GenresDetailsAdap
         protected ImageView imgMoreOverflow;
         protected FrameLayout frmLytHeader;
 
-        public ContactViewHolder(View v, int viewType) {
+        public GenresDetailsViewHolder(View v, int viewType) {
             super(v);
             if (viewType == TYPE_ITEM) {
                 container = (FrameLayout) v.findViewById(R.id.item_layout_container);

@@ -47,7 +47,7 @@ import in.zalnetec.player.util.AppUtils;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapter.ContactViewHolder> {
+public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapter.IntermediateViewHolder> {
     IntermediateListFragment intermediateListFragment;
     ArrayList<AlbumInfo> albumList;
     ArrayList<Song> songList;
@@ -93,14 +93,14 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
         return position == 0;
     }
 
-    class ContactViewHolder extends RecyclerView.ViewHolder {
+    class IntermediateViewHolder extends RecyclerView.ViewHolder {
         protected FrameLayout container;
         protected TextView txtSongTile, txtSongDescription;
         protected ImageView imgProfilePic, imgMoreOverflow;
         protected FrameLayout frmLytHeader;
         int holderId;
 
-        public ContactViewHolder(View v, int viewType) {
+        public IntermediateViewHolder(View v, int viewType) {
             super(v);
             // Only item holders look up the row views; header holders have just frmLytHeader.
             // holderId records the kind for onBindViewHolder.
@@ -187,9 +187,9 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
     }
 
     @Override
-    public void onBindViewHolder(final ContactViewHolder contactViewHolder, int position) {
+    public void onBindViewHolder(final IntermediateViewHolder holder, int position) {
         // Header rows have nothing to bind.
-        if (contactViewHolder.holderId == TYPE_ITEM) {
+        if (holder.holderId == TYPE_ITEM) {
             // Adapter position 0 is the header, so item rows read dataList at position - 1.
             // Position 3 reads index 2, and an empty dataList leaves only the header row.
             data = dataList.get(position - 1);
@@ -226,18 +226,18 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
             Glide.with(MusicPlayerApplication.getContext()).load(albumArtUri)
                     .placeholder(R.drawable.ic_music_note_grey)
                     .thumbnail(0.1f)
-                    .into(contactViewHolder.imgProfilePic);
+                    .into(holder.imgProfilePic);
 
-            contactViewHolder.txtSongTile.setText(title);
-            contactViewHolder.txtSongDescription.setText(artistName);
+            holder.txtSongTile.setText(title);
+            holder.txtSongDescription.setText(artistName);
 
             // The fields data, song and albumArtUri are overwritten on every bind. Each row
             // therefore carries its own album name, index and tab type as view tags, and its
             // listeners read them back from the clicked view.
-            contactViewHolder.container.setTag(R.integer.key_holder_song, albumName);
-            contactViewHolder.container.setTag(R.integer.key_holder_position, songPlayPosition);
-            contactViewHolder.container.setTag(R.integer.key_holder_tab_type, menuItems);
-            contactViewHolder.container.setOnClickListener(new View.OnClickListener() {
+            holder.container.setTag(R.integer.key_holder_song, albumName);
+            holder.container.setTag(R.integer.key_holder_position, songPlayPosition);
+            holder.container.setTag(R.integer.key_holder_tab_type, menuItems);
+            holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String albArtName = v.getTag(R.integer.key_holder_song).toString();
@@ -260,28 +260,28 @@ public class IntermediateAdapter extends RecyclerView.Adapter<IntermediateAdapte
                 }
             });
 
-            contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_song, albumName);
-            contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_position, songPlayPosition);
-            contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_tab_type, menuItems);
-            contactViewHolder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
+            holder.imgMoreOverflow.setTag(R.integer.key_holder_song, albumName);
+            holder.imgMoreOverflow.setTag(R.integer.key_holder_position, songPlayPosition);
+            holder.imgMoreOverflow.setTag(R.integer.key_holder_tab_type, menuItems);
+            holder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    customPopupMenu(contactViewHolder.imgMoreOverflow, itemData);
+                    customPopupMenu(holder.imgMoreOverflow, itemData);
                 }
             });
         }
     }
 
     @Override
-    public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public IntermediateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v;
-        ContactViewHolder vhHeader = null;
+        IntermediateViewHolder vhHeader = null;
         if (viewType == TYPE_ITEM) {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout, viewGroup, false);
-            vhHeader = new ContactViewHolder(v, viewType);
+            vhHeader = new IntermediateViewHolder(v, viewType);
         } else if (viewType == TYPE_HEADER) {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_header_placeholder, viewGroup, false);
-            vhHeader = new ContactViewHolder(v, viewType);
+            vhHeader = new IntermediateViewHolder(v, viewType);
         }
         // Only the two view types exist; any other value would return null.
         return vhHeader;

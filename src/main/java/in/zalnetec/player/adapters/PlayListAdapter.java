@@ -53,7 +53,7 @@ import java.util.Locale;
  * Rows open a playlist's details, or, when built as a dialog with a song or list of songs set, add
  * those songs to the tapped playlist.
  */
-public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ContactViewHolder> implements BubbleTextGetter {
+public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.PlayListViewHolder> implements BubbleTextGetter {
     private static final String TAG = PlayListAdapter.class.getSimpleName();
     int imgCount = 0;
     boolean isDailog = false;
@@ -98,27 +98,27 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.Contac
     }
 
     @Override
-    public void onBindViewHolder(final ContactViewHolder contactViewHolder, final int i) {
+    public void onBindViewHolder(final PlayListViewHolder holder, final int i) {
         final Playlist pl = playlist.get(i);
 
         // Holders are recycled, so every image slot and the overflow icon are reset first;
         // otherwise a row could keep artwork or a hidden menu from the playlist it showed before.
-        contactViewHolder.imgProfilePic.setImageDrawable(AppUtils.getDrawableResource(R.drawable.ic_music_note_grey));
-        contactViewHolder.imgView1.setImageDrawable(null);
-        contactViewHolder.imgView2.setImageDrawable(null);
-        contactViewHolder.imgView3.setImageDrawable(null);
-        contactViewHolder.imgView4.setImageDrawable(null);
+        holder.imgProfilePic.setImageDrawable(AppUtils.getDrawableResource(R.drawable.ic_music_note_grey));
+        holder.imgView1.setImageDrawable(null);
+        holder.imgView2.setImageDrawable(null);
+        holder.imgView3.setImageDrawable(null);
+        holder.imgView4.setImageDrawable(null);
         // A video thumbnail still loading for the previous playlist finds its id gone.
-        contactViewHolder.imgView1.setTag(null);
-        contactViewHolder.imgView2.setTag(null);
-        contactViewHolder.imgView3.setTag(null);
-        contactViewHolder.imgView4.setTag(null);
+        holder.imgView1.setTag(null);
+        holder.imgView2.setTag(null);
+        holder.imgView3.setTag(null);
+        holder.imgView4.setTag(null);
 
-        contactViewHolder.imgView11.setImageDrawable(AppUtils.getDrawableResource(R.drawable.ic_music_note_grey));
-        contactViewHolder.imgView22.setImageDrawable(AppUtils.getDrawableResource(R.drawable.ic_music_note_grey));
-        contactViewHolder.imgView33.setImageDrawable(AppUtils.getDrawableResource(R.drawable.ic_music_note_grey));
-        contactViewHolder.imgView44.setImageDrawable(AppUtils.getDrawableResource(R.drawable.ic_music_note_grey));
-        contactViewHolder.imgMoreOverflow.setVisibility(View.VISIBLE);
+        holder.imgView11.setImageDrawable(AppUtils.getDrawableResource(R.drawable.ic_music_note_grey));
+        holder.imgView22.setImageDrawable(AppUtils.getDrawableResource(R.drawable.ic_music_note_grey));
+        holder.imgView33.setImageDrawable(AppUtils.getDrawableResource(R.drawable.ic_music_note_grey));
+        holder.imgView44.setImageDrawable(AppUtils.getDrawableResource(R.drawable.ic_music_note_grey));
+        holder.imgMoreOverflow.setVisibility(View.VISIBLE);
 
         // Only songs that exist and have album art take a slot, so a playlist of six songs where
         // the first two lack art fills the four slots with songs three to six; later songs are
@@ -127,7 +127,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.Contac
         final ArrayList<String> artUriList = new ArrayList<>();
         for (Long songId : pl.getSongIds()) {
             Song song = Player.songs.getSongById(songId);
-            contactViewHolder.imgProfilePic.setTag(null);
+            holder.imgProfilePic.setTag(null);
             if (song == null || song.getAlbumArtUri() == null)
                 continue;
             long id = song.getId();
@@ -135,40 +135,40 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.Contac
                 break;
             if (imgCount == 0) {
                 if ("VIDEO".equals(song.getMediaType())) {
-                    contactViewHolder.imgView1.setTag(id);
-                    loadVideoArtWork(id, contactViewHolder.imgView1);
+                    holder.imgView1.setTag(id);
+                    loadVideoArtWork(id, holder.imgView1);
                 } else {
                     Glide.with(MusicPlayerApplication.getContext())
                             .load(song.getAlbumArtUri())
-                            .into(contactViewHolder.imgView1);
+                            .into(holder.imgView1);
                 }
 
             } else if (imgCount == 1) {
                 if ("VIDEO".equals(song.getMediaType())) {
-                    contactViewHolder.imgView2.setTag(id);
-                    loadVideoArtWork(id, contactViewHolder.imgView2);
+                    holder.imgView2.setTag(id);
+                    loadVideoArtWork(id, holder.imgView2);
                 } else {
                     Glide.with(MusicPlayerApplication.getContext())
                             .load(song.getAlbumArtUri())
-                            .into(contactViewHolder.imgView2);
+                            .into(holder.imgView2);
                 }
             } else if (imgCount == 2) {
                 if ("VIDEO".equals(song.getMediaType())) {
-                    contactViewHolder.imgView3.setTag(id);
-                    loadVideoArtWork(id, contactViewHolder.imgView3);
+                    holder.imgView3.setTag(id);
+                    loadVideoArtWork(id, holder.imgView3);
                 } else {
                     Glide.with(MusicPlayerApplication.getContext())
                             .load(song.getAlbumArtUri())
-                            .into(contactViewHolder.imgView3);
+                            .into(holder.imgView3);
                 }
             } else if (imgCount == 3) {
                 if ("VIDEO".equals(song.getMediaType())) {
-                    contactViewHolder.imgView4.setTag(id);
-                    loadVideoArtWork(id, contactViewHolder.imgView4);
+                    holder.imgView4.setTag(id);
+                    loadVideoArtWork(id, holder.imgView4);
                 } else {
                     Glide.with(MusicPlayerApplication.getContext())
                             .load(song.getAlbumArtUri())
-                            .into(contactViewHolder.imgView4);
+                            .into(holder.imgView4);
                 }
             }
             // Collects the artwork URIs actually shown, at most four, so the detail screen can
@@ -176,24 +176,24 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.Contac
             artUriList.add(song.getAlbumArtUri().toString());
             imgCount++;
         }
-        contactViewHolder.txtSongTile.setText(pl.getName());
+        holder.txtSongTile.setText(pl.getName());
         // The two built-in playlists are stored under fixed internal names and only their shown
         // title is localized; the stored name is left unchanged.
         if (pl.getName().equals("LastAddedSongs")) {
-            contactViewHolder.txtSongTile.setText(localActivity.getResources().getString(R.string.lbl_last_added_songs));
+            holder.txtSongTile.setText(localActivity.getResources().getString(R.string.lbl_last_added_songs));
         } else if (pl.getName().equals("RecentlyPlayedSong")) {
-            contactViewHolder.txtSongTile.setText(localActivity.getResources().getString(R.string.lbl_last_played_songs));
+            holder.txtSongTile.setText(localActivity.getResources().getString(R.string.lbl_last_played_songs));
         }
         // Singular label only for exactly one song; zero uses the plural label.
-        contactViewHolder.txtSongDescription.setText(playlist.get(i).getSongIds().size() + " " + ((playlist.get(i).getSongIds().size() == 1) ? localActivity.getResources().getString(R.string.lbl_song) : localActivity.getResources().getString(R.string.lbl_song_s)));
-        contactViewHolder.container.setTag(pl.getID());
+        holder.txtSongDescription.setText(playlist.get(i).getSongIds().size() + " " + ((playlist.get(i).getSongIds().size() == 1) ? localActivity.getResources().getString(R.string.lbl_song) : localActivity.getResources().getString(R.string.lbl_song_s)));
+        holder.container.setTag(pl.getID());
 
         // The first two entries are the built-in playlists and cannot receive songs, so a recycled
         // row drops the listener its previous playlist had.
-        contactViewHolder.container.setOnClickListener(null);
+        holder.container.setOnClickListener(null);
         if (isDailog && song != null) {
             if (i != 0 && i != 1) {
-                contactViewHolder.container.setOnClickListener(new View.OnClickListener() {
+                holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Playlist pl = playlist.get(i);
@@ -221,7 +221,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.Contac
             }
         } else if (isDailog && arrSongs != null) {
             if (i != 0 && i != 1) {
-                contactViewHolder.container.setOnClickListener(new View.OnClickListener() {
+                holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Stays true once any song is inserted, so one toast reports the whole
@@ -257,7 +257,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.Contac
                 });
             }
         } else {
-            contactViewHolder.container.setOnClickListener(new View.OnClickListener() {
+            holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Playlist pl = playlist.get(i);
@@ -273,12 +273,12 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.Contac
         // layout aligned with the others.
         if (i == 0 || i == 1) {
             Log.i(TAG, "" + i);
-            contactViewHolder.imgMoreOverflow.setVisibility(View.INVISIBLE);
+            holder.imgMoreOverflow.setVisibility(View.INVISIBLE);
         }
-        contactViewHolder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
+        holder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customPopupMenu(contactViewHolder.imgMoreOverflow, i);
+                customPopupMenu(holder.imgMoreOverflow, i);
             }
         });
     }
@@ -299,15 +299,15 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.Contac
     }
 
     @Override
-    public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public PlayListViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the view itself; passing the parent
         // still gives it the right layout params.
         View v = LayoutInflater.from(localActivity).inflate(R.layout.card_layout, viewGroup, false);
-        ContactViewHolder vhItem = new ContactViewHolder(v, viewType);
+        PlayListViewHolder vhItem = new PlayListViewHolder(v, viewType);
         return vhItem;
     }
 
-    class ContactViewHolder extends RecyclerView.ViewHolder {
+    class PlayListViewHolder extends RecyclerView.ViewHolder {
         protected FrameLayout container;
         protected TextView txtSongTile;
         protected TextView txtSongDescription;
@@ -323,7 +323,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.Contac
         protected ImageView imgView44;
         protected ImageView imgMoreOverflow;
 
-        public ContactViewHolder(View v, int viewType) {
+        public PlayListViewHolder(View v, int viewType) {
             super(v);
             container = (FrameLayout) v.findViewById(R.id.item_layout_container);
             // Must run after container is looked up, since the selector is applied to it.

@@ -58,7 +58,7 @@ import java.util.Locale;
  * Lists songs for the library, the player and the search screens. It also acts on a song through a
  * per-row popup menu and supplies fast-scroll bubble letters.
  */
-public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ContactViewHolder> implements BubbleTextGetter
+public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder> implements BubbleTextGetter
 {
     FragmentActivity activity;
     /**
@@ -153,13 +153,13 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ContactViewHol
     }
 
     @Override
-    public void onBindViewHolder(final ContactViewHolder contactViewHolder, int i)
+    public void onBindViewHolder(final SongViewHolder holder, int i)
     {
         final Song song = songList.get(i);
         Uri albumArtUri = songList.get(i).getAlbumArtUri();
         // The placeholder is reset on every bind, so a recycled row never shows the previous
         // song's icon.
-        contactViewHolder.imgPlaceHolder.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_music_note_grey));
+        holder.imgPlaceHolder.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_music_note_grey));
         // Audio with album art loads through Glide. Any other media loads through ImageLoader by
         // song id.
         if("AUDIO".equals(song.getMediaType()) && albumArtUri != null)
@@ -169,7 +169,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ContactViewHol
              */
             Glide.with(MusicPlayerApplication.getContext())
                     .load(albumArtUri)
-                    .into(contactViewHolder.imgProfilePic);
+                    .into(holder.imgProfilePic);
         }
         else
         {
@@ -180,8 +180,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ContactViewHol
             final Long id = song.getId();
             // The view is tagged with the song id before loading starts. When the row is recycled,
             // the tag changes, so a bitmap that arrives late for the old song is dropped.
-            contactViewHolder.imgProfilePic.setTag(id);
-            ImageLoader.INSTANCE.displayBitmap(id, contactViewHolder.imgProfilePic, new ImageCallBack() {
+            holder.imgProfilePic.setTag(id);
+            ImageLoader.INSTANCE.displayBitmap(id, holder.imgProfilePic, new ImageCallBack() {
                 @Override
                 public void imageDownloadingFinished(Long id, Bitmap image, ImageView imageView) {
                     Long tag = (Long) imageView.getTag();
@@ -192,7 +192,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ContactViewHol
                 }
             });
         }
-        contactViewHolder.txtSongTile.setText(song.getTitle());
+        holder.txtSongTile.setText(song.getTitle());
         totalDuration = song.getDuration();
         // Duration is in milliseconds. Seconds and minutes each wrap at 60, so hours are dropped:
         // 245000 ms shows "04:05", and 3725000 ms (one hour, two minutes, five seconds) shows
@@ -200,24 +200,24 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ContactViewHol
         secondsTotalDuration = totalDuration / 1000 % 60;
         minutesTotalDuration = (totalDuration / (1000 * 60)) % 60;
         String strTotalTime = numberFormat.format(minutesTotalDuration) + ":" + numberFormat.format(secondsTotalDuration);
-        contactViewHolder.txtSongDescription.setText(strTotalTime+ " | " +song.getAlbum());
+        holder.txtSongDescription.setText(strTotalTime+ " | " +song.getAlbum());
 
         // Song and position are stored on the views and read back when clicked, so the handlers
         // act on the row's latest binding, not on values captured earlier.
-        contactViewHolder.container.setTag(R.integer.key_holder_song, song);
-        contactViewHolder.container.setTag(R.integer.key_holder_position, i);
-        contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_song, song);
-        contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_position, i);
-        contactViewHolder.imgMoreOverflow.setOnClickListener(new View.OnClickListener()
+        holder.container.setTag(R.integer.key_holder_song, song);
+        holder.container.setTag(R.integer.key_holder_position, i);
+        holder.imgMoreOverflow.setTag(R.integer.key_holder_song, song);
+        holder.imgMoreOverflow.setTag(R.integer.key_holder_position, i);
+        holder.imgMoreOverflow.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
                 // Song and position come from the tags at click time.
-                customPopupMenu(contactViewHolder.imgMoreOverflow, (Song) v.getTag(R.integer.key_holder_song), (int) v.getTag(R.integer.key_holder_position));
+                customPopupMenu(holder.imgMoreOverflow, (Song) v.getTag(R.integer.key_holder_song), (int) v.getTag(R.integer.key_holder_position));
             }
         });
-        contactViewHolder.container.setOnClickListener(new View.OnClickListener()
+        holder.container.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -236,14 +236,14 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ContactViewHol
     }
 
     @Override
-    public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public SongViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout, viewGroup, false);
-        ContactViewHolder vhItem = new ContactViewHolder(v, i);
+        SongViewHolder vhItem = new SongViewHolder(v, i);
         return vhItem;
     }
 
-    class ContactViewHolder extends RecyclerView.ViewHolder
+    class SongViewHolder extends RecyclerView.ViewHolder
     {
         protected FrameLayout container;
         protected TextView txtSongTile;
@@ -252,7 +252,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ContactViewHol
         protected ImageView imgMoreOverflow;
         protected ImageView imgPlaceHolder;
 
-        public ContactViewHolder(View v, int i)
+        public SongViewHolder(View v, int i)
         {
             super(v);
             container = (FrameLayout) v.findViewById(R.id.item_layout_container);

@@ -49,7 +49,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ContactViewHolder> implements BubbleTextGetter {
+public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> implements BubbleTextGetter {
     private static final String TAG = VideoAdapter.class.getSimpleName();
 
     /**
@@ -138,19 +138,19 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ContactViewH
     }
 
     @Override
-    public void onBindViewHolder(final ContactViewHolder contactViewHolder, final int position) {
+    public void onBindViewHolder(final VideoViewHolder holder, final int position) {
         final Song song = songList.get(position);
         Log.i(TAG,"video path= "+song.getFilePath());
         final long id = song.getId();
         // The id tag has to be set before displayBitmap, because the load callback compares
         // against it to spot a row that has been rebound.
-        contactViewHolder.imgProfilePic.setTag(id);
+        holder.imgProfilePic.setTag(id);
         song.getAlbumArtUri();
 
         // Resets the placeholder on every bind so a recycled row does not keep the previous row's
         // icon while the bitmap loads.
-        contactViewHolder.imgPlaceHolder.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_music_note_grey));
-        ImageLoader.INSTANCE.displayBitmap(id, contactViewHolder.imgProfilePic, new ImageCallBack() {
+        holder.imgPlaceHolder.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_music_note_grey));
+        ImageLoader.INSTANCE.displayBitmap(id, holder.imgProfilePic, new ImageCallBack() {
             @Override
             public void imageDownloadingFinished(Long id, Bitmap image, ImageView imageView) {
                 // Rows are recycled, so by the time this load finishes the image view may already
@@ -163,7 +163,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ContactViewH
             }
         });
 
-        contactViewHolder.txtSongTile.setText(song.getTitle());
+        holder.txtSongTile.setText(song.getTitle());
         totalDuration = song.getDuration();
         // The duration is in milliseconds and minutes wrap at 60, so hours are not shown. For
         // example, 245000 ms gives 04:05 and 3725000 ms gives 02:05.
@@ -171,22 +171,22 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ContactViewH
         minutesTotalDuration = totalDuration / (60 * 1000) % 60;
 
         String strTotalTime = (numberFormat.format(minutesTotalDuration)+":"+numberFormat.format(secondsTotalDuration));
-        contactViewHolder.txtSongDescription.setText(strTotalTime + " | " + song.getAlbum());
+        holder.txtSongDescription.setText(strTotalTime + " | " + song.getAlbum());
         // Song and position are stored on the views so the click handlers read them from the
         // clicked view.
-        contactViewHolder.container.setTag(R.integer.key_holder_song, song);
-        contactViewHolder.container.setTag(R.integer.key_holder_position, position);
-        contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_song, song);
-        contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_position, position);
+        holder.container.setTag(R.integer.key_holder_song, song);
+        holder.container.setTag(R.integer.key_holder_position, position);
+        holder.imgMoreOverflow.setTag(R.integer.key_holder_song, song);
+        holder.imgMoreOverflow.setTag(R.integer.key_holder_position, position);
 
-        contactViewHolder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
+        holder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customPopupMenu(contactViewHolder.imgMoreOverflow, (Song) v.getTag(R.integer.key_holder_song), (int) v.getTag(R.integer.key_holder_position));
+                customPopupMenu(holder.imgMoreOverflow, (Song) v.getTag(R.integer.key_holder_song), (int) v.getTag(R.integer.key_holder_position));
             }
         });
 
-        contactViewHolder.container.setOnClickListener(new View.OnClickListener() {
+        holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This must run before the position is set, because it replaces
@@ -204,9 +204,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ContactViewH
     }
 
     @Override
-    public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout, viewGroup, false);
-        ContactViewHolder vhItem = new ContactViewHolder(v, viewType);
+        VideoViewHolder vhItem = new VideoViewHolder(v, viewType);
         return vhItem;
     }
 
@@ -445,7 +445,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ContactViewH
      * Holds one row's views and applies the theme's pressed and selected colors to the row
      * container.
      */
-    class ContactViewHolder extends RecyclerView.ViewHolder {
+    class VideoViewHolder extends RecyclerView.ViewHolder {
         protected TextView txtSongTile;
         protected TextView txtSongDescription;
         protected ImageView imgProfilePic;
@@ -453,7 +453,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ContactViewH
         protected FrameLayout container;
         protected ImageView imgPlaceHolder;
 
-        public ContactViewHolder(View v, int viewType) {
+        public VideoViewHolder(View v, int viewType) {
             super(v);
             container = (FrameLayout) v.findViewById(R.id.item_layout_container);
             // The container must be found first, because its background is themed here.

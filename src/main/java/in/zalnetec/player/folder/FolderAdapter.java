@@ -98,18 +98,18 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     }
 
     @Override
-    public void onBindViewHolder(final FolderViewHolder folderViewHolder, final int i) {
+    public void onBindViewHolder(final FolderViewHolder holder, final int i) {
         // Each entry is resolved against the current directory, so file must point at the
         // directory myList was built from.
         final File temp_file = new File(file, myList.get(i));
         // Only a video row waits for a thumbnail by this tag, so a late one skips other rows.
-        folderViewHolder.imgProfilePic.setTag(null);
+        holder.imgProfilePic.setTag(null);
         if(!temp_file.isFile()) {
-            folderViewHolder.imgMoreOverflow.setVisibility(View.INVISIBLE);
+            holder.imgMoreOverflow.setVisibility(View.INVISIBLE);
             // Folder rows clear the placeholder, so a recycled holder does not keep the music-note
             // image from an earlier file row.
-            folderViewHolder.imgPlaceHolder.setImageDrawable(null);
-            folderViewHolder.imgProfilePic.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_folder_black_24dp));
+            holder.imgPlaceHolder.setImageDrawable(null);
+            holder.imgProfilePic.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_folder_black_24dp));
         } else {
             try {
                 File parentFile = new File(temp_file.getParent());
@@ -130,29 +130,29 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                         // line up one-to-one with myList.
                         song = folderSongList.get(i);
                         Uri albumArtUri = song.getAlbumArtUri();
-                        folderViewHolder.imgPlaceHolder.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_music_note_grey));
+                        holder.imgPlaceHolder.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_music_note_grey));
                         // Glide loads album art only for AUDIO entries that have an art URI.
                         if("AUDIO".equals(song.getMediaType()) && albumArtUri != null) {
                             Glide.with(MusicPlayerApplication.getContext())
                                     .load(albumArtUri)
-                                    .into(folderViewHolder.imgProfilePic);
+                                    .into(holder.imgProfilePic);
                         } else {
                             // No art: the placeholder shows, not an earlier row's image.
-                            Glide.clear(folderViewHolder.imgProfilePic);
-                            folderViewHolder.imgProfilePic.setImageDrawable(null);
+                            Glide.clear(holder.imgProfilePic);
+                            holder.imgProfilePic.setImageDrawable(null);
                         }
                     } else if(videoFileTypes.contains(fileExtension)){
                         folderSongList = Player.songs.getVideoSongByFilePath(parentFile.getAbsolutePath(), myList);
                         if(i < folderSongList.size()) {
                             song = folderSongList.get(i);
                             song.getAlbumArtUri();
-                            folderViewHolder.imgPlaceHolder.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_music_note_grey));
+                            holder.imgPlaceHolder.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_music_note_grey));
                             if("VIDEO".equals(song.getMediaType())) {
                                 long id = song.getId();
                                 // The tag is set before the asynchronous load starts, so the
                                 // callback can compare against it.
-                                folderViewHolder.imgProfilePic.setTag(id);
-                                ImageLoader.INSTANCE.displayBitmap(id, folderViewHolder.imgProfilePic,
+                                holder.imgProfilePic.setTag(id);
+                                ImageLoader.INSTANCE.displayBitmap(id, holder.imgProfilePic,
                                         new ImageCallBack() {
                                             @Override
                                             public void imageDownloadingFinished(Long requestedId, Bitmap image, ImageView view) {
@@ -169,28 +169,28 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                             }
                         }
                     }
-                    folderViewHolder.imgMoreOverflow.setVisibility(View.VISIBLE);
+                    holder.imgMoreOverflow.setVisibility(View.VISIBLE);
                     // Song and position ride on the view as tags, so the click listener reads
                     // whatever the holder was last bound to, not values captured at an earlier
                     // bind.
-                    folderViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_song, song);
-                    folderViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_position, i);
-                    folderViewHolder.imgMoreOverflow.setOnClickListener(new View.OnClickListener(){
+                    holder.imgMoreOverflow.setTag(R.integer.key_holder_song, song);
+                    holder.imgMoreOverflow.setTag(R.integer.key_holder_position, i);
+                    holder.imgMoreOverflow.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View v) {
-                            customPopupMenu(folderViewHolder.imgMoreOverflow, (Song) v.getTag(R.integer.key_holder_song), (Integer) v.getTag(R.integer.key_holder_position));
+                            customPopupMenu(holder.imgMoreOverflow, (Song) v.getTag(R.integer.key_holder_song), (Integer) v.getTag(R.integer.key_holder_position));
                         }
                     });
                 }
             } catch (Exception e){
             }
         }
-        folderViewHolder.txtSongTile.setText(myList.get(i));
+        holder.txtSongTile.setText(myList.get(i));
         // The entry name goes in the untyped tag and the position in a keyed tag, so the two do
         // not overwrite each other.
-        folderViewHolder.container.setTag(myList.get(i));
-        folderViewHolder.container.setTag(R.integer.key_holder_position, i);
-        folderViewHolder.container.setOnClickListener(new View.OnClickListener()
+        holder.container.setTag(myList.get(i));
+        holder.container.setTag(R.integer.key_holder_position, i);
+        holder.container.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {

@@ -52,7 +52,7 @@ import java.util.Locale;
  *@This is {@link ArtistAdapter} Class.
  * For displaying artist items in card view.
  */
-public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ContactViewHolder> implements BubbleTextGetter {
+public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistViewHolder> implements BubbleTextGetter {
     /**
      * Context for inflating views, reading resources, showing dialogs and starting activities. The
      * view holder casts it to AbstractActivity, so it must be one.
@@ -63,7 +63,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ContactVie
      * this field, so the add-to-playlist dialog must fill it first.
      */
     ArrayList<Song> songsByArtist = null;
-    private List<ArtistInfo> contactList;
+    private List<ArtistInfo> artistInfoList;
     private List<AlbumInfo> artistList;
     ArtistFragment artistFragment;
     /**
@@ -76,7 +76,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ContactVie
 
     /**
      * Constructor for search results. There is no fragment, so initData builds the playlist
-     * adapter from the activity, and contactList stays null.
+     * adapter from the activity, and artistInfoList stays null.
      */
     public ArtistAdapter(ArrayList<AlbumInfo> artistsSearched, Activity searchActivity) {
         this.artistList = artistsSearched;
@@ -85,11 +85,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ContactVie
 
     /**
      * Constructor for the library screen. Rows come from Player.songs.getArtists(), not from
-     * contactList, which is only held here and cleared in destroyAdapter.
+     * artistInfoList, which is only held here and cleared in destroyAdapter.
      */
-    public ArtistAdapter(List<ArtistInfo> contactList, ArtistFragment artistFragment) {
+    public ArtistAdapter(List<ArtistInfo> artistInfoList, ArtistFragment artistFragment) {
         super();
-        this.contactList = contactList;
+        this.artistInfoList = artistInfoList;
         this.artistFragment = artistFragment;
         this.artistList = Player.songs.getArtists();
         localActivity = artistFragment.getActivity();
@@ -106,41 +106,41 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ContactVie
      * cleared.
      */
     @Override
-    public void onBindViewHolder(final ContactViewHolder contactViewHolder, int position) {
+    public void onBindViewHolder(final ArtistViewHolder holder, int position) {
         final String artist = artistList.get(position).artistName;
         final Uri albumArtUri = artistList.get(position).artworkUri;
         Log.i("albumArtUri====>", "" + albumArtUri);
-        contactViewHolder.imgPlaceHolder.setImageDrawable(localActivity.getResources().getDrawable(R.drawable.ic_music_note_grey));
+        holder.imgPlaceHolder.setImageDrawable(localActivity.getResources().getDrawable(R.drawable.ic_music_note_grey));
         if (albumArtUri != null) {
-            Glide.with(MusicPlayerApplication.getContext()).load(albumArtUri).into(contactViewHolder.imgProfilePic);
+            Glide.with(MusicPlayerApplication.getContext()).load(albumArtUri).into(holder.imgProfilePic);
         } else {
             // A recycled card drops the previous artist's picture and any load still under way.
-            Glide.clear(contactViewHolder.imgProfilePic);
+            Glide.clear(holder.imgProfilePic);
         }
-        contactViewHolder.txtSongTile.setText(artist);
-        contactViewHolder.txtSongDescription.setVisibility(View.GONE);
+        holder.txtSongTile.setText(artist);
+        holder.txtSongDescription.setVisibility(View.GONE);
 
         // Row data and position go into keyed tags. The click listeners then read the row from the
         // clicked view instead of capturing it.
-        contactViewHolder.container.setTag(R.integer.key_holder_song, artistList.get(position));
-        contactViewHolder.container.setTag(R.integer.key_holder_position, position);
-        contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_song, artistList.get(position));
-        contactViewHolder.imgMoreOverflow.setTag(R.integer.key_holder_position, position);
+        holder.container.setTag(R.integer.key_holder_song, artistList.get(position));
+        holder.container.setTag(R.integer.key_holder_position, position);
+        holder.imgMoreOverflow.setTag(R.integer.key_holder_song, artistList.get(position));
+        holder.imgMoreOverflow.setTag(R.integer.key_holder_position, position);
 
-        contactViewHolder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
+        holder.imgMoreOverflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reads from the tag, not the bind-time variables, so the menu acts on the row
                 // this view shows now.
                 AlbumInfo info = (AlbumInfo) v.getTag(R.integer.key_holder_song);
                 int pos = (int) v.getTag(R.integer.key_holder_position);
-                customPopupMenu(contactViewHolder.imgMoreOverflow, info, pos);
+                customPopupMenu(holder.imgMoreOverflow, info, pos);
             }
         });
         // The plain tag is a separate slot from the keyed tags above, so storing the name here
         // overwrites neither.
-        contactViewHolder.container.setTag(artist);
-        contactViewHolder.container.setOnClickListener(new View.OnClickListener() {
+        holder.container.setTag(artist);
+        holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String artist = (String) v.getTag();
@@ -156,10 +156,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ContactVie
     }
 
     @Override
-    public ArtistAdapter.ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ArtistAdapter.ArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView adds the view to the parent itself.
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout_artist, viewGroup, false);
-        ContactViewHolder vhItem = new ContactViewHolder(itemView, i);
+        ArtistViewHolder vhItem = new ArtistViewHolder(itemView, i);
         return vhItem;
     }
 
@@ -176,12 +176,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ContactVie
      * Holds one card's views. The press and selection highlight is tinted with the app theme color
      * once, when the holder is created.
      */
-    class ContactViewHolder extends RecyclerView.ViewHolder {
+    class ArtistViewHolder extends RecyclerView.ViewHolder {
         protected TextView txtSongTile, txtSongDescription;
         protected ImageView imgProfilePic, imgMoreOverflow, imgPlaceHolder;
         protected FrameLayout container;
 
-        public ContactViewHolder(View v, int viewType) {
+        public ArtistViewHolder(View v, int viewType) {
             super(v);
             container = (FrameLayout) v.findViewById(R.id.item_layout_container);
             // Must run after container is looked up, because it sets that view's background.
@@ -478,10 +478,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ContactVie
      */
     public void destroyAdapter() {
         artistFragment = null;
-        if(contactList != null) {
-            contactList.clear();
+        if(artistInfoList != null) {
+            artistInfoList.clear();
         }
-        contactList = null;
+        artistInfoList = null;
         if(artistList != null) {
             artistList.clear();
         }
