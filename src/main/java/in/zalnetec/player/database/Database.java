@@ -202,6 +202,7 @@ public class Database implements Serializable {
         ArrayList<Playlist> playlistDetail = new ArrayList<Playlist>();
         ArrayList<String> playlistNames = new ArrayList<String>();
         try {
+            String query = "SELECT " + TablePlaylist.PLAYLIST_NAME + " FROM " + TablePlaylist.TABLE + " WHERE " + TablePlaylist.PLAYLIST_NAME + " LIKE '" + search + "'";
             String songsQuery = "SELECT * FROM " + TablePlaylist.TABLE + " WHERE " + TablePlaylist.PLAYLIST_NAME + " = ";
 
             // distinct = true returns each name once; the contains check below also guards against
